@@ -15,12 +15,12 @@ interface AppConsentCorePremium {
      * Retrieve the notice expiration time
      */
     fun getNoticeExpirationTime(): Long
-    val consentInCache: Consent
-    val consentablesInCache: List<Consentable>
+    fun getConsentInCache(): Consent
+    fun getConsentablesInCache(): List<Consentable>
     /**
      * List of disclosed Vendors
      */
-    val vendors: List<Vendor>
+    fun getVendors(): List<Vendor>
     /**
      * String build with Vendor's IDs and their status
      */
@@ -70,7 +70,8 @@ interface AppConsentCorePremium {
     fun needUserConsents(): Boolean
     fun isSubjectToGDPR(): Boolean
     fun getRemoteTheme(success: (RemoteTheme) -> Unit = {}, error: (Throwable) -> Unit = {})
-    var externalIds: Map<String, String>
+    fun getExternalIds(): Map<String, String>
+    fun setExternalIds(value: Map<String, String>)
 
     fun clearConsents()
 
@@ -78,10 +79,10 @@ interface AppConsentCorePremium {
     fun removeLocationListener(listener: AppConsentLocationListener)
     fun needUserLocationConsents(): Boolean
     fun geolocationConsentGiven(): Boolean
-    val consent: Flow<Consent>
-    val remoteTheme: Flow<RemoteTheme>
-    val consentString: String?
-    val specialFeatureOptIns: String?
+    fun getConsent(): Flow<Consent>
+    fun getRemoteTheme(): Flow<RemoteTheme>
+    fun getConsentString(): String?
+    fun getSpecialFeatureOptIns(): String?
 
     fun addNoticeListener(listener: AppConsentNoticeListener)
     fun removeNoticeListener(listener: AppConsentNoticeListener)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collect
 internal suspend fun AppConsentCommon.postXChangeUserDataCollect(
     xChangeData: XChangeUserData,
     error: (Throwable) -> Unit,
-    callback: (String?) -> Unit
+    callback: (Boolean) -> Unit
 ) {
     // Only upstream failures reach error; an exception thrown inside callback propagates to the
     // caller.

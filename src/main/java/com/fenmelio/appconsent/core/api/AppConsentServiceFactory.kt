@@ -8,7 +8,6 @@ import io.ktor.client.features.UserAgent
 import io.ktor.client.features.json.JsonFeature
 import io.ktor.client.features.json.serializer.KotlinxSerializer
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 import okhttp3.ConnectionSpec
 import okhttp3.TlsVersion
 import okhttp3.logging.HttpLoggingInterceptor
@@ -72,12 +71,7 @@ internal object AppConsentServiceFactory {
             agent = ResourceProvider.userAgent
         }
         install(JsonFeature) {
-            val jsonConfig = Json(
-                JsonConfiguration(
-                    ignoreUnknownKeys = true,
-                    isLenient = true
-                )
-            )
+            val jsonConfig = Json { ignoreUnknownKeys = true; isLenient = true }
             serializer = KotlinxSerializer(jsonConfig)
         }
         install(HttpTimeout) {

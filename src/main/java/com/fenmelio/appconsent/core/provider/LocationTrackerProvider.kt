@@ -1,16 +1,16 @@
 package com.fenmelio.appconsent.core.provider
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import com.fenmelio.appconsent.core.model.api.Location
 import com.fenmelio.appconsent.core.util.ContextCore
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
-/**
- * Constructor parameters are not declared val, so they are usable only in initializers and not in
- * member bodies.
- */
 class LocationTrackerProvider(
-    contextCore: ContextCore,
-    json: Json,
+    private val contextCore: ContextCore,
+    private val json: Json,
 ) {
 
     companion object {
@@ -22,30 +22,32 @@ class LocationTrackerProvider(
     }
 
     fun hasLocationPermission(): Boolean {
-        TODO("not implemented")
+        return ContextCompat.checkSelfPermission(contextCore.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun requestLocationPermission(callback: (Boolean) -> Unit) {}
+    fun requestLocationPermission(callback: (Boolean) -> Unit) { callback(hasLocationPermission()) }
 
     val locations: List<Location>
         get() {
-            TODO("not implemented")
+            return json.decodeFromString(ListSerializer(Location.serializer()), contextCore.preferences.getString("locations", "[]")!!)
         }
 
     var shareLocationInterval: Long
         get() {
-            TODO("not implemented")
+            return contextCore.preferences.getLong("share_location_interval", 15L)
         }
-        set(interval) {}
+        set(interval) { contextCore.preferences.edit().putLong("share_location_interval", interval).apply() }
 
     var isTrackingGeolocation: Boolean
         get() {
-            TODO("not implemented")
+            return contextCore.preferences.getBoolean("tracking_geolocation", false)
         }
-        set(isTracking) {}
+        set(isTracking) { contextCore.preferences.edit().putBoolean("tracking_geolocation", isTracking).apply() }
 
     fun startGeolocationWorker(interval: Long) {}
     fun stopGeolocationWorker() {}
-    fun clearAll() {}
-    fun insertLocation(location: Location) {}
+    fun clearAll() { contextCore.preferences.edit().remove("locations").apply() }
+    fun insertLocation(location: Location) {
+        contextCore.preferences.edit().putString("locations", json.encodeToString(ListSerializer(Location.serializer()), locations + location)).apply()
+    }
 }

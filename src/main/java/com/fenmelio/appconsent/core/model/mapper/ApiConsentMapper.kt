@@ -45,7 +45,7 @@ internal class ApiConsentMapper(
                 vendorsLegint = consents.vendors
                     .filter { it.legintStatus == ConsentStatus.ALLOWED.value }
                     .map { it.id },
-                cmpVersion = ResourceProvider.getVersionCode(),
+                cmpVersion = ResourceProvider.versionCode,
                 userId = mUserProvider.getUserId(),
                 consentStatus = when {
                     // Order matters: all() is true on an empty list, so with no consentables the

@@ -16,7 +16,7 @@ import com.fenmelio.appconsent.core.model.reducer.State
 internal class ConsentMapper(
     private val mConsentableMapper: ConsentableMapper,
     private val mVendorMapper: VendorMapper
-) : Mapper<State, Consent> {
+) : Mapper<State?, Consent> {
 
     /**
      * Precondition: stacks must not be empty, since reduce throws on an empty list. mapFrom checks
@@ -50,10 +50,10 @@ internal class ConsentMapper(
     override fun mapFrom(from: State?) =
         mConsentableMapper.mapFrom(from).let { consentables ->
             val stacks = from?.consents?.stacks
-            // categories always carries every consentable, stacked or not. A null state or no
+            // consentables always carries every consentable, stacked or not. A null state or no
             // stacks gives an empty stacks list.
             Consent(
-                categories = consentables,
+                consentables = consentables,
                 stacks = if (stacks.isNullOrEmpty())
                     emptyList()
                 else

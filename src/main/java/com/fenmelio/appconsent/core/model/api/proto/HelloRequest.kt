@@ -2,22 +2,22 @@ package com.fenmelio.appconsent.core.model.api.proto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.protobuf.ProtoId
+import kotlinx.serialization.protobuf.ProtoNumber
 
 /**
- * Protobuf uses the ProtoId numbers, not names, as wire tags; renumbering breaks decoding.
+ * Protobuf uses the ProtoNumber numbers, not names, as wire tags; renumbering breaks decoding.
  */
 @Serializable
 data class HelloRequest(
-    @ProtoId(1)
+    @ProtoNumber(1)
     @SerialName("app_key")
     val appKey: String,
-    @ProtoId(2)
+    @ProtoNumber(2)
     val uuid: String,
-    @ProtoId(3)
+    @ProtoNumber(3)
     val language: String,
-    @ProtoId(90)
+    @ProtoNumber(90)
     val agent: String,
-    @ProtoId(91)
+    @ProtoNumber(91)
     val source: String = ""
 )

@@ -1,13 +1,13 @@
 package com.fenmelio.appconsent.core.model.api.proto
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.protobuf.ProtoId
+import kotlinx.serialization.protobuf.ProtoNumber
 
 /**
  * Tag 1 is required: error has no default, so decoding fails without it.
  */
 @Serializable
 internal data class SaveReply(
-    @ProtoId(1)
+    @ProtoNumber(1)
     val error: ErrorResponse
 )

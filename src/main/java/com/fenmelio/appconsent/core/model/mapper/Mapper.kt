@@ -1,0 +1,5 @@
+package com.fenmelio.appconsent.core.model.mapper
+
+interface Mapper<F, T> {
+    fun mapFrom(from: F): T
+}
