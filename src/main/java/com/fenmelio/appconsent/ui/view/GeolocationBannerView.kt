@@ -17,12 +17,12 @@ import com.fenmelio.appconsent.ui.R
 import com.fenmelio.appconsent.ui.util.applyTint
 import com.fenmelio.appconsent.ui.util.dpToPx
 import com.fenmelio.appconsent.ui.util.getBackgroundSolidStrokeRectangle
-import com.fenmelio.appconsent.ui.util.getCopyrights
+import com.fenmelio.appconsent.ui.util.copyrights
 
 internal class GeolocationBannerView(context: Context, attrs: AttributeSet) :
     LinearLayout(context, attrs) {
 
-    private val theme: AppConsentTheme by lazy { ThemeInitializer() }
+    private val theme: AppConsentTheme by lazy { AppConsentTheme.getInstance() }
     private var geoPurposes: List<Consentable> = listOf()
     private var listener: OnClickGeolocButtonListener? = null
 
@@ -47,7 +47,7 @@ internal class GeolocationBannerView(context: Context, attrs: AttributeSet) :
         val geoBorderColor = theme.buttonBorderColor
         var geoBackgroundColor = theme.buttonBackgroundColor
 
-        val paddingEndEnd = dpToPx(16f, context)
+        val paddingEndEnd = 16f.dpToPx(context)
 
         val deny: AppCompatButton = findViewById(R.id.geo_deny)
         // With a single purpose the labels from the layout are kept. Only several purposes get the
@@ -56,17 +56,17 @@ internal class GeolocationBannerView(context: Context, attrs: AttributeSet) :
             deny.text = theme.buttonDenyAllText
         }
         deny.setTextColor(geoTextColor)
-        deny.background = getBackgroundSolidStrokeRectangle(deny, geoBackgroundColor, geoBorderColor, 0)
+        deny.background = deny.getBackgroundSolidStrokeRectangle(geoBackgroundColor, geoBorderColor, 0)
         val disallow =
             AppCompatResources.getDrawable(deny.context, R.drawable.appconsent_ic_disallow)
         deny.setCompoundDrawablesWithIntrinsicBounds(
             null,
             null,
-            disallow?.let { it -> applyTint(it, geoTextColor) },
+            disallow?.let { it -> it.applyTint(geoTextColor) },
             null
         )
         deny.setPadding(
-            paddingEndEnd, dpToPx(8f, deny.context), paddingEndEnd, dpToPx(8f, deny.context)
+            paddingEndEnd, 8f.dpToPx(deny.context), paddingEndEnd, 8f.dpToPx(deny.context)
         )
 
         val accept: AppCompatButton = findViewById(R.id.geo_accept)
@@ -86,16 +86,16 @@ internal class GeolocationBannerView(context: Context, attrs: AttributeSet) :
             geoBackgroundColor = temp
         }
         accept.setTextColor(geoTextColor)
-        accept.background = getBackgroundSolidStrokeRectangle(accept, geoBackgroundColor, geoBorderColor, 0)
+        accept.background = accept.getBackgroundSolidStrokeRectangle(geoBackgroundColor, geoBorderColor, 0)
         val allow = AppCompatResources.getDrawable(accept.context, R.drawable.appconsent_ic_allow)
         accept.setCompoundDrawablesWithIntrinsicBounds(
             null,
             null,
-            allow?.let { it -> applyTint(it, geoTextColor) },
+            allow?.let { it -> it.applyTint(geoTextColor) },
             null
         )
         accept.setPadding(
-            paddingEndEnd, dpToPx(8f, accept.context), paddingEndEnd, dpToPx(8f, accept.context)
+            paddingEndEnd, 8f.dpToPx(accept.context), paddingEndEnd, 8f.dpToPx(accept.context)
         )
     }
 
@@ -103,7 +103,7 @@ internal class GeolocationBannerView(context: Context, attrs: AttributeSet) :
         findViewById<LinearLayoutCompat>(R.id.geo_banner)
             .setBackgroundColor(theme.geoNoticeBannerBackgroundColor)
 
-        findViewById<AppCompatTextView>(R.id.geo_copyright).text = getCopyrights(context)
+        findViewById<AppCompatTextView>(R.id.geo_copyright).text = context.copyrights
         findViewById<AppCompatTextView>(R.id.geo_copyright).setTextColor(theme.copyrightColor)
     }
 
@@ -139,7 +139,7 @@ internal class GeolocationBannerView(context: Context, attrs: AttributeSet) :
         // The fill uses the border color so the text, drawn in the button background color,
         // contrasts with it.
         save.background =
-            getBackgroundSolidStrokeRectangle(save, geoBorderColor, geoBorderColor, 0)
+            save.getBackgroundSolidStrokeRectangle(geoBorderColor, geoBorderColor, 0)
         save.text = theme.buttonSave
 
         save.visibility = View.VISIBLE

@@ -34,7 +34,7 @@ internal class NoticeBannerView(
         var buttonRefineTextColor: Int = theme.buttonTextColor
         val buttonRefineBackgroundColor: Int = theme.buttonBorderColor
         var buttonBackgroundColor: Int = theme.buttonBackgroundColor
-        val paddingSmall = dpToPx(16f, context)
+        val paddingSmall = 16f.dpToPx(context)
         val highlightAccept = theme.highlightAcceptAllButton
 
         setBackgroundColor(theme.bannerBackgroundColor)
@@ -55,8 +55,7 @@ internal class NoticeBannerView(
         }
 
         // Receives the swapped colors when highlightAccept is set.
-        initButton(
-            button_single_step_save,
+        button_single_step_save.initButton(
             buttonRefineTextColor,
             buttonRefineBackgroundColor,
             buttonBackgroundColor,

@@ -16,7 +16,7 @@ import androidx.core.text.HtmlCompat
 import com.bumptech.glide.Glide
 import com.fenmelio.appconsent.ui.AppConsentActivity
 import com.fenmelio.appconsent.ui.R
-import com.fenmelio.appconsent.ui.util.getCopyrights
+import com.fenmelio.appconsent.ui.util.copyrights
 import com.fenmelio.appconsent.ui.util.getBackgroundSolidStrokeRectangle
 
 internal class FinishActivity : AppConsentActivity(R.layout.activity_finish) {
@@ -54,7 +54,6 @@ internal class FinishActivity : AppConsentActivity(R.layout.activity_finish) {
 
         findViewById<AppCompatButton>(R.id.button_close).apply {
             background = getBackgroundSolidStrokeRectangle(
-                this,
                 appConsentTheme.buttonBorderColor,
                 appConsentTheme.buttonBorderColor,
                 0)
@@ -75,7 +74,7 @@ internal class FinishActivity : AppConsentActivity(R.layout.activity_finish) {
 
         findViewById<AppCompatTextView>(R.id.text_copyright).apply {
             setTextColor(appConsentTheme.copyrightColor)
-            text = getCopyrights(this@FinishActivity)
+            text = copyrights
         }
 
         findViewById<AppCompatTextView>(R.id.text_congrats).apply {

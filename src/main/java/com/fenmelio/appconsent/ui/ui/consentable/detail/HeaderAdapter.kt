@@ -27,7 +27,7 @@ import java.util.Locale
  */
 internal class HeaderAdapter(consentable: Consentable) {
 
-  internal val theme: AppConsentTheme by lazy(ThemeInitializer)
+  internal val theme: AppConsentTheme by lazy { AppConsentTheme.getInstance() }
 
   /**
    * Keyed by language code, matched against Locale.language, for example "en".

@@ -1,0 +1,7 @@
+package com.fenmelio.appconsent.ui
+
+internal object SetConsentableConsentsSuccessDefault : () -> Unit {
+    override fun invoke() {
+        // noop
+    }
+}

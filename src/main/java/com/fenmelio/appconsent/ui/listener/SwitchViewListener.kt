@@ -1,0 +1,7 @@
+package com.fenmelio.appconsent.ui.listener
+
+import com.fenmelio.appconsent.core.model.ConsentStatus
+
+interface SwitchViewListener {
+    fun onSwitchChanged(newStatus: ConsentStatus)
+}

@@ -1,0 +1,9 @@
+package com.fenmelio.appconsent.ui.ui.consentable.detail
+
+import android.content.DialogInterface
+
+internal object VendorLitDialogCloseListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}
