@@ -8,7 +8,7 @@ import com.fenmelio.appconsent.core.model.reducer.State
  * Special feature 1 of the IAB TCF is the use of precise geolocation data.
  */
 fun State.specialFeatureGeolocationAllowed(): Boolean = consents.consentables.any {
-    it.type == ConsentableType.SPECIAL_FEATURE.value && it.id == 1 && it.status == ConsentStatus.ALLOWED.value
+    it.type == ConsentableType.SPECIAL_FEATURE.value && it.tcfId == 1 && it.status == ConsentStatus.ALLOWED.value
 }
 
 /**
@@ -19,7 +19,7 @@ private fun bits(all: List<Int>, allowed: List<Int>): String =
 
 private fun State.consentableBits(type: ConsentableType, legint: Boolean): String {
     val items = consents.consentables.filter { it.type == type.value }
-    return bits(items.map { it.id }, items.filter { (if (legint) it.legintStatus else it.status) == ConsentStatus.ALLOWED.value }.map { it.id })
+    return bits(items.map { it.tcfId }, items.filter { (if (legint) it.legintStatus else it.status) == ConsentStatus.ALLOWED.value }.map { it.tcfId })
 }
 
 private fun State.vendorBits(legint: Boolean): String =

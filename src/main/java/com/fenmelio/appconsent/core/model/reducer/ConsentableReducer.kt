@@ -4,7 +4,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * type is a ConsentableType value, status and legintStatus ConsentStatus values, bannerType a
- * BannerType value.
+ * BannerType value. id is unique among all consentables; iabId is the number within its type in the
+ * IAB TCF (the same as id when absent).
  */
 @Serializable
 data class ConsentableReducer(
@@ -16,5 +17,9 @@ data class ConsentableReducer(
     val description: TranslatedValues = TranslatedValues(),
     val descriptionLegal: TranslatedValues = TranslatedValues(),
     val isGeolocation: Boolean = false,
-    val bannerType: Int = 0
-)
+    val bannerType: Int = 0,
+    val iabId: Int? = null
+) {
+    val tcfId: Int
+        get() = iabId ?: id
+}
