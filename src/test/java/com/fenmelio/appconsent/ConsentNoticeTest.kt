@@ -8,10 +8,12 @@ import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmelio.appconsent.core.AppConsentError
+import com.fenmelio.appconsent.core.listener.AppConsentLocationListener
 import com.fenmelio.appconsent.core.listener.AppConsentNoticeListener
 import com.fenmelio.appconsent.ui.AppConsentUI
 import com.fenmelio.appconsent.ui.R
 import com.fenmelio.appconsent.ui.ui.finish.FinishActivity
+import com.fenmelio.appconsent.ui.ui.geolocation.GeolocationActivity
 import com.fenmelio.appconsent.ui.ui.load.LoadActivity
 import com.fenmelio.appconsent.ui.ui.notice.NoticeActivity
 import com.fenmelio.appconsent.ui.view.SwitchView
@@ -102,6 +104,28 @@ class ConsentNoticeTest {
         assertEquals("10000", purposesSeenByListener.last())
         assertFalse(ui.consentableAllowed(2))
         assertEquals(listOf(1), collector.saved.last()["consent"]!!.jsonObject["consentables"]!!.jsonArray.map { it.jsonPrimitive.int })
+    }
+
+    @Test
+    fun geolocationNoticeAcceptAllowsLocation() {
+        val ui = startSdk()
+        var located: Boolean? = null
+        ui.addGeolocationListener(object : AppConsentLocationListener {
+            override fun onResult(allowed: Boolean) {
+                located = allowed
+            }
+
+            override fun onError(error: AppConsentError) {}
+        })
+        assertTrue(ui.presentGeolocationNotice(false))
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(GeolocationActivity::class.java.name, intent.component!!.className)
+        val geolocation = Robolectric.buildActivity(GeolocationActivity::class.java, intent).setup().get()
+        geolocation.findViewById<Button>(R.id.geo_accept).performClick()
+        FakeCollector.idleUntil { geolocation.isFinishing }
+        assertTrue(ui.geolocationConsentGiven())
+        assertEquals(true, located)
+        assertFalse(ui.presentGeolocationNotice(false))
     }
 
     @Test
