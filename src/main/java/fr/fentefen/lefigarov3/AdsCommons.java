@@ -1,0 +1,51 @@
+package fr.fentefen.lefigarov3;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import fr.fentefen.lefigarov3.data.model.helper.AdDebugInfo;
+
+/**
+ * Ad units, partners' ids and the ads state of the session.
+ */
+public class AdsCommons {
+
+    // Ad unit ends by side: 0 diaporama, 1 banner, 2 top, 3 middle, 4 bottom
+    public static final String[] ADS_POSTFIX = {"_diaporama", "_banniere", "_haut", "_milieu", "_bas"};
+
+    // Site, default topic and main interstitial of each application id
+    public static final Map<String, String> sAppAdsSiteIds = new HashMap<>();
+    public static final Map<String, String> sAppAdsDefaultIds = new HashMap<>();
+    public static final Map<String, String> sAppAdsMainInterstitialIds = new HashMap<>();
+
+    static {
+        sAppAdsSiteIds.put("com.fenbelix.figarogolf", "fenbelix_golf");
+        sAppAdsDefaultIds.put("com.fenbelix.figarogolf", "golf_accueil");
+        sAppAdsMainInterstitialIds.put("com.fenbelix.figarogolf", "golf_interstitiel");
+    }
+
+    // Amazon: ids by UtilsBase.getProdIndex() (0 prod, 1 preprod)
+    public static final String AMAZON_APP_ID = "YOUR_AMAZON_APP_ID";
+    public static final String[] AMAZON_INTERSTITIAL_SLOT_ID = {"YOUR_AMAZON_INTERSTITIAL_SLOT", "YOUR_AMAZON_INTERSTITIAL_SLOT_TEST"};
+    public static final String[] AMAZON_SLOT_ID_SMALL = {"YOUR_AMAZON_SMALL_SLOT", "YOUR_AMAZON_SMALL_SLOT_TEST"};
+    public static final String[] AMAZON_SLOT_ID_BIG = {"YOUR_AMAZON_BIG_SLOT", "YOUR_AMAZON_BIG_SLOT_TEST"};
+
+    public static final String TABOOLA_PUBLISHER_ID = "YOUR_TABOOLA_PUBLISHER_ID";
+    public static final String TABOOLA_API_KEY = "YOUR_TABOOLA_API_KEY";
+    // Containers of the Taboola columns on smartphones
+    public static final int[] TABOOLA_COLUMNS_SMARTPHONE = {R.id.taboola_column_1, R.id.taboola_column_2};
+
+    // Comma separated "test" targeting values (empty: none)
+    public static String sTestKeyword = "";
+
+    // Ads ids of each home page (at least 2)
+    public static int sNumberOfHpAdsIds = 3;
+    public static boolean sAdsInDiaporama = true;
+    // Articles swiped without an ad since the last one
+    public static int sNoSwipeAdsCounter = 0;
+
+    // Latest ad requests, newest first (10 at most)
+    public static List<AdDebugInfo> sDebugInfoList = new ArrayList<>();
+}

@@ -1,0 +1,28 @@
+package fr.fentefen.lefigarov3;
+
+/**
+ * Constants of this app (golf) on top of CommonsBase.
+ */
+public class Commons extends CommonsBase {
+
+    // Firebase "HomeLanding" user property by default tab
+    public static final String[] HP_USER_PROPERTY = {"ALaUne", "MaUne", "Flash"};
+
+    /*
+     * Categories the database holds from its creation, before any configuration: the app's own
+     * screens (74088 and up, kept when the configuration replaces the sections) and the flash feed.
+     * Same index in every array. Names are inserted as SQL text: no quote in them.
+     */
+    public static final long[] HARD_CODED_CATEGORY_IDS = {
+            74088L, 74089L, 74090L, 74091L, 74092L, 74093L, 74094L, 74095L, 74096L, 74097L, 1000004L};
+    public static final String[] HARD_CODED_CATEGORY_NAMES = {
+            "À la une", "Ma Une", "Ma Une", "Recherche", "Favoris", "Recettes", "Tag", "Les plus lus", "Dossier", "Rubrique", "Flash actu"};
+    public static final String[] HARD_CODED_RANKING_TYPES = {
+            "EDITORIAL", "EDITORIAL", "EDITORIAL", "", "", "", "", "", "MOST_RECENT", "EDITORIAL", "MOST_RECENT"};
+    public static final String[] HARD_CODED_DOMAINS = {
+            "GOLF", "GOLF", "GOLF", "GOLF", "GOLF", "GOLF", "GOLF", "GOLF", "GOLF", "GOLF", "GOLF"};
+    public static final String[] HARD_CODED_SERVER_IDS = {
+            "golf-une", "", "", "", "", "", "", "", "", "", "golf-flash"};
+    public static final String[] HARD_CODED_URLS = {
+            "https://www.news.example/golf/", "", "", "", "", "", "", "", "", "", "https://www.news.example/golf/flash/"};
+}
