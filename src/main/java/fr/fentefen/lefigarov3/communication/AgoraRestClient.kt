@@ -65,9 +65,9 @@ object AgoraRestClient {
 		// Http Logging interceptor
 		val logger = HttpLoggingInterceptor()
 		if (CommonsBase.DEBUG) {
-			logger.level(HttpLoggingInterceptor.Level.BODY)
+			logger.setLevel(HttpLoggingInterceptor.Level.BODY)
 		} else {
-			logger.level(HttpLoggingInterceptor.Level.NONE)
+			logger.setLevel(HttpLoggingInterceptor.Level.NONE)
 		}
 
 		// Http dispatcher
@@ -84,8 +84,8 @@ object AgoraRestClient {
 				.readTimeout(15000L, TimeUnit.MILLISECONDS)
 				.addInterceptor(Interceptor {
 					val original = it.request()
-					val url = original.url()
-					val params = url.queryParameterNames()
+					val url = original.url
+					val params = url.queryParameterNames
 					// Sorted names re-add parameters alphabetically, e.g. ?b=2&a=1 becomes
 					// ?a=1&b=2.
 					val urlParams = TreeSet<String>()
@@ -105,7 +105,7 @@ object AgoraRestClient {
 						map[value] = subList
 					}
 					// Everything is removed first so re-adding does not duplicate parameters.
-					var builder = it.request().url().newBuilder()
+					var builder = it.request().url.newBuilder()
 					map.keys.forEach { key ->
 						builder = builder.removeAllEncodedQueryParameters(key)
 					}

@@ -88,7 +88,7 @@ class FavouriteMigrationWorker(context: Context, params: WorkerParameters) : Wor
                         // value in the variables. The original key is still used for the lookup
                         // and the removal.
                         val safeArticleUrl = JSONObject.quote(articleUrl.replace("http://", "https://"))
-                        val graphQLCall = GraphQLRestClient.restGraphQL.getGraphQLArticleUrl(
+                        val graphQLCall = GraphQLRestClient.getRestGraphQL().getGraphQLArticleUrl(
                             String.format("{\n\"url\": %s}", safeArticleUrl)
                         )
                         val response = graphQLCall.execute()

@@ -35,7 +35,7 @@ class GraphQLArticleWorker(context: Context, params: WorkerParameters) : Worker(
                     // Only an article that is already saved (timestamp > 0) is checked. A null
                     // body leaves needsArticleUpdate true.
                     if (savedTimestamp > 0) {
-                        val graphQLCall = GraphQLRestClient.restGraphQL.getContentType(
+                        val graphQLCall = GraphQLRestClient.getRestGraphQL().getContentType(
                             String.format("{\n\"url\": \"%s\"\n}", articleUrl)
                         )
                         val response = graphQLCall.execute()
@@ -50,13 +50,13 @@ class GraphQLArticleWorker(context: Context, params: WorkerParameters) : Worker(
                 if (needsArticleUpdate) {
                     val graphQLCall =
                         if (!TextUtils.isEmpty(articleId)) {
-                            GraphQLRestClient.restGraphQL.getGraphQLArticleId(
+                            GraphQLRestClient.getRestGraphQL().getGraphQLArticleId(
                                 String.format("{\n\"id\": \"%s\"}", articleId)
                             )
                         }
                         else {
                             val safeArticleUrl = JSONObject.quote(articleUrl)
-                            GraphQLRestClient.restGraphQL.getGraphQLArticleUrl(
+                            GraphQLRestClient.getRestGraphQL().getGraphQLArticleUrl(
                                 String.format("{\n\"url\": %s}", safeArticleUrl)
                             )
                         }

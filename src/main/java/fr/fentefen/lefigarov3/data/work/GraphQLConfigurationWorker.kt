@@ -21,7 +21,7 @@ class GraphQLConfigurationWorker(context: Context, params: WorkerParameters) : W
     }
 
     override fun doWork(): Result {
-        val configurationCall = ArticleRestClient.configuration.configuration
+        val configurationCall = ArticleRestClient.getConfiguration().configuration
         val response = configurationCall.execute()
 
         //it was successful

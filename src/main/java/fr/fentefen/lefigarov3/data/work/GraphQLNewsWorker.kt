@@ -39,7 +39,7 @@ class GraphQLNewsWorker(context: Context, params: WorkerParameters) :
         val fromDate = roundToFiveMinutes(Date(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes)))
         val publishedAfter = CommonsBase.ARTICLE_WS_DATA_NEW_FORMAT.format(fromDate)
 
-        val restAdapter = GraphQLRestClient.restGraphQL
+        val restAdapter = GraphQLRestClient.getRestGraphQL()
         val restResponse = restAdapter.getGraphQLSearch(
             "{\"query\": \"\",\"filter\": \"ALL\",\"limit\": 5,\"publishedAfter\": \"%s\"}"
                 .format(publishedAfter)

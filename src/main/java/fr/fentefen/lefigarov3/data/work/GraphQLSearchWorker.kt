@@ -35,7 +35,7 @@ class GraphQLSearchWorker(context: Context, params: WorkerParameters) :
                     .format(escapedKeyword, ARTICLES_PER_PAGE, page * ARTICLES_PER_PAGE)
             }
 
-            val restAdapter = GraphQLRestClient.restGraphQL
+            val restAdapter = GraphQLRestClient.getRestGraphQL()
             val restResponse = restAdapter.getGraphQLSearch(query).execute()
 
             SectionUtils.proceedWithSearchResponse(applicationContext, restResponse.body(), page)

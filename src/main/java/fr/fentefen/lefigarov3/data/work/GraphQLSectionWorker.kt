@@ -77,7 +77,7 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters) :
             }
 
             try {
-                val restAdapter = GraphQLRestClient.restGraphQL
+                val restAdapter = GraphQLRestClient.getRestGraphQL()
                 val restResponse = restAdapter.getGraphQLPage(
                     String.format(
                         "{\n\"url\": \"%s\",\n\"rankingType\": \"%s\"\n}",

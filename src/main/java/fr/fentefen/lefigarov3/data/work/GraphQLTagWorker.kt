@@ -23,7 +23,7 @@ class GraphQLTagWorker(context: Context, params: WorkerParameters) :
 
         if (query?.isNotEmpty() == true) {
             try {
-                val restAdapter = GraphQLRestClient.restGraphQL
+                val restAdapter = GraphQLRestClient.getRestGraphQL()
                 // Always requests the first 20 results, with offset 0 and no paging.
                 val restResponse = restAdapter.getGraphQLTag(
                     "{\"tag\": \"%s\",\"filter\": \"ALL\",\"limit\": 20,\"offset\": 0}"

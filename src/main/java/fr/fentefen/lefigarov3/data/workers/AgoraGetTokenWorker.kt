@@ -48,7 +48,7 @@ class AgoraGetTokenWorker(context: Context, params: WorkerParameters) : Worker(c
         if (!mail.isNullOrEmpty() && !password.isNullOrEmpty()) {
             val response: Response<TokenResponse>? =
                 AgoraRestClient.REST_CONNECT
-                    ?.getLoginToken(mail, password, AgoraCommons.clientId, AgoraCommons.secretId)
+                    ?.getLoginToken(mail, password, AgoraCommons.getClientId(), AgoraCommons.getSecretId())
                     ?.execute()
 
             // Both tokens must be present. Otherwise the stored tokens stay as they were and no

@@ -40,7 +40,7 @@ class AgoraLoginFromTokenWorker(context: Context, params: WorkerParameters) : Wo
                 // Otherwise the run ends with no retry.
                 if (errorInfo != null && errorInfo.needRefreshToken() && CommonsBase.sAgoraRefreshToken != null) {
                     // launch refresh token
-                    var responseToken = AgoraRestClient.REST_CONNECT?.refreshToken(CommonsBase.sAgoraRefreshToken, AgoraCommons.clientId, AgoraCommons.secretId)?.execute()
+                    var responseToken = AgoraRestClient.REST_CONNECT?.refreshToken(CommonsBase.sAgoraRefreshToken, AgoraCommons.getClientId(), AgoraCommons.getSecretId())?.execute()
                     // Both tokens must be present. A partial response leaves the current tokens
                     // untouched.
                     if (responseToken?.body()?.token != null && responseToken.body()?.refreshToken != null) {

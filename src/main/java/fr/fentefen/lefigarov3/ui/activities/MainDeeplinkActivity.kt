@@ -92,7 +92,7 @@ class MainDeeplinkActivity : AppCompatActivity() {
 
         if (!finished) {
             setContentView(R.layout.activity_splash)
-            GraphQLRestClient.restGraphQL
+            GraphQLRestClient.getRestGraphQL()
                 .getContentType(String.format("{\n\"url\": \"%s\"\n}", url)).enqueue(object : Callback<ResourceInfoResponse?> {
                     public override fun onFailure(call: Call<ResourceInfoResponse?>, t: Throwable) {
                         defaultHandling()
