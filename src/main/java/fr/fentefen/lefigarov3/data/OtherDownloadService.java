@@ -176,7 +176,7 @@ public class OtherDownloadService extends IntentService {
         if (isTest) testPrefix = "test_";
 
         //subscribe to general
-        BaseDownloadService.subscribePush(this, testPrefix + "graphql_golf_general", getSharedPreferences("com.fenbelix.figarogolf.data", Context.MODE_PRIVATE).getBoolean("com.fenbelix.figarogolf.settings.notifications", true));
+        BaseDownloadService.subscribePush(this, testPrefix + "graphql_golf_general", getSharedPreferences("com.fenbelix.figarogolf.settings", Context.MODE_PRIVATE).getBoolean("com.fenbelix.figarogolf.settings.notifications", true));
 
         //subscribe to saved authors
         SharedPreferences authorSharedPreferences = this.getSharedPreferences("com.fenbelix.figarogolf.author_save_new", Context.MODE_PRIVATE);
