@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.facebook.appevents.AppEventsLogger
 
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.data.model.graphql.Article
 import fr.fentefen.lefigarov3.utils.UtilsBase
 
 /**
@@ -45,9 +46,9 @@ object FacebookStats {
 		val params = Bundle()
 		params.putString("fb_content_id", article.id)
 		params.putString("fb_product_category", article.type.name)
-		params.putString("fb_content_type", article.shareTitle)
-		params.putString("level1", article.mainLabel)
-		params.putString("level2", article.label)
+		params.putString("fb_content_type", article.getShareTitle())
+		params.putString("level1", article.getMainLabel())
+		params.putString("level2", article.getLabel())
 		val user = CommonsBase.sUser
 		// With no signed-in user, UtilsBase.isPremium() decides the status; a signed-in user is
 		// judged by user.isPremium, where null counts as not premium.
@@ -66,7 +67,7 @@ object FacebookStats {
 		}
 		// Premium articles are "payant-ouvert" for readers with premium access and "payant-ferme"
 		// otherwise; all others are "gratuit".
-		if (article.isPremium) {
+		if (article.isPremium()) {
 			if (UtilsBase.isPremium()) {
 				params.putString("content_tier", "payant-ouvert")
 			} else {
@@ -81,7 +82,7 @@ object FacebookStats {
 	fun logCommentView(article: Article) {
 		val params = Bundle()
 		params.putString("fb_content_id", article.id)
-		params.putString("fb_content_type", article.shareTitle)
+		params.putString("fb_content_type", article.getShareTitle())
 		logEvent("Comment", params)
 	}
 

@@ -166,7 +166,7 @@ object SectionUtils {
         var imageIndex = articlesList.size
         for (i in articlesList.indices) {
             val article = articlesList[i]
-            val imageURL = article.getMainMedia()?.image?.url
+            val imageURL = article.mainMedia?.image?.url
             if (TextUtils.isEmpty(imageURL)) {
                 continue
             }
@@ -250,7 +250,7 @@ object SectionUtils {
         val database = (applicationContext as GraphQLDatabaseInterface).graphQLDatabase.writableDatabase
         val readArticleIds = proceedWithDownloadedArticles(applicationContext, database, articles)
         // The forced type only replaces a first item that is already a single-article type.
-        if (ArticleCommons.FORCED_FIRST_HP_ITEM_TYPE != null && hpItems != null && !hpItems.isNullOrEmpty() && hpItems[0] != null && hpItems[0].type.isSingleArticleType()) {
+        if (ArticleCommons.FORCED_FIRST_HP_ITEM_TYPE != null && hpItems != null && !hpItems.isNullOrEmpty() && hpItems[0] != null && hpItems[0].type.isSingleArticleType) {
             hpItems[0].type = ArticleCommons.FORCED_FIRST_HP_ITEM_TYPE
         }
         // An empty result still goes on to the write below. A non-null empty list on a first page
@@ -447,14 +447,14 @@ object SectionUtils {
                 it.url = url
             }
 
-            it.listImage = it.getMainMedia()?.image
+            it.listImage = it.mainMedia?.image
             val articles = mutableListOf(it)
             val database = (applicationContext as GraphQLDatabaseInterface).graphQLDatabase.writableDatabase
             proceedWithDownloadedArticles(applicationContext, database, articles, favouriteTimestamp)
         } ?: informAboutIssuesDuringDownloadingArticle(applicationContext, serverId, url)
     }
 
-    fun proceedWithMaUneResponse(applicationContext: Context, maUneResponse: MaUneResponse?, chosenIds: List<String?>) {
+    fun proceedWithMaUneResponse(applicationContext: Context, maUneResponse: MaUneResponse?, chosenIds: List<String>) {
         val articles = maUneResponse?.getArticles(chosenIds)
         val listItems = maUneResponse?.getListItems(chosenIds)
         val gridItems = maUneResponse?.getGridItems(chosenIds)

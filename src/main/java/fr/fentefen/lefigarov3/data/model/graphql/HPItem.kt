@@ -44,7 +44,7 @@ class HPItem(var type: HPItemType,
         }
 
     fun getContentValues(position: Int, updateTimestamp: Long, categoryId: Long,
-                         readArticleIds: List<String>,
+                         readArticleIds: List<String?>,
                          isNews: Boolean = false): ContentValues {
         val articleIds = ArrayList<String>()
         // Skips the scan when there is no single article and the list is null or empty.
@@ -57,7 +57,7 @@ class HPItem(var type: HPItemType,
                     articleIds.add(article.id)
                 }
                 if (readArticleIds.contains(article.id)) {
-                    article.read = true
+                    article.isRead = true
                 }
             }
             if (articles != null) {
@@ -66,7 +66,7 @@ class HPItem(var type: HPItemType,
                         articleIds.add(article.id)
                     }
                     if (readArticleIds.contains(article.id)) {
-                        article.read = true
+                        article.isRead = true
                     }
                 }
             }
@@ -87,12 +87,12 @@ class HPItem(var type: HPItemType,
 
     fun setReadArticle(articleId: String) {
         if (article != null && article.id == articleId) {
-            article.read = true
+            article.isRead = true
         }
         if (articles != null) {
             for (article in articles) {
                 if (article.id == articleId) {
-                    article.read = true
+                    article.isRead = true
                 }
             }
         }

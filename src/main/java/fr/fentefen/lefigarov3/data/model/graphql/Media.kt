@@ -18,7 +18,7 @@ class Media(
     val bodyItem: BodyItem?
         get() = if (type != null) {
             BodyItem(type.bodyItemType, id = id,
-                caption = caption, slideShow = slideShow,
+                caption = caption, slides = slideShow,
                 accountId = accountId, policyKey = policyKey, duration = duration, credit = credit, image = image)
         } else {
             null

@@ -44,7 +44,7 @@ class DataMostPopularResource
      *
      * @return list of homepage items
      */
-    val hPItems: List<HPItem>
+    val hpItems: List<HPItem>
         get() {
             val items = ArrayList<HPItem>()
 

@@ -15,5 +15,5 @@ class DataResponse
     val articles: ArrayList<Article>
         get() = section.articles
     val hPItems: ArrayList<HPItem>
-        get() = section.hPItems
+        get() = section.hpItems
 }

@@ -43,7 +43,7 @@ class FlashesDataResponse
      *
      * @return list of homepage item
      */
-    val hPItems: List<HPItem>
+    val hpItems: List<HPItem>
         get() {
             val items = ArrayList<HPItem>()
             // Reads articleBase. Every kept entry becomes NORMAL_WITHOUT_PHOTO, and UNDEFINED

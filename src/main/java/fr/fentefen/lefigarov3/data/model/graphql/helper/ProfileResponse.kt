@@ -33,7 +33,7 @@ class ProfileResponse(
      * Edits the resource's ArticleBase in place, so the caller sees the profile's headline, image
      * and standfirst. Null image or standfirst overwrite existing values.
      */
-    fun getArticleBase(): ArticleBase? {
+    val articleBase: ArticleBase? get() {
         var articleBase: ArticleBase? = null
         val resourceArticleBase: ArticleBase? = resource?.articleBase
         if (resourceArticleBase != null) {
@@ -49,16 +49,16 @@ class ProfileResponse(
      * Returns null without a resource article; otherwise overwrites its listTitle and listImage in
      * place.
      */
-    fun getArticle(): Article? {
+    val article: Article? get() {
         val article: Article? = resource?.article
         article?.listTitle = headline
         article?.listImage = image
         return article
     }
 
-    fun getHPItem(): HPItem? {
+    val hpItem: HPItem? get() {
         var article: HPItem? = null
-        val articleBase: ArticleBase? = getArticleBase()
+        val articleBase: ArticleBase? = this.articleBase
         if (articleBase != null) {
             var hpItemType = getHPItemType()
             // A poll always gets POLL, whatever the layout says.

@@ -9,7 +9,7 @@ class RankingResponse(
     fun getArticles(): ArrayList<Article> {
         val articles = ArrayList<Article>()
         for (element in elements) {
-            articles.addAll(element.articles)
+            articles.addAll(element.getArticles())
         }
         return articles
     }

@@ -13,7 +13,7 @@ class ResourceInfoResponse(val data: DataResourceInfo?) {
         }
 
 
-    fun getType(): String? {
+    val type: String? get() {
         return data?.resourceInfo?.__typename
     }
 }

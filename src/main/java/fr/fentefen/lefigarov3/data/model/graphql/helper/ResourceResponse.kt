@@ -93,9 +93,9 @@ class ResourceResponse(
     val adAppNexus: GraphQLAd?
 ) {
 
-    fun getArticle(): Article? {
+    val article: Article? get() {
         val articleType = getArticleType()
-        return if (articleType.isArticle()) {
+        return if (articleType.isArticle) {
             // The stand first falls back to description and then to an empty string. The publish
             // and modify dates go through the same millisecond parser as the base entry.
             Article(
@@ -138,7 +138,7 @@ class ResourceResponse(
         }
     }
 
-    fun getArticleBase(): ArticleBase? {
+    val articleBase: ArticleBase? get() {
         val articleType = getArticleType()
         val media = getMainMediaOrVideo()
         // Any recognised type gets a base entry, which is wider than getArticle, where the type
@@ -165,13 +165,13 @@ class ResourceResponse(
                 false,
                 mainSection,
                 mainMedia?.image,
-                mediaType = mainMedia?.mediaType,
+                mainMediaType = mainMedia?.mediaType,
                 videoDuration = media?.duration ?: 0,
                 domain = domain,
                 poll = getPoll(),
-                hotelScore = getHotelScore(),
-                modificationDateMillis = UtilsBase.getTimeMillisFromDateNew(modifiedAt),
-                publicationTimeMillis = UtilsBase.getTimeMillisFromDateNew(publishedAt),
+                hotelReview = getHotelScore(),
+                updateTimestamp = UtilsBase.getTimeMillisFromDateNew(modifiedAt),
+                createdTimestamp = UtilsBase.getTimeMillisFromDateNew(publishedAt),
             )
         } else {
             null
@@ -226,7 +226,7 @@ class ResourceResponse(
     private fun getTitle(): String = question ?: recipeName ?: headline ?: ""
 
     private fun getArticleInternalType(): ArticleInternalType {
-        val isVideo = getMainMediaOrVideo()?.type?.isVideo()
+        val isVideo = getMainMediaOrVideo()?.type?.isVideo
 
         var articleInternalType = getArticleType().defaultInternalType
         // A slide show is checked first, so it wins over any video test. When neither matches, the
@@ -323,7 +323,7 @@ class ResourceResponse(
             val recipeStepList = instructions?.let { list ->
                 val ingredients = ArrayList<Step>()
                 list.forEach { stepResponse ->
-                    ingredients.add(stepResponse.step)
+                    ingredients.add(stepResponse.getStep())
                 }
                 ingredients
             }

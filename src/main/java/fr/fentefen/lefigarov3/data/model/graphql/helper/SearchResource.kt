@@ -15,23 +15,23 @@ class SearchResource(val elements: List<ResourceResponse>) {
         get() {
             val articles = ArrayList<Article>()
             for (item in elements) {
-                val article = item.getArticle()
+                val article = item.article
                 // UNDEFINED articles are skipped; each kept article gets its main media image as
                 // its list image.
                 if (article != null && article.type != ArticleType.UNDEFINED) {
-                    val media = article.getMainMedia()
-                    article.setListImage(media?.image)
+                    val media = article.mainMedia
+                    article.listImage = media?.image
                     articles.add(article)
                 }
             }
             return articles
         }
 
-    val HPItems: ArrayList<HPItem>
+    val hpItems: ArrayList<HPItem>
         get() {
             val HPItems = ArrayList<HPItem>()
             for (item in elements) {
-                val articleBase = item.getArticleBase()
+                val articleBase = item.articleBase
                 if (articleBase != null && articleBase.type != ArticleType.UNDEFINED) {
                     var hpItemType = HPItemType.NORMAL
                     // Only POLL gets its own item type; every other defined type becomes a NORMAL
@@ -49,7 +49,7 @@ class SearchResource(val elements: List<ResourceResponse>) {
         get() {
             val articleBaseList = ArrayList<ArticleBase>()
             for (item in elements) {
-                val articleBase = item.getArticleBase()
+                val articleBase = item.articleBase
                 if (articleBase != null && articleBase.type != ArticleType.UNDEFINED) {
                     articleBaseList.add(articleBase)
                 }

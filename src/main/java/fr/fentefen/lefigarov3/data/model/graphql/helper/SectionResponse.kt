@@ -22,16 +22,16 @@ class SectionResponse(
         get() {
             var articles: ArrayList<Article>? = null
             if (ranking != null) {
-                articles = ranking.articles
+                articles = ranking.getArticles()
             }
             return articles ?: ArrayList()
         }
 
-    val HPItems: ArrayList<HPItem>
+    val hpItems: ArrayList<HPItem>
         get() {
             var hpItems: ArrayList<HPItem>? = null
             if (ranking != null) {
-                hpItems = ranking.HPItems
+                hpItems = ranking.getHPItems()
             }
             return hpItems ?: ArrayList()
         }

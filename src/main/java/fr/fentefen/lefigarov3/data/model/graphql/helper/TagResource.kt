@@ -15,10 +15,10 @@ class TagResource(val resourcesContent: List<ResourceResponse>) {
         get() {
             val articles = ArrayList<Article>()
             for (item in resourcesContent) {
-                val article = item.getArticle()
+                val article = item.article
                 if (article != null && article.type != ArticleType.UNDEFINED) {
-                    val media = article.getMainMedia()
-                    article.setListImage(media?.image)
+                    val media = article.mainMedia
+                    article.listImage = media?.image
                     articles.add(article)
                 }
             }
@@ -29,11 +29,11 @@ class TagResource(val resourcesContent: List<ResourceResponse>) {
      * Unlike SearchResource, polls are not singled out here; every defined type becomes a NORMAL
      * item.
      */
-    val HPItems: List<HPItem>
+    val hpItems: List<HPItem>
         get() {
             val HPItems = ArrayList<HPItem>()
             for (item in resourcesContent) {
-                val articleBase = item.getArticleBase()
+                val articleBase = item.articleBase
                 if (articleBase != null && articleBase.type != ArticleType.UNDEFINED) {
                     HPItems.add(HPItem(HPItemType.NORMAL, articleBase, null, null, null, null, null, null))
                 }

@@ -1,0 +1,6 @@
+package fr.fentefen.lefigarov3.data.model
+
+/**
+ * Response of the dynamic election widget URL; no field of it is read yet.
+ */
+class DynamicElectionWidget

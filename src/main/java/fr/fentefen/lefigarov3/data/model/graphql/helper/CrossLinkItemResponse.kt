@@ -1,0 +1,7 @@
+package fr.fentefen.lefigarov3.data.model.graphql.helper
+
+class CrossLinkItemResponse(
+    val title: String?,
+    val url: String?,
+    val isPremium: Boolean?,
+)
