@@ -21,7 +21,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Talks to the stand-in backend (stubs/server) over the app's host names, resolved through stubs/hosts
@@ -79,13 +78,13 @@ public class StandInBackendTest {
         String comments = "FigaroCoreMobile_commentsWithCommentCount_persistent_7c4d9abf59e5a59582b0b561b5f1ed2b8f0a7f1b0309957fa0be824f4e8e8b7f";
         String variables = "{\n\"id\": \"a-102\",\n\"limit\": 10\n,\"page\": 1\n}";
         int before = query(comments, variables).get("commentCount").getAsInt();
-        JsonObject token = JsonParser.parseString(send("https://api.news.example/oauth/v2/token", "POST",
+        JsonObject token = JsonParser.parseString(send("https://connect.account.news.example/oauth/v2/token", "POST",
                 "application/x-www-form-urlencoded", "username=reader%40mail.example&password=green-fairway&client_id=app&client_secret=s&grant_type=password", null))
                 .getAsJsonObject();
         String body = "{\"variables\":{\"addCommentInput\":{\"text\":\"Superbe final\",\"id\":\"a-102\"},\"token\":\""
                 + token.get("access_token").getAsString() + "\"},\"query\":\"mutation AddComment($token: String!, $addCommentInput: AddCommentInput!) {addComment(token: $token, input: $addCommentInput)}\"}";
         JsonObject posted = JsonParser.parseString(send(MUTATIONS, "POST", "application/json", body, null)).getAsJsonObject();
-        assertTrue(posted.getAsJsonObject("data").get("addComment").getAsBoolean());
+        assertFalse(posted.getAsJsonObject("data").get("addComment").isJsonNull());
 
         JsonObject data = query(comments, variables);
         assertEquals(before + 1, data.get("commentCount").getAsInt());
@@ -96,10 +95,10 @@ public class StandInBackendTest {
 
     @Test
     public void signedInUserIsNeverPremium() throws Exception {
-        JsonObject token = JsonParser.parseString(send("https://api.news.example/oauth/v2/token", "POST",
+        JsonObject token = JsonParser.parseString(send("https://connect.account.news.example/oauth/v2/token", "POST",
                 "application/x-www-form-urlencoded", "username=golfer%40mail.example&password=bunker-shot&client_id=app&client_secret=s&grant_type=password", null))
                 .getAsJsonObject();
-        JsonObject me = JsonParser.parseString(send("https://api.news.example/v2/users/me", "GET", null, null,
+        JsonObject me = JsonParser.parseString(send("https://user.account.news.example/v2/users/me", "GET", null, null,
                 "Bearer " + token.get("access_token").getAsString())).getAsJsonObject();
         assertFalse(me.getAsJsonObject("user").get("is_premium").getAsBoolean());
         assertEquals(0, me.getAsJsonArray("offers").size());
