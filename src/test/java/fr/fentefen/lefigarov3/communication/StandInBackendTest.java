@@ -1,35 +1,38 @@
 package fr.fentefen.lefigarov3.communication;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import fr.fentefen.lefigarov3.AgoraCommons;
+import fr.fentefen.lefigarov3.data.model.Comment;
+import fr.fentefen.lefigarov3.data.model.PostCommentResponse;
+import fr.fentefen.lefigarov3.data.model.agora.helper.TokenResponse;
+import fr.fentefen.lefigarov3.data.model.agora.helper.UserMeResponse;
+import fr.fentefen.lefigarov3.data.model.graphql.Article;
+import fr.fentefen.lefigarov3.data.model.graphql.ArticleType;
+import fr.fentefen.lefigarov3.data.model.graphql.helper.MainResponse;
+import fr.fentefen.lefigarov3.data.model.helper.CommentsResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Talks to the stand-in backend (stubs/server) over the app's host names, resolved through stubs/hosts
- * and trusted through the stand-in's trust store (both given in surefire's argLine).
+ * The app's own REST/GraphQL clients, under Robolectric, against the stand-in backend (stubs/server):
+ * host names resolve through stubs/hosts and the server's certificate is trusted through the trust
+ * store that stubs/server/start.sh makes (both given in surefire's argLine).
  */
+@RunWith(RobolectricTestRunner.class)
 public class StandInBackendTest {
-
-    private static final String GRAPHQL = "https://api-graphql.news.example/graphql?id=";
-    private static final String MUTATIONS = "https://api-graphql-mutations.news.example/graphql";
 
     @BeforeClass
     public static void serverUp() throws Exception {
@@ -42,86 +45,58 @@ public class StandInBackendTest {
     }
 
     @Test
-    public void sectionListsItsArticlesLatestFirstWithoutFlashes() throws Exception {
-        JsonObject section = query("FigaroCoreMobile_section_persistent_48987d52d78186aa899750f8ec9e2185b575dc8070f0fb91de22112644c0aa1c",
-                "{\n\"url\": \"https://www.news.example/golf/circuits/\",\n\"rankingType\": \"MOST_RECENT\"\n}")
-                .getAsJsonObject("section");
-        assertEquals("Circuits", section.get("name").getAsString());
+    public void sectionGivesItsArticlesLatestFirst() throws Exception {
+        MainResponse page = GraphQLRestClient.getRestGraphQL().getGraphQLPage(String.format("{\n\"url\": \"%s\",\n\"rankingType\": \"%s\"\n}",
+                "https://www.news.example/golf/circuits/", "MOST_RECENT")).execute().body();
+        assertEquals("Circuits", page.getName());
         List<String> ids = new ArrayList<>();
-        for (JsonElement e : section.getAsJsonObject("ranking").getAsJsonArray("elements")) {
-            ids.add(e.getAsJsonObject().getAsJsonObject("resource").get("id").getAsString());
-        }
+        for (Article a : page.getArticles()) ids.add(a.getId());
         assertEquals(List.of("a-106", "a-100"), ids);
     }
 
     @Test
     public void articleById() throws Exception {
-        JsonObject resource = query("FigaroCoreMobile_resourceById_persistent_f75fb00e0b47dcb12e42cca99dd550dcc280b93d0f4c03f5cc77231196c0a06c",
-                "{\n\"id\": \"a-104\"}").getAsJsonObject("resource");
-        assertEquals("Recipe", resource.get("__typename").getAsString());
-        assertEquals("Le club sandwich du club-house", resource.get("recipeName").getAsString());
+        Article article = GraphQLRestClient.getRestGraphQL().getGraphQLArticleId(String.format("{\n\"id\": \"%s\"}", "a-104"))
+                .execute().body().getData().getResource().getArticle();
+        assertEquals(ArticleType.RECIPE, article.getType());
+        assertEquals("Le club sandwich du club-house", article.getTitle());
+        assertEquals("4 personnes", article.getRecipe().getServings());
     }
 
     @Test
-    public void searchMatchesTextAndDomain() throws Exception {
-        String id = "FigaroCoreMobile_search_persistent_af1138fed405f97bdbfe313bc5a42ade508857d263703331a3898902a5a7c804";
-        JsonArray found = query(id, "{\"query\": \"ryder cup\",\"domains\": [\"GOLF\"],\"filter\": \"ALL\",\"limit\": 30,\"offset\": 0}")
-                .getAsJsonObject("search").getAsJsonArray("elements");
-        assertEquals(3, found.size());
-        JsonArray none = query(id, "{\"query\": \"tennis\",\"domains\": [\"GOLF\"],\"filter\": \"ALL\",\"limit\": 30,\"offset\": 0}")
-                .getAsJsonObject("search").getAsJsonArray("elements");
-        assertEquals(0, none.size());
+    public void searchMatchesTextOnly() throws Exception {
+        String vars = "{\"query\": \"%s\",\"domains\": [\"GOLF\"],\"filter\": \"ALL\",\"limit\": 30,\"offset\": 0}";
+        assertEquals(3, GraphQLRestClient.getRestGraphQL().getGraphQLSearch(String.format(vars, "ryder cup")).execute().body()
+                .getData().getSearch().getArticles().size());
+        assertEquals(0, GraphQLRestClient.getRestGraphQL().getGraphQLSearch(String.format(vars, "tennis")).execute().body()
+                .getData().getSearch().getArticles().size());
     }
 
     @Test
     public void postedCommentIsListedFirst() throws Exception {
-        String comments = "FigaroCoreMobile_commentsWithCommentCount_persistent_7c4d9abf59e5a59582b0b561b5f1ed2b8f0a7f1b0309957fa0be824f4e8e8b7f";
-        String variables = "{\n\"id\": \"a-102\",\n\"limit\": 10\n,\"page\": 1\n}";
-        int before = query(comments, variables).get("commentCount").getAsInt();
-        JsonObject token = JsonParser.parseString(send("https://connect.account.news.example/oauth/v2/token", "POST",
-                "application/x-www-form-urlencoded", "username=reader%40mail.example&password=green-fairway&client_id=app&client_secret=s&grant_type=password", null))
-                .getAsJsonObject();
-        String body = "{\"variables\":{\"addCommentInput\":{\"text\":\"Superbe final\",\"id\":\"a-102\"},\"token\":\""
-                + token.get("access_token").getAsString() + "\"},\"query\":\"mutation AddComment($token: String!, $addCommentInput: AddCommentInput!) {addComment(token: $token, input: $addCommentInput)}\"}";
-        JsonObject posted = JsonParser.parseString(send(MUTATIONS, "POST", "application/json", body, null)).getAsJsonObject();
-        assertFalse(posted.getAsJsonObject("data").get("addComment").isJsonNull());
+        String vars = String.format("{\n\"id\": \"%s\",\n\"limit\": %d\n,\"page\": %d\n}", "a-102", 10, 1);
+        int before = CommentsGraphQLRestClient.getRestGraphQL().getComments(vars).execute().body().getCommentsCount();
+        TokenResponse token = AgoraRestClient.INSTANCE.getREST_CONNECT().getLoginToken("reader@mail.example", "green-fairway",
+                AgoraCommons.INSTANCE.getClientId(), AgoraCommons.INSTANCE.getSecretId(), "password").execute().body();
 
-        JsonObject data = query(comments, variables);
-        assertEquals(before + 1, data.get("commentCount").getAsInt());
-        JsonObject first = data.getAsJsonArray("comments").get(0).getAsJsonObject();
-        assertEquals("Superbe final", first.get("text").getAsString());
-        assertEquals("swingfan", first.getAsJsonObject("author").get("username").getAsString());
+        PostCommentResponse posted = CommentsGraphQLRestClient.getPostRestGraphQL().postComment(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                String.format("{\"variables\":{\"addCommentInput\":{\"text\":%s,\"id\":\"%s\"},\"token\":\"%s\"},\"query\":\"mutation AddComment($token: String!, $addCommentInput: AddCommentInput!) {addComment(token: $token, input: $addCommentInput)}\"}",
+                        "\"Superbe final\"", "a-102", token.getToken()))).execute().body();
+        assertTrue(posted.isValid());
+
+        CommentsResponse comments = CommentsGraphQLRestClient.getRestGraphQL().getComments(vars).execute().body();
+        assertEquals(before + 1, comments.getCommentsCount());
+        Comment first = comments.getComments().get(0);
+        assertEquals("Superbe final", first.getComment());
+        assertEquals("swingfan", first.getName());
     }
 
     @Test
-    public void signedInUserIsNeverPremium() throws Exception {
-        JsonObject token = JsonParser.parseString(send("https://connect.account.news.example/oauth/v2/token", "POST",
-                "application/x-www-form-urlencoded", "username=golfer%40mail.example&password=bunker-shot&client_id=app&client_secret=s&grant_type=password", null))
-                .getAsJsonObject();
-        JsonObject me = JsonParser.parseString(send("https://user.account.news.example/v2/users/me", "GET", null, null,
-                "Bearer " + token.get("access_token").getAsString())).getAsJsonObject();
-        assertFalse(me.getAsJsonObject("user").get("is_premium").getAsBoolean());
-        assertEquals(0, me.getAsJsonArray("offers").size());
-    }
-
-    private static JsonObject query(String id, String variables) throws IOException {
-        String url = GRAPHQL + id + "&variables=" + URLEncoder.encode(variables, StandardCharsets.UTF_8.name());
-        return JsonParser.parseString(send(url, "GET", null, null, null)).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static String send(String url, String method, String type, String body, String auth) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (auth != null) c.setRequestProperty("Authorization", auth);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    public void signedInUserIsNotPremium() throws Exception {
+        TokenResponse token = AgoraRestClient.INSTANCE.getREST_CONNECT().getLoginToken("golfer@mail.example", "bunker-shot",
+                AgoraCommons.INSTANCE.getClientId(), AgoraCommons.INSTANCE.getSecretId(), "password").execute().body();
+        UserMeResponse me = AgoraRestClient.INSTANCE.getREST_USER().getAccountInfo("Bearer " + token.getToken()).execute().body();
+        assertEquals("birdie", me.getUser_2().getUsername());
+        assertEquals(0, me.getUser_2().getPremiumLevel());
     }
 }
