@@ -2,6 +2,7 @@ package com.fenmelio.appconsent
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
@@ -32,7 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * As a new user: start the SDK, open the notice, refuse all, reopen it, allow purpose 1, save.
+ * As a new user: start the SDK, open the notice, refuse all, reopen it, allow purpose 1, save. The
+ * consent listener runs on the main thread and finds the IAB TCF values already written.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConsentNoticeTest {
@@ -40,6 +42,7 @@ class ConsentNoticeTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val collector = FakeCollector().apply { install() }
     private val purposesSeenByListener = mutableListOf<String?>()
+    private val onMainThread = mutableListOf<Boolean>()
 
     private fun purposeConsents() = PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_PurposeConsents", null)
 
@@ -48,12 +51,14 @@ class ConsentNoticeTest {
         val ui = AppConsentUI(app, "com.fenbelix.figarogolf", onReady = { ready = true })
         ui.addNoticeListener(object : AppConsentNoticeListener {
             override fun onConsentGiven() {
+                onMainThread += Looper.myLooper() == Looper.getMainLooper()
                 purposesSeenByListener += purposeConsents()
             }
 
             override fun onError(error: AppConsentError) {}
         })
         FakeCollector.idleUntil { ready }
+        assertEquals(listOf(true), onMainThread)
         return ui
     }
 

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  * The consent engine. It starts by comparing the advertising id with the stored user, asking the
  * collector for the notice (hello) and merging it into the stored state; onReady follows. Every
  * change of the state is stored by StateDao (with the IAB TCF values) and then told to the
- * listeners. Callback forms report on the main thread.
+ * listeners on the main thread. Callback forms report on the main thread.
  */
 @OptIn(FlowPreview::class, ExperimentalCoroutinesApi::class)
 class AppConsentCommon(
@@ -58,10 +58,16 @@ class AppConsentCommon(
     onReady: () -> Unit
 ) {
 
-    private val injector = CoreInjector(contextCore) { state = it }
-    private val scope = CoroutineScope(SupervisorJob() + Handler(Looper.getMainLooper()).let { handler ->
-        Executor { handler.post(it) }.asCoroutineDispatcher()
-    })
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * A state saved off the main thread (the start) is set, and told to the listeners, on the main
+     * thread.
+     */
+    private val injector = CoreInjector(contextCore) { saved ->
+        if (Looper.myLooper() == Looper.getMainLooper()) state = saved else mainHandler.post { state = saved }
+    }
+    private val scope = CoroutineScope(SupervisorJob() + Executor { mainHandler.post(it) }.asCoroutineDispatcher())
 
     internal val mConfigurationProvider by lazy(ConfigurationProviderLambda(injector))
     internal val mConsentProvider by lazy(ConsentProviderLambda(injector))
@@ -123,7 +129,7 @@ class AppConsentCommon(
     fun getConsent(): Flow<Consent> = hello().map { reply ->
         val merged = mReducerRepository.merge(state, reply)
         if (merged != state) mStateDao.save(merged)
-        mConsentMapper.mapFrom(state)
+        mConsentMapper.mapFrom(merged)
     }
 
     fun getConsent(success: (Consent) -> Unit, error: (Throwable) -> Unit) {
