@@ -5,6 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.android.gms.ads.AdSize;
+
+import fr.fentefen.lefigarov3.data.model.AdSplashCampaign;
 import fr.fentefen.lefigarov3.data.model.helper.AdDebugInfo;
 
 /**
@@ -26,6 +29,11 @@ public class AdsCommons {
         sAppAdsMainInterstitialIds.put("com.fenbelix.figarogolf", "golf_interstitiel");
     }
 
+    // Sizes asked for each kind of Nexus (Ad Manager) banner
+    public static final AdSize[] NEXUS_MAIN_INTERSTITIAL_SIZES = {new AdSize(320, 480), new AdSize(300, 250)};
+    public static final AdSize[] NEXUS_SMALL_BANNER_SIZES = {new AdSize(320, 50), new AdSize(320, 100)};
+    public static final AdSize[] NEXUS_BIG_BANNER_SIZES = {new AdSize(300, 250), new AdSize(320, 480), new AdSize(320, 600)};
+
     // Amazon: ids by UtilsBase.getProdIndex() (0 prod, 1 preprod)
     public static final String AMAZON_APP_ID = "YOUR_AMAZON_APP_ID";
     public static final String[] AMAZON_INTERSTITIAL_SLOT_ID = {"YOUR_AMAZON_INTERSTITIAL_SLOT", "YOUR_AMAZON_INTERSTITIAL_SLOT_TEST"};
@@ -36,6 +44,9 @@ public class AdsCommons {
     public static final String TABOOLA_API_KEY = "YOUR_TABOOLA_API_KEY";
     // Containers of the Taboola columns on smartphones
     public static final int[] TABOOLA_COLUMNS_SMARTPHONE = {R.id.taboola_column_1, R.id.taboola_column_2};
+
+    // Splash screen ad campaigns (AdsUtils.loadAdCampaigns, AdSplashWorker)
+    public static List<AdSplashCampaign> sAdSplashCampaigns = new ArrayList<>();
 
     // Comma separated "test" targeting values (empty: none)
     public static String sTestKeyword = "";

@@ -63,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.User;
 import fr.fentefen.lefigarov3.ui.activities.helper.SettingsContentObserver;
 import fr.fentefen.lefigarov3.ui.views.MultiWindowChanged;
@@ -727,6 +728,30 @@ public class UtilsBase extends UtilsLowerBase {
             }
         }
         return map;
+    }
+
+    /*-------------------------------    STATS    --------------------------------*/
+
+    /**
+     * Page path (level1::level2::level3::page) of an article, from its analytics levels.
+     */
+    public static StringBuilder buildArticleStat(Context context, Article article) {
+        List<String> levels = article.getAnalytics();
+        String first = levels.size() > 0 ? levels.get(0) : "Article";
+        String second = levels.size() > 1 ? levels.get(1) : first;
+        String third = levels.size() > 2 ? levels.get(2) : second;
+        return new StringBuilder(first).append("::").append(second).append("::").append(third)
+                .append("::").append(article.getNormalizedTitle());
+    }
+
+    /**
+     * Page path of the media (diaporama) of an article.
+     */
+    public static String buildArticleMediaStat(Context context, Article article) {
+        List<String> levels = article.getAnalytics();
+        String first = levels.size() > 0 ? levels.get(0) : "Article";
+        String second = levels.size() > 1 ? levels.get(1) : first;
+        return first + "::" + second + "::Diaporama::" + article.getNormalizedTitle();
     }
 
     /*-------------------------------    SAVED STATE    --------------------------------*/
