@@ -129,6 +129,15 @@ public class ActivityHelper {
                 if (additionalInfos != null && additionalInfos.get("video_id") != null)
                     MediaActivityHelper.openYouTubeActivity(context, additionalInfos.get("video_id").toString());
                 break;
+            case 13:
+                if (additionalInfos != null && additionalInfos.get("search") != null)
+                    openSearchActivity(context, additionalInfos.get("search").toString());
+                break;
+            case 15:
+                // Subscription offer; "location" is where it was asked from
+                BaseActivityHelper.openLoginCreateSubscriptionActivity(context,
+                        additionalInfos != null && additionalInfos.get("location") instanceof Integer ? (Integer) additionalInfos.get("location") : 0);
+                break;
             default:
                 break;
         }

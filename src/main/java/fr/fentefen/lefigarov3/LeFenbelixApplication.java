@@ -1,0 +1,62 @@
+package fr.fentefen.lefigarov3;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.evernote.android.job.JobManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import fr.fentefen.lefigarov3.data.ArticleAbstractDatabaseHelper;
+import fr.fentefen.lefigarov3.data.ArticleDatabaseHelper;
+import fr.fentefen.lefigarov3.data.fcm.FcmHelper;
+import fr.fentefen.lefigarov3.utils.UtilsBase;
+
+/**
+ * The application: restores what the app saved, then starts what the screens and services rely on
+ * (notification channels, Firebase, jobs, push).
+ */
+public class LeFenbelixApplication extends Application implements ArticleAbstractDatabaseHelper.ArticleDatabaseInterface {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        CommonsBase.sUserAgentAppName = getString(R.string.main_app_title);
+        CommonsBase.sUserAgentAppVersion = BuildConfig.VERSION_NAME;
+        CommonsBase.sUserAgent = CommonsBase.sUserAgentAppName + "/" + BuildConfig.VERSION_NAME + " (Android " + Build.VERSION.RELEASE + ")";
+
+        // User, tokens, ads ids and ranking types of the previous runs
+        UtilsBase.loadSavedState(this);
+        UtilsBase.setNightMode(this);
+        UtilsBase.setupNotificationsChannels(this);
+
+        // Firebase (messaging) has no configuration file in this build
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId("1:000000000000:android:0000000000000000")
+                    .setApiKey("YOUR_FIREBASE_API_KEY")
+                    .setProjectId("fenbelix-golf")
+                    .setGcmSenderId("YOUR_FCM_SENDER_ID")
+                    .build());
+        }
+
+        // Jobs (widget and hot tags updates)
+        JobManager.create(this);
+
+        // Push: the screens that exist, then a registration when the token is missing
+        FcmHelper.defineAvailablePushClasses();
+        if (FcmHelper.setupFCM(this)) {
+            initFcm();
+        }
+    }
+
+    // The FCM token changed or is missing
+    public void initFcm() {
+    }
+
+    @Override
+    public ArticleAbstractDatabaseHelper getDatabase() {
+        return ArticleDatabaseHelper.getInstance(this);
+    }
+}
