@@ -15,10 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -34,14 +39,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StandInBackendTest {
 
+    /**
+     * Starts the stand-in (stubs/server/start.sh) unless it runs with this tree's certificate; the
+     * trust store must be in place before the first TLS connection, which loads it once.
+     */
     @BeforeClass
     public static void serverUp() throws Exception {
+        File trustStore = new File("stubs/server/target/truststore.jks");
+        boolean running;
         try (Socket s = new Socket("127.0.0.1", 443)) {
-            return;
+            running = true;
         } catch (IOException notRunning) {
-            Process p = new ProcessBuilder("stubs/server/start.sh").inheritIO().start();
-            assertEquals(0, p.waitFor());
+            running = false;
         }
+        if (!running || !trustStore.exists() || new File("stubs/hosts").lastModified() > trustStore.lastModified()) {
+            start();
+        }
+        try {
+            ((HttpURLConnection) new URL("https://static.example/img/up.png").openConnection()).getResponseCode();
+        } catch (SSLException startedFromAnotherTree) {
+            start();
+        }
+    }
+
+    private static void start() throws Exception {
+        assertEquals(0, new ProcessBuilder("stubs/server/start.sh").inheritIO().start().waitFor());
     }
 
     @Test
