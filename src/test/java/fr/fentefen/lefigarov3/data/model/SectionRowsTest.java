@@ -38,7 +38,7 @@ public class SectionRowsTest {
         return "{\"headline\":\"" + headline + "\",\"layout\":\"\",\"resource\":" + resource + "}";
     }
 
-    private static final String SECTION = "{\"data\":{\"section\":{\"name\":\"Golf\",\"adAppNexus\":{\"adId\":\"golf_hp\"},\"ranking\":{\"elements\":["
+    static final String SECTION = "{\"data\":{\"section\":{\"name\":\"Golf\",\"adAppNexus\":{\"adId\":\"golf_hp\"},\"ranking\":{\"elements\":["
             + "{\"__typename\":\"ResourceProfile\",\"layout\":\"MEDIUM_TITLE_RIGHT_PHOTO\",\"title\":\"A la une\"," + "\"resource\":" + resource("Article", "a1", "Open") + "},"
             + "{\"__typename\":\"ResourceProfile\",\"layout\":\"MEDIUM_TITLE_RIGHT_PHOTO\",\"resource\":" + resource("NewsFlash", "f1", "Flash") + "},"
             + "{\"__typename\":\"EditorialBlock\",\"blockLayout\":\"ZOOM\",\"title\":\"Zoom\",\"profiles\":["
