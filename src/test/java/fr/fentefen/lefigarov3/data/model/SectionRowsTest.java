@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SectionRowsTest {
 
-    static String resource(String typename, String id, String headline) {
+    public static String resource(String typename, String id, String headline) {
         return "{\"__typename\":\"" + typename + "\",\"id\":\"" + id + "\",\"url\":\"https://www.news.example/golf/" + id
                 + "\",\"headline\":\"" + headline + "\",\"mainSection\":{\"name\":\"Golf\",\"url\":\"https://www.news.example/golf/\"}}";
     }
@@ -38,7 +38,7 @@ public class SectionRowsTest {
         return "{\"headline\":\"" + headline + "\",\"layout\":\"\",\"resource\":" + resource + "}";
     }
 
-    static final String SECTION = "{\"data\":{\"section\":{\"name\":\"Golf\",\"adAppNexus\":{\"adId\":\"golf_hp\"},\"ranking\":{\"elements\":["
+    public static final String SECTION = "{\"data\":{\"section\":{\"name\":\"Golf\",\"adAppNexus\":{\"adId\":\"golf_hp\"},\"ranking\":{\"elements\":["
             + "{\"__typename\":\"ResourceProfile\",\"layout\":\"MEDIUM_TITLE_RIGHT_PHOTO\",\"title\":\"A la une\"," + "\"resource\":" + resource("Article", "a1", "Open") + "},"
             + "{\"__typename\":\"ResourceProfile\",\"layout\":\"MEDIUM_TITLE_RIGHT_PHOTO\",\"resource\":" + resource("NewsFlash", "f1", "Flash") + "},"
             + "{\"__typename\":\"EditorialBlock\",\"blockLayout\":\"ZOOM\",\"title\":\"Zoom\",\"profiles\":["
