@@ -20,7 +20,7 @@ import fr.fentefen.lefigarov3.utils.UtilsBase;
  * Confirmation dialog that logs the user out and records stats when shown and when logout is
  * accepted.
  */
-public class LogoutDialog extends DialogFragment {
+public class LogoutDialog extends BaseDialogFragment {
 
 	public static final String TAG = LogoutDialog.class.getSimpleName();
 

@@ -28,7 +28,7 @@ import fr.fentefen.lefigarov3.utils.UtilsBase;
  * This class is a dialog fragment for reset settings<br>
  * It asks user if he is sure to reset settings and return to default state
  */
-public class ResetSettingsDialog extends DialogFragment {
+public class ResetSettingsDialog extends BaseDialogFragment {
 
 	public static final String TAG = ResetSettingsDialog.class.getSimpleName();
 

@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.time.FastDateFormat;
 
-public class FavouritesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
+public class FavouritesFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
     private static final int MAX_ARTICLES_TO_OPEN_LEFT_RIGHT = 25;
     private static final int SEARCH_MINIMAL_CHARACTERS = 3;

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import fr.fentefen.lefigarov3.ui.fragments.BaseFragment
 
 import fr.fentefen.article_hp.R
 import fr.fentefen.lefigarov3.CommonsBase
@@ -14,7 +15,7 @@ import fr.fentefen.lefigarov3.data.model.HelpTopics
 import fr.fentefen.lefigarov3.data.stats.StatsManager
 import fr.fentefen.lefigarov3.utils.UtilsBase
 
-class ContactFragment: Fragment() {
+class ContactFragment: BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_contact, container, false)

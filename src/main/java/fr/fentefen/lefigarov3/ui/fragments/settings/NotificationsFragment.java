@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
@@ -37,7 +38,7 @@ import java.util.TreeSet;
  * file as they change. Event, author and tag rows are applied only in onDestroyView, by reading
  * each row's selected state.
  */
-public class NotificationsFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class NotificationsFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     /**
      * Set on a tag row's checkbox when the tag was already saved. onDestroyView compares it with

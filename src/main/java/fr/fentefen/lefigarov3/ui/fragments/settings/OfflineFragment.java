@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
@@ -28,7 +29,7 @@ import java.util.Map;
 /**
  * Lets the user pick categories for a one-shot offline download. Every category starts selected.
  */
-public class OfflineFragment extends Fragment implements View.OnClickListener {
+public class OfflineFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Whether every row is selected. It starts true to match the all-selected rows and is

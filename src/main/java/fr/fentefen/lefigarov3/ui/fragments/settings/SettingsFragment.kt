@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import fr.fentefen.lefigarov3.ui.fragments.BaseFragment
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -30,7 +31,7 @@ import fr.fentefen.lefigarov3.utils.UtilsBase
 /**
  * Settings main fragment
  */
-class SettingsFragment: Fragment(), View.OnClickListener {
+class SettingsFragment: BaseFragment(), View.OnClickListener {
 
     /**
      * Created in onActivityCreated, registered in onStart and unregistered in onStop; the !! in
