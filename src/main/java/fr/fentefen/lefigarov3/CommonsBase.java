@@ -2,6 +2,8 @@ package fr.fentefen.lefigarov3;
 
 import android.net.Uri;
 
+import com.fenmelio.appconsent.ui.AppConsentUI;
+
 import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Arrays;
@@ -135,6 +137,8 @@ public class CommonsBase extends CommonsLowerBase {
     public static Map<Long, String> sAdsCategories = new HashMap<>();
     public static Map<String, String> sKruxSegmentsTarget = new HashMap<>();
     public static Map<String, SubscriptionInfo> sSubscriptionInfo = new HashMap<>();
+    // Consent notice (StatsManager.initialize)
+    public static AppConsentUI sAppConsent;
     // AppConsent keys by application id
     public static Map<String, String> sAppConsentAppKeys = new HashMap<>();
 

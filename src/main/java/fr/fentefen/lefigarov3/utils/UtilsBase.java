@@ -3,6 +3,8 @@ package fr.fentefen.lefigarov3.utils;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +67,7 @@ import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.User;
+import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.activities.helper.SettingsContentObserver;
 import fr.fentefen.lefigarov3.ui.views.MultiWindowChanged;
 import okhttp3.OkHttpClient;
@@ -366,6 +369,10 @@ public class UtilsBase extends UtilsLowerBase {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
+    public static boolean hasJellyBeanMR1() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+    }
+
     public static boolean hasKitKat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
@@ -642,6 +649,13 @@ public class UtilsBase extends UtilsLowerBase {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.main_app_title), text));
+        }
+    }
+
     public static Intent buildSimpleShareIntent(String subject, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -731,6 +745,36 @@ public class UtilsBase extends UtilsLowerBase {
     }
 
     /*-------------------------------    STATS    --------------------------------*/
+
+    /**
+     * Start of the app: the opening (with the link that opened it, if any).
+     */
+    public static void handleStatStartOfApp(Activity activity) {
+        Map<String, Object> data = new HashMap<>();
+        if (activity.getIntent() != null && activity.getIntent().getData() != null) {
+            data.put("intent_uri", activity.getIntent().getData());
+        }
+        StatsManager.handleStat(activity, 1, data);
+    }
+
+    /**
+     * A screen opened from a push notification: the push opening stat.
+     */
+    public static void handlePushStat(Context context, Intent intent) {
+        if (intent == null || !intent.getBooleanExtra("is_from_push", false)) {
+            return;
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("push_title_new", intent.getStringExtra("push_title"));
+        data.put("push_channel", intent.getStringExtra("push_channel_name"));
+        data.put("push_source", intent.getStringExtra("push_source"));
+        data.put("push_format", intent.getStringExtra("push_format"));
+        data.put("push_id", intent.getStringExtra("push_id"));
+        data.put("push_hour", intent.getExtras() != null ? intent.getExtras().get("push_hour") : null);
+        data.put("push_date", intent.getExtras() != null ? intent.getExtras().get("push_date") : null);
+        data.put("url", intent.getStringExtra("url"));
+        StatsManager.handleStat(context, 2, data);
+    }
 
     /**
      * Page path (level1::level2::level3::page) of an article, from its analytics levels.

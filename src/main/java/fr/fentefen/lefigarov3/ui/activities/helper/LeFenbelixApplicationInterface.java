@@ -2,6 +2,8 @@ package fr.fentefen.lefigarov3.ui.activities.helper;
 
 import android.content.Context;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.Map;
 
 /**
@@ -22,6 +24,8 @@ public interface LeFenbelixApplicationInterface {
 
     // The FCM token changed: register the device again
     void initFcm();
+
+    void setFirebaseUserProperties(FirebaseAnalytics firebaseAnalytics);
 
     // The user's consent changed
     void consentInfoChanged();
