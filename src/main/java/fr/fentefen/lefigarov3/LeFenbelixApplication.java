@@ -10,6 +10,7 @@ import com.google.firebase.FirebaseOptions;
 import fr.fentefen.lefigarov3.data.ArticleAbstractDatabaseHelper;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseHelper;
 import fr.fentefen.lefigarov3.data.fcm.FcmHelper;
+import fr.fentefen.lefigarov3.utils.RateMeUtils;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
 /**
@@ -49,6 +50,8 @@ public class LeFenbelixApplication extends Application implements ArticleAbstrac
         if (FcmHelper.setupFCM(this)) {
             initFcm();
         }
+
+        RateMeUtils.rateMeUserActive(this);
     }
 
     // The FCM token changed or is missing

@@ -77,6 +77,10 @@ public class DataTestApplication extends Application implements GraphQLDatabaseI
     }
 
     @Override
+    public void setFirebaseUserProperties(com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics) {
+    }
+
+    @Override
     public void subscribeToAllPushes() {
     }
 
