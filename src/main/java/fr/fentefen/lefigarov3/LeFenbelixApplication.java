@@ -3,13 +3,25 @@ package fr.fentefen.lefigarov3;
 import android.app.Application;
 import android.os.Build;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.evernote.android.job.JobManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
 import fr.fentefen.lefigarov3.data.ArticleAbstractDatabaseHelper;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseHelper;
+import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
+import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.fcm.FcmHelper;
+import fr.fentefen.lefigarov3.data.work.AuthorsMigrationWorker;
+import fr.fentefen.lefigarov3.data.work.FavouriteMigrationWorker;
+import fr.fentefen.lefigarov3.data.work.GraphQLCleanerWorker;
+import fr.fentefen.lefigarov3.data.work.GraphQLConfigurationWorker;
+import fr.fentefen.lefigarov3.data.work.GraphQLOfflineCategoryWorker;
+import fr.fentefen.lefigarov3.data.work.LiveEventsWorker;
+import fr.fentefen.lefigarov3.data.workers.RegisterTokenWorker;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
 /**
@@ -49,10 +61,29 @@ public class LeFenbelixApplication extends Application implements ArticleAbstrac
         if (FcmHelper.setupFCM(this)) {
             initFcm();
         }
+
+        // WorkManager is started here (the manifest keeps no start-up provider for it); a host that
+        // creates the application twice in one process (tests) has started it already
+        try {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyStarted) {
+        }
+        // Background work: the configuration the splash waits for (the bundled one on a first
+        // start), events, lives, the one-off migrations and the cleaning of unreferenced articles
+        if (!ArticleDirectDatabase.isCategoriesDownloaded(this)) {
+            GraphQLOfflineCategoryWorker.Companion.scheduleWork();
+        }
+        GraphQLConfigurationWorker.Companion.scheduleWork();
+        ArticleDatabaseService.loadEvents(this);
+        LiveEventsWorker.Companion.scheduleWork();
+        FavouriteMigrationWorker.Companion.scheduleWork();
+        AuthorsMigrationWorker.Companion.scheduleWork();
+        GraphQLCleanerWorker.Companion.scheduleWork();
     }
 
     // The FCM token changed or is missing
     public void initFcm() {
+        RegisterTokenWorker.Companion.scheduleWork();
     }
 
     @Override
