@@ -516,6 +516,19 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
         }
 
         @Override
+        public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+            return true;
+        }
+
+        @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        }
+
+        @Override
         public ItemDraggableRange onGetItemDraggableRange(final CategoryViewHolder holder, final int position) {
             // The whole list is draggable. An empty list gives the range (0, -1).
             return new ItemDraggableRange(0, mCategoryList.size() - 1);

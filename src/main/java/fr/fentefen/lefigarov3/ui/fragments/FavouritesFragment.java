@@ -622,6 +622,10 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         }
 
         @Override
+        public void onSwipeItemStarted(ViewHolder holder, int position) {
+        }
+
+        @Override
         public SwipeResultAction onSwipeItem(ViewHolder holder, final int position,
                 int result) {
             switch (result) {
