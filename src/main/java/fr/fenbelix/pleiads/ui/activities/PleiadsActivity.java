@@ -58,8 +58,18 @@ public class PleiadsActivity extends AppCompatActivity {
 
         // Passed as visible, so the fragment starts measuring watching time and sends its stat as
         // soon as content arrives.
-        this.getSupportFragmentManager().beginTransaction().add(R.id.container,
-                PleiadsFragment.newInstance(mId, mUrl, true), null).commitAllowingStateLoss();
+        // After recreation the fragment manager has already restored the page.
+        if (this.getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            this.getSupportFragmentManager().beginTransaction().add(R.id.container,
+                    PleiadsFragment.newInstance(mId, mUrl, true), null).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", mUrl);
+        outState.putString("pleiads_id", mId);
     }
 
     /**
