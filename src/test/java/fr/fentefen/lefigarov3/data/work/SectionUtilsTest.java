@@ -72,6 +72,10 @@ public class SectionUtilsTest {
         }
 
         @Override
+        public void setFirebaseUserProperties(com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics) {
+        }
+
+        @Override
         public void openActivity(Context context, int type, Map<String, Object> params) {
         }
 
