@@ -3,31 +3,23 @@ package fr.fentefen.lefigarov3.data.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
-import fr.fentefen.lefigarov3.data.graphql.GraphQLAbstractDatabaseHelper;
-import fr.fentefen.lefigarov3.data.graphql.GraphQLAbstractDatabaseProvider;
-import fr.fentefen.lefigarov3.data.graphql.GraphQLDatabaseInterface;
+import fr.fentefen.lefigarov3.data.DataTestApplication;
 import fr.fentefen.lefigarov3.data.model.SectionRowsTest;
 import fr.fentefen.lefigarov3.data.model.graphql.HPItem;
 import fr.fentefen.lefigarov3.data.model.graphql.helper.MainResponse;
 import fr.fentefen.lefigarov3.data.model.graphql.helper.SearchResourceResponse;
-import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,89 +28,15 @@ import org.robolectric.annotation.Config;
  * Made-up GraphQL responses go through SectionUtils into the app's database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SectionUtilsTest.TestApplication.class)
+@Config(application = DataTestApplication.class)
 public class SectionUtilsTest {
 
-    /**
-     * The two application roles SectionUtils relies on: the database owner and the error sink.
-     */
-    public static class TestApplication extends Application implements GraphQLDatabaseInterface, LeFenbelixApplicationInterface {
-        final List<Exception> exceptions = new ArrayList<>();
-        private GraphQLAbstractDatabaseHelper database;
-
-        @Override
-        public GraphQLAbstractDatabaseHelper getGraphQLDatabase() {
-            if (database == null) {
-                database = new GraphQLAbstractDatabaseHelper(this, "test_graphql.db") {
-                    @Override
-                    protected void postOnCreate(SQLiteDatabase db) {
-                    }
-
-                    @Override
-                    protected void preOnUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    }
-
-                    @Override
-                    protected void postOnUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    }
-                };
-            }
-            return database;
-        }
-
-        @Override
-        public void handleException(Exception e) {
-            exceptions.add(e);
-        }
-
-        @Override
-        public void setFirebaseUserProperties(com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics) {
-        }
-
-        @Override
-        public void openActivity(Context context, int type, Map<String, Object> params) {
-        }
-
-        @Override
-        public CharSequence applyStyleForLinks(String text, boolean diaporama) {
-            return text;
-        }
-
-        @Override
-        public void subscribeToAllPushes() {
-        }
-
-        @Override
-        public void initFcm() {
-        }
-
-        @Override
-        public void consentInfoChanged() {
-        }
-    }
-
-    /**
-     * The app's provider over the test application's database.
-     */
-    public static class TestProvider extends GraphQLAbstractDatabaseProvider {
-        @Override
-        public boolean onCreate() {
-            setOpenHelper(((TestApplication) getContext().getApplicationContext()).getGraphQLDatabase());
-            return true;
-        }
-    }
-
-    private final TestApplication app = (TestApplication) RuntimeEnvironment.getApplication();
+    private final DataTestApplication app = (DataTestApplication) RuntimeEnvironment.getApplication();
     private final SQLiteDatabase db = app.getGraphQLDatabase().getWritableDatabase();
-
-    @Before
-    public void setUpProvider() {
-        Robolectric.setupContentProvider(TestProvider.class, "com.fenbelix.figarogolf_graphql");
-    }
 
     @After
     public void checkNoError() {
-        assertEquals(new ArrayList<Exception>(), app.exceptions);
+        assertEquals(new ArrayList<Exception>(), app.mExceptions);
     }
 
     private List<String> column(String sql, String... args) {
