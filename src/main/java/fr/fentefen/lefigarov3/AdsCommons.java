@@ -8,6 +8,7 @@ import java.util.Map;
 import com.google.android.gms.ads.AdSize;
 
 import fr.fentefen.lefigarov3.data.model.AdSplashCampaign;
+import fr.fentefen.lefigarov3.data.model.AmazonAdsInfo;
 import fr.fentefen.lefigarov3.data.model.helper.AdDebugInfo;
 
 /**
@@ -39,6 +40,8 @@ public class AdsCommons {
     public static final String[] AMAZON_INTERSTITIAL_SLOT_ID = {"YOUR_AMAZON_INTERSTITIAL_SLOT", "YOUR_AMAZON_INTERSTITIAL_SLOT_TEST"};
     public static final String[] AMAZON_SLOT_ID_SMALL = {"YOUR_AMAZON_SMALL_SLOT", "YOUR_AMAZON_SMALL_SLOT_TEST"};
     public static final String[] AMAZON_SLOT_ID_BIG = {"YOUR_AMAZON_BIG_SLOT", "YOUR_AMAZON_BIG_SLOT_TEST"};
+    // Latest Amazon bid of each slot (0 interstitial, 1 small, 2 big), used once (AdsUtils.handleExternalAd)
+    public static AmazonAdsInfo[] sAmazonBannerAdsInfo = new AmazonAdsInfo[3];
 
     public static final String TABOOLA_PUBLISHER_ID = "YOUR_TABOOLA_PUBLISHER_ID";
     public static final String TABOOLA_API_KEY = "YOUR_TABOOLA_API_KEY";

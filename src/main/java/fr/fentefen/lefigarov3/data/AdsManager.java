@@ -401,7 +401,7 @@ public class AdsManager {
                 .forNativeAd(nativeAd -> handleNativeAdLoaded(adRequest, finalAdId, requestedAt, sizes, activity, lifecycleAdHandler, holder, adType, nativeAd))
 
                 .forCustomFormatAd("12031892",
-                        nativeCustomFormatAd -> handleCustomNativeAdLoaded(adRequest, finalAdId, requestedAt, sizes, activity, lifecycleAdHandler, pleiadsAdListener, holder, adType, nativeCustomFormatAd),
+                        nativeCustomFormatAd -> handleCustomFormatAdLoaded(adRequest, finalAdId, requestedAt, sizes, activity, lifecycleAdHandler, pleiadsAdListener, holder, adType, nativeCustomFormatAd),
                         (clickedAd, assetName) -> {/* on custom click */
                             Log.d("", "");
                         })
@@ -514,7 +514,7 @@ public class AdsManager {
         addNativeAd(holder, nativeAd, adType);
     }
 
-    static void handleCustomNativeAdLoaded(AdManagerAdRequest adRequest, String finalAdId, long requestedAt, AdSize[] sizes, Activity activity, LifecycleAdHandler lifecycleAdHandler, PleiadsAdListener pleiadsListener, View holder, int adType, NativeCustomFormatAd nativeCustomFormatAd) {
+    static void handleCustomFormatAdLoaded(AdManagerAdRequest adRequest, String finalAdId, long requestedAt, AdSize[] sizes, Activity activity, LifecycleAdHandler lifecycleAdHandler, PleiadsAdListener pleiadsListener, View holder, int adType, NativeCustomFormatAd nativeCustomFormatAd) {
         AdsUtils.addAdsDebugInfo("custom native onAdLoaded - " + nativeCustomFormatAd.getCustomFormatId(), null, null, null, adRequest, null, finalAdId, requestedAt, sizes);
         if (activity != null && activity.isDestroyed()) { /* must call destroy */
             nativeCustomFormatAd.destroy();
