@@ -8,8 +8,8 @@ public interface MainInterstitialHost {
     void interstitialDisplayed();
 
     /**
-     * fromBackgroundDownload is false for the request made when the host was created, true for a
-     * later one.
+     * fromBackgroundDownload is true for the request made when the host was created, false for a
+     * later one (MainInterstitial passes its mIsFromStart).
      */
     void interstitialFailed(boolean fromBackgroundDownload);
 }

@@ -217,6 +217,7 @@ public class UtilsBase extends UtilsLowerBase {
             if (!response.isSuccessful() || body == null) {
                 return false;
             }
+            file.getParentFile().mkdirs();
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int read;
