@@ -1,6 +1,7 @@
 package fr.fenbelix.pleiads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,17 @@ public class PleiadsScreenTest {
             String answers = kept.body().string();
             assertTrue(answers, answers.matches(".*\\{[^{}]*\"31\":\"" + address + "\"[^{}]*}.*") && answers.contains("\"32\":\"322\""));
         }
+    }
+
+    @Test
+    public void rotationKeepsThePage() throws Exception {
+        open();
+        mController.recreate();
+        mActivity = mController.get();
+        assertFalse(mActivity.isFinishing());
+        assertEquals(1, mActivity.getSupportFragmentManager().getFragments().size());
+        mFragment = (PleiadsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> mFragment.getPleiads() != null && mFragment.getView().findViewById(R.id.pleiads_arrow_animation).getVisibility() == View.VISIBLE);
+        assertEquals(8801, mFragment.getPleiads().getId());
     }
 }
