@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fr.fenbelix.pleiads.data.model.Pool;
@@ -99,6 +101,13 @@ public class PleiadsScreenTest {
         assertTrue(shows(recycler.getChildAt(0), "Trois questions pour trouver votre parcours idéal."));
         assertTrue(shows(screen, "Votre adresse e-mail"));
         assertTrue(shows(screen, "Confirmé"));
+
+        // The page's pixel tracker is fired once the shown page has arrived
+        List<String> pixels = new ArrayList<>();
+        for (Intent service; (service = shadowOf(mActivity).getNextStartedService()) != null; ) {
+            pixels.add(service.getStringExtra("url"));
+        }
+        assertTrue(pixels.toString(), pixels.contains("https://api.news.example/pixel/pleiads-8801"));
     }
 
     @Test
