@@ -73,7 +73,7 @@ public class MainInterstitial {
                                     FirebaseCrashlytics.getInstance().setCustomKey("interstitial_timestamp", System.currentTimeMillis());
                                     mAdView.show(mActivity);
                                 } else
-                                    AdsUtils.addAdsDebugInfo("main interstitial onAdLoaded-not shown", null, mAdView, null, request, null, adUnit, timestamp, null);
+                                    AdsUtils.addAdsDebugInfo("main interstitial onAdLoaded-not shown", null, interstitialAd, null, request, null, adUnit, timestamp, null);
                             }
                         }
 
