@@ -76,7 +76,6 @@ public class DiaporamaDetailFragment extends BaseFragment {
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
             }
         });
