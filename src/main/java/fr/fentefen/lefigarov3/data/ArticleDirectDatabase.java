@@ -5,14 +5,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
 import fr.fentefen.lefigarov3.data.model.graphql.HPItem;
 import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -126,6 +130,47 @@ public class ArticleDirectDatabase {
 
     public static int getNumberOFavouriteArticles(Context context) {
         return queryStrings(context, ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), "_id", "favourite_timestamp > ?", new String[]{"0"}, null).size();
+    }
+
+    /**
+     * Part articles (id, title, url, section and ads id, no body) of these ids, in the order of
+     * the ids; ids with no stored article are left out.
+     */
+    public static Article[] getPartArticlesForCategory(Context context, String[] articlesIds) {
+        List<Article> result = new ArrayList<>();
+        if (context == null || articlesIds == null || articlesIds.length == 0) {
+            return new Article[0];
+        }
+        String[] projection = {ArticleDatabaseContract.ArticleEntry._ID, ArticleDatabaseContract.ArticleEntry.COLUMN_TITLE,
+                ArticleDatabaseContract.ArticleEntry.COLUMN_URL, ArticleDatabaseContract.ArticleEntry.COLUMN_MAIN_SECTION,
+                ArticleDatabaseContract.ArticleEntry.COLUMN_ADD_ID};
+        String selection = "_id IN (" + TextUtils.join(",", Collections.nCopies(articlesIds.length, "?")) + ")";
+        Map<String, Article> articles = new HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), projection, selection, articlesIds, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    Article article = Article.Companion.newInstance(cursor);
+                    if (article != null) {
+                        articles.put(article.getId(), article);
+                    }
+                    cursor.moveToNext();
+                }
+            }
+        } catch (Exception e) {
+            handleException(context, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        for (String id : articlesIds) {
+            if (articles.containsKey(id)) {
+                result.add(articles.get(id));
+            }
+        }
+        return result.toArray(new Article[result.size()]);
     }
 
     private static void addArticleIds(java.util.Collection<String> ids, String articleIds) {
