@@ -15,13 +15,16 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.Image;
 import fr.fentefen.lefigarov3.data.model.graphql.PhotoItem;
+import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.fragments.DiaporamaDetailFragment;
 
 /**
@@ -30,6 +33,8 @@ import fr.fentefen.lefigarov3.ui.fragments.DiaporamaDetailFragment;
  * slide shows or hides the legend bar.
  */
 public class DiaporamaActivity extends AppCompatActivity {
+
+    private Article mArticle;
 
     private List<PhotoItem> mPhotos;
 
@@ -53,8 +58,8 @@ public class DiaporamaActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String imageUrl = intent.getStringExtra("image_url");
-        Article article = intent.getBooleanExtra("locked", false) ? null : loadArticle(intent.getStringExtra("article_id"));
-        mPhotos = article != null ? article.getAllPhotoMedia() : new ArrayList<>();
+        mArticle = intent.getBooleanExtra("locked", false) ? null : loadArticle(intent.getStringExtra("article_id"));
+        mPhotos = mArticle != null ? mArticle.getAllPhotoMedia() : new ArrayList<>();
         int position = 0;
         while (position < mPhotos.size() && !mPhotos.get(position).getImage().getUrl().equals(imageUrl)) {
             position++;
@@ -82,10 +87,24 @@ public class DiaporamaActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 showInfo(position);
+                sendImageStat(position);
             }
         });
         pager.setCurrentItem(position, false);
         showInfo(position);
+        sendImageStat(position);
+    }
+
+    /**
+     * Image view stat of an article's slide show (none for a single image).
+     */
+    private void sendImageStat(int position) {
+        if (mArticle != null) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("article", mArticle);
+            data.put("position", String.valueOf(position));
+            StatsManager.handleStat(this, 4003, data);
+        }
     }
 
     private Article loadArticle(String articleId) {
