@@ -1,0 +1,59 @@
+package fr.fentefen.lefigarov3.screens;
+
+import static fr.fentefen.lefigarov3.screens.ArticleHostTestActivity.showsText;
+import static fr.fentefen.lefigarov3.screens.ArticleHostTestActivity.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fr.fentefen.comments.R;
+import fr.fentefen.lefigarov3.communication.StandInBackendTest;
+import fr.fentefen.lefigarov3.ui.fragments.CommentsFragment;
+
+/**
+ * The comments of an article, listed from the stand-in backend; reporting one of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
+public class CommentsScreenTest {
+
+    @BeforeClass
+    public static void serverUp() throws Exception {
+        StandInBackendTest.serverUp();
+        ArticleHostTestActivity.answersOnMainThread();
+    }
+
+    @Test
+    public void listsCommentsAndReportsOne() throws Exception {
+        ArticleHostTestActivity host = Robolectric.setupActivity(ArticleHostTestActivity.class);
+        View view = host.show(CommentsFragment.newInstance(0, "a-100", "Le final", "https://www.news.example/golf/a-100", "golf", "article")).getView();
+        RecyclerView list = view.findViewById(R.id.comments_layout);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && showsText(list, "Quel final incroyable !"));
+
+        assertEquals(View.GONE, view.findViewById(R.id.comments_placeholder).getVisibility());
+        assertTrue(((TextView) view.findViewById(R.id.comments_header)).getText().toString().endsWith("commentaires"));
+        assertTrue(showsText(list, "swingfan"));
+        assertTrue(showsText(list, "1 réponse"));
+
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (showsText(list.getChildAt(i), "Quel final incroyable !")) row = list.getChildAt(i);
+        }
+        row.findViewById(R.id.comment_report).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.comment_signal_background).getVisibility());
+        view.findViewById(R.id.comment_signal_send).performClick();
+        assertEquals(View.GONE, view.findViewById(R.id.comment_signal_background).getVisibility());
+        waitFor(() -> showsText(host.getWindow().getDecorView(), host.getString(R.string.article_comments_alert_successful)));
+    }
+}
