@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,5 +180,27 @@ public class MediaScreensTest {
         assertEquals("Bonjour, bienvenue au club-house !", ((TextView) first.findViewById(fr.fentefen.convo.R.id.text)).getText().toString());
         // The image message shows its picture
         assertEquals(View.VISIBLE, recycler.getChildAt(2).findViewById(fr.fentefen.convo.R.id.image_layout).getVisibility());
+    }
+
+    @Test
+    public void unknownGazetteClosesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GazetteActivity.class);
+        intent.putExtra("gazette_url", "https://www.news.example/golf/story/inconnue");
+        GazetteActivity activity = Robolectric.buildActivity(GazetteActivity.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void convoLinkGivesTheIdAndABadLinkIsReported() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.news.example/golf/convo/7001"));
+        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class, link.setClass(RuntimeEnvironment.getApplication(), SmsActivity.class)).setup().get();
+        RecyclerView recycler = activity.findViewById(fr.fentefen.convo.R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 3);
+
+        DataTestApplication app = (DataTestApplication) RuntimeEnvironment.getApplication();
+        Intent bad = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.news.example/golf/convo/direct"));
+        Robolectric.buildActivity(SmsActivity.class, bad.setClass(app, SmsActivity.class)).setup();
+        assertEquals(1, app.mExceptions.size());
+        assertTrue(app.mExceptions.get(0) instanceof NumberFormatException);
     }
 }
