@@ -7,6 +7,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.evernote.android.job.JobManager;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
@@ -15,6 +16,7 @@ import fr.fentefen.lefigarov3.data.ArticleDatabaseHelper;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.fcm.FcmHelper;
+import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.utils.RateMeUtils;
 import fr.fentefen.lefigarov3.data.work.AuthorsMigrationWorker;
 import fr.fentefen.lefigarov3.data.work.FavouriteMigrationWorker;
@@ -53,6 +55,10 @@ public class LeFenbelixApplication extends Application implements ArticleAbstrac
                     .setGcmSenderId("YOUR_FCM_SENDER_ID")
                     .build());
         }
+
+        // Stats and consent (the Facebook SDK first: its logger is made there)
+        FacebookSdk.sdkInitialize(this);
+        StatsManager.initialize(this);
 
         // Jobs (widget and hot tags updates)
         JobManager.create(this);
