@@ -1,7 +1,9 @@
 package fr.fentefen.lefigarov3;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -10,14 +12,22 @@ import com.evernote.android.job.JobManager;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Map;
 
 import fr.fentefen.lefigarov3.data.ArticleAbstractDatabaseHelper;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseHelper;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
+import fr.fentefen.lefigarov3.data.BackgroundUpdateReceiver;
+import fr.fentefen.lefigarov3.data.OtherDownloadService;
 import fr.fentefen.lefigarov3.data.fcm.FcmHelper;
+import fr.fentefen.lefigarov3.data.graphql.GraphQLAbstractDatabaseHelper;
+import fr.fentefen.lefigarov3.data.graphql.GraphQLDatabaseHelper;
+import fr.fentefen.lefigarov3.data.graphql.GraphQLDatabaseInterface;
+import fr.fentefen.lefigarov3.data.scheduler.FenbelixJobCreator;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
-import fr.fentefen.lefigarov3.utils.RateMeUtils;
 import fr.fentefen.lefigarov3.data.work.AuthorsMigrationWorker;
 import fr.fentefen.lefigarov3.data.work.FavouriteMigrationWorker;
 import fr.fentefen.lefigarov3.data.work.GraphQLCleanerWorker;
@@ -25,18 +35,25 @@ import fr.fentefen.lefigarov3.data.work.GraphQLConfigurationWorker;
 import fr.fentefen.lefigarov3.data.work.GraphQLOfflineCategoryWorker;
 import fr.fentefen.lefigarov3.data.work.LiveEventsWorker;
 import fr.fentefen.lefigarov3.data.workers.RegisterTokenWorker;
+import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface;
+import fr.fentefen.lefigarov3.ui.views.article.ArticleBodyBuilder;
+import fr.fentefen.lefigarov3.utils.AdsUtils;
+import fr.fentefen.lefigarov3.utils.RateMeUtils;
+import fr.fentefen.lefigarov3.utils.Utils;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
 /**
  * The application: restores what the app saved, then starts what the screens and services rely on
- * (notification channels, Firebase, jobs, push).
+ * (database, stats and consent, ads, push, jobs, the configuration download).
  */
-public class LeFenbelixApplication extends Application implements ArticleAbstractDatabaseHelper.ArticleDatabaseInterface {
+public class LeFenbelixApplication extends Application implements LeFenbelixApplicationInterface,
+        GraphQLDatabaseInterface, ArticleAbstractDatabaseHelper.ArticleDatabaseInterface {
 
     @Override
     public void onCreate() {
         super.onCreate();
 
+        CommonsBase.sIsTabletVersion = Utils.isTabletVersion(getScreenInches());
         CommonsBase.sUserAgentAppName = getString(R.string.main_app_title);
         CommonsBase.sUserAgentAppVersion = BuildConfig.VERSION_NAME;
         CommonsBase.sUserAgent = CommonsBase.sUserAgentAppName + "/" + BuildConfig.VERSION_NAME + " (Android " + Build.VERSION.RELEASE + ")";
@@ -56,26 +73,35 @@ public class LeFenbelixApplication extends Application implements ArticleAbstrac
                     .build());
         }
 
+        // Opens (creates and seeds) the database
+        getGraphQLDatabase();
+
         // Stats and consent (the Facebook SDK first: its logger is made there)
         FacebookSdk.sdkInitialize(this);
         StatsManager.initialize(this);
 
-        // Jobs (widget and hot tags updates)
-        JobManager.create(this);
+        AdsUtils.initializeAds(this);
+        AdsUtils.loadAdCampaigns(this);
 
-        // Push: the screens that exist, then a registration when the token is missing
-        FcmHelper.defineAvailablePushClasses();
-        if (FcmHelper.setupFCM(this)) {
-            initFcm();
-        }
+        // Jobs: widget and hot tags updates
+        JobManager.create(this).addJobCreator(new FenbelixJobCreator());
+        BackgroundUpdateReceiver.setupTagsUpdate();
 
-        RateMeUtils.rateMeUserActive(this);
         // WorkManager is started here (the manifest keeps no start-up provider for it); a host that
         // creates the application twice in one process (tests) has started it already
         try {
             WorkManager.initialize(this, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyStarted) {
         }
+
+        // Push: the screens that exist, then a registration when the token is missing or stale
+        FcmHelper.defineAvailablePushClasses();
+        if (FcmHelper.setupFCM(this)) {
+            initFcm();
+        }
+
+        RateMeUtils.rateMeUserActive(this);
+
         // Background work: the configuration the splash waits for (the bundled one on a first
         // start), events, lives, the one-off migrations and the cleaning of unreferenced articles
         if (!ArticleDirectDatabase.isCategoriesDownloaded(this)) {
@@ -89,9 +115,54 @@ public class LeFenbelixApplication extends Application implements ArticleAbstrac
         GraphQLCleanerWorker.Companion.scheduleWork();
     }
 
-    // The FCM token changed or is missing
+    private double getScreenInches() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        double width = metrics.widthPixels / metrics.xdpi;
+        double height = metrics.heightPixels / metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
+    }
+
+    @Override
+    public void openActivity(Context context, int type, Map<String, Object> params) {
+        // Goes through utils.ActivityHelper.openActivity once that file compiles (it waits for
+        // MainActivity, SearchActivity and SmsActivity); until then no screen is opened here
+    }
+
+    @Override
+    public void handleException(Exception e) {
+        Utils.handleException(e);
+    }
+
+    @Override
+    public CharSequence applyStyleForLinks(String text, boolean diaporama) {
+        return ArticleBodyBuilder.applyStyleForLinks(this, text, diaporama);
+    }
+
+    @Override
+    public void subscribeToAllPushes() {
+        OtherDownloadService.subscribeToAllPushes(this, false);
+    }
+
+    // The token changed or is missing: fetch it and subscribe the topics, then register it with the backend
+    @Override
     public void initFcm() {
+        OtherDownloadService.getFcmToken(this);
         RegisterTokenWorker.Companion.scheduleWork();
+    }
+
+    @Override
+    public void setFirebaseUserProperties(FirebaseAnalytics firebaseAnalytics) {
+        Utils.setFirebaseUserProperties(this, firebaseAnalytics);
+    }
+
+    @Override
+    public void consentInfoChanged() {
+        AdsUtils.setConsentInfo(this);
+    }
+
+    @Override
+    public GraphQLAbstractDatabaseHelper getGraphQLDatabase() {
+        return GraphQLDatabaseHelper.Companion.getInstance(this);
     }
 
     @Override

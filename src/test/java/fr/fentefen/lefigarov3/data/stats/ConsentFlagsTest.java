@@ -46,8 +46,8 @@ public class ConsentFlagsTest {
     @Test
     public void allowanceFlagsFollowTheStoredChoice() {
         Application app = RuntimeEnvironment.getApplication();
-        // The notice is in once the library has stored its first state
-        FakeCollector.Companion.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("IABTCF_PurposeConsents"));
+        // The notice is in once the library has stored the state of its five purposes
+        FakeCollector.Companion.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_PurposeConsents", "").length() == 5);
 
         // Purposes 2 and 3 only: Krux and Amazon, not Facebook, Adjust or Taboola; ads stay non-personalised
         Map<Integer, ConsentStatus> consents = new HashMap<>();
