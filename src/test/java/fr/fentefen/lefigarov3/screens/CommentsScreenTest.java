@@ -3,8 +3,12 @@ package fr.fentefen.lefigarov3.screens;
 import static fr.fentefen.lefigarov3.screens.ArticleHostTestActivity.showsText;
 import static fr.fentefen.lefigarov3.screens.ArticleHostTestActivity.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.fentefen.comments.R;
+import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.communication.StandInBackendTest;
+import fr.fentefen.lefigarov3.ui.activities.LoginWebViewActivity;
 import fr.fentefen.lefigarov3.ui.fragments.CommentsFragment;
 
 /**
@@ -55,5 +61,27 @@ public class CommentsScreenTest {
         view.findViewById(R.id.comment_signal_send).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.comment_signal_background).getVisibility());
         waitFor(() -> showsText(host.getWindow().getDecorView(), host.getString(R.string.article_comments_alert_successful)));
+    }
+
+    @Test
+    public void writingNeedsASignedInReader() {
+        ArticleHostTestActivity host = Robolectric.setupActivity(ArticleHostTestActivity.class);
+        View view = host.show(CommentsFragment.newInstance(0, "a-100", "Le final", "https://www.news.example/golf/a-100", "golf", "article")).getView();
+
+        CommonsBase.sAgoraToken = null;
+        view.findViewById(R.id.comment_write).performClick();
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginWebViewActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(3, login.getIntExtra("type", -1));
+        assertFalse(host.postCommentsOpened);
+
+        CommonsBase.sAgoraToken = "token";
+        try {
+            view.findViewById(R.id.comment_write).performClick();
+        } finally {
+            CommonsBase.sAgoraToken = null;
+        }
+        assertTrue(host.postCommentsOpened);
+        assertNull(host.postCommentsReplyTo);
     }
 }

@@ -2,10 +2,14 @@ package fr.fentefen.lefigarov3.screens;
 
 import static fr.fentefen.lefigarov3.screens.ArticleHostTestActivity.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -81,5 +86,25 @@ public class PostCommentTest {
         List<Comment> replies = listed("replies", posted.getId());
         assertEquals(1, replies.size());
         assertEquals("Bravo !", replies.get(0).getComment());
+    }
+
+    @Test
+    public void emptyCommentIsNotSentAndALongOneIsCutToTheLimit() throws Exception {
+        ArticleHostTestActivity host = Robolectric.setupActivity(ArticleHostTestActivity.class);
+        View view = host.show(PostCommentsFragment.newInstance(null, "a-101", "Le parcours", "golf", "https://www.news.example/golf/a-101")).getView();
+        EditText userText = view.findViewById(R.id.user_text);
+
+        assertFalse(view.findViewById(R.id.comments_send_layout).isEnabled());
+        view.findViewById(R.id.comments_send).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.informed.isEmpty());
+        assertFalse(host.isFinishing());
+
+        int max = host.getResources().getInteger(R.integer.max_characters_comment);
+        userText.setText("a".repeat(max + 5));
+        assertEquals(max, userText.getText().length());
+        assertEquals(max + " / " + max, ((TextView) view.findViewById(R.id.text_limit)).getText().toString());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 }
