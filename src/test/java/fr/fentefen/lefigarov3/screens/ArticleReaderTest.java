@@ -1,0 +1,148 @@
+package fr.fentefen.lefigarov3.screens;
+
+import static fr.fentefen.lefigarov3.screens.ArticleScreens.openFromSection;
+import static fr.fentefen.lefigarov3.screens.ArticleScreens.page;
+import static fr.fentefen.lefigarov3.screens.ArticleScreens.pageView;
+import static fr.fentefen.lefigarov3.screens.ArticleScreens.shownTitle;
+import static fr.fentefen.lefigarov3.screens.ArticleScreens.storeArticle;
+import static fr.fentefen.lefigarov3.screens.ArticleScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
+import fr.fentefen.lefigarov3.ui.fragments.InterstitialFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Reading articles of a section: open one from the list, swipe to the next, pass the ad page
+ * between them, the paywall of a premium article, favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleTestApplication.class)
+public class ArticleReaderTest {
+
+    private static final String LONG_TEXT = "Le parcours a souffert du vent toute la semaine. ".repeat(40) + "Fin du récit.";
+
+    @Before
+    public void reader() {
+        CommonsBase.sUser = null;
+        storeArticle("a1", "Victoire à l'Open", false, "Un play-off a départagé les leaders.");
+        storeArticle("a2", "Le Masters en vue", false, "Les favoris se préparent.");
+        storeArticle("a3", "Le putt décisif", false, "Au trou 18.");
+        storeArticle("a4", "Ryder Cup : la sélection", false, "Les capitaines ont choisi.");
+        storeArticle("p1", "Les secrets du swing", true, LONG_TEXT);
+    }
+
+    /**
+     * The page binds its article inside a try block that hands any fault to the application.
+     */
+    @After
+    public void nothingFailedOnTheWay() {
+        assertEquals(new ArrayList<Exception>(), ((ArticleTestApplication) RuntimeEnvironment.getApplication()).mExceptions);
+    }
+
+    @Test
+    public void opensTheArticleChosenInTheSection() {
+        ArticleActivity activity = openFromSection("a2", "a1", "a2", "a3").get();
+        waitFor(() -> shownTitle(activity, "a2") != null);
+
+        assertEquals("Le Masters en vue", shownTitle(activity, "a2"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        // Marked as read through the database service.
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("a2", read.getStringExtra("article_id"));
+        assertEquals(1, read.getIntExtra(Intent.EXTRA_TEXT, 0));
+    }
+
+    @Test
+    public void swipesToTheNextArticleOfTheSection() {
+        ArticleActivity activity = openFromSection("a1", "a1", "a2").get();
+        waitFor(() -> shownTitle(activity, "a1") != null);
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> shownTitle(activity, "a2") != null);
+
+        assertEquals(1, activity.getCurrentPosition());
+        assertEquals("Le Masters en vue", shownTitle(activity, "a2"));
+    }
+
+    @Test
+    public void anAdPageStandsBetweenArticlesAndLeadsOn() {
+        // Default configuration: an ad page after the second article that follows the opened one.
+        ArticleActivity activity = openFromSection("a1", "a1", "a2", "a3", "a4").get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(3);
+        waitFor(() -> false);
+        InterstitialFragment ad = (InterstitialFragment) activity.getSupportFragmentManager().findFragmentByTag(CommonsBase.sIsTabletVersion + "_ads_3");
+        // The ads stand-in has no fill: the ad page stays empty.
+        assertEquals(0, ((ViewGroup) ad.getView().findViewById(R.id.banner_container)).getChildCount());
+
+        ad.getView().findViewById(R.id.ads_next).performClick();
+        waitFor(() -> shownTitle(activity, "a4") != null);
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("Ryder Cup : la sélection", shownTitle(activity, "a4"));
+    }
+
+    @Test
+    public void premiumArticleIsCutForAReaderWhoIsNotPremium() {
+        ArticleActivity activity = openFromSection("p1", "p1").get();
+        waitFor(() -> shownTitle(activity, "p1") != null);
+
+        assertEquals(View.VISIBLE, pageView(activity, "p1", R.id.restriction_block).getVisibility());
+        assertEquals(View.VISIBLE, pageView(activity, "p1", R.id.fading_bottom).getVisibility());
+        String body = ArticleScreens.shownText(pageView(activity, "p1", R.id.container_dynamic_content));
+        assertTrue(body.contains("Le parcours a souffert du vent"));
+        assertFalse(body.contains("Fin du récit."));
+
+        pageView(activity, "p1", R.id.premium_create_account).performClick();
+        ArticleTestApplication application = (ArticleTestApplication) RuntimeEnvironment.getApplication();
+        assertEquals(Integer.valueOf(15), application.mOpenedTypes.get(0));
+        assertEquals(1, application.mOpenedParams.get(0).get("location"));
+    }
+
+    @Test
+    public void favouriteIsAddedAtOnceAndRemovedWhenTheReaderCloses() {
+        ActivityController<ArticleActivity> controller = openFromSection("a1", "a1");
+        ArticleActivity activity = controller.get();
+        waitFor(() -> shownTitle(activity, "a1") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        View favourite = pageView(activity, "a1", R.id.article_new_favourite);
+        favourite.performClick();
+        assertTrue(favourite.isSelected());
+        Intent added = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("a1", added.getStringExtra("article_id"));
+        assertTrue(added.getBooleanExtra("article_favourite", false));
+
+        favourite.performClick();
+        assertFalse(favourite.isSelected());
+        assertTrue(activity.isOnListToRemove("a1"));
+
+        controller.pause().stop().destroy();
+        Intent removed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertArrayEquals(new String[]{"a1"}, removed.getStringArrayExtra("articles_ids"));
+    }
+}
