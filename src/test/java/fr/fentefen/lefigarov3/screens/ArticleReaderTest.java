@@ -13,15 +13,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +34,15 @@ import org.robolectric.annotation.Config;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.data.model.graphql.User;
 import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
 import fr.fentefen.lefigarov3.ui.fragments.InterstitialFragment;
 
 import java.util.ArrayList;
 
 /**
- * Reading articles of a section: open one from the list, swipe to the next, pass the ad page
- * between them, the paywall of a premium article, favourites.
+ * Reading articles of a section: open one from the list or a deep link, swipe to the next, pass
+ * the ad page between them, the paywall of a premium article, favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleTestApplication.class)
@@ -57,6 +63,16 @@ public class ArticleReaderTest {
     /**
      * The page binds its article inside a try block that hands any fault to the application.
      */
+    /**
+     * A WorkManager that runs work at once on the calling thread (the deep link asks for a refresh
+     * of the article).
+     */
+    private void synchronousWorkManager() {
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+    }
+
     @After
     public void nothingFailedOnTheWay() {
         assertEquals(new ArrayList<Exception>(), ((ArticleTestApplication) RuntimeEnvironment.getApplication()).mExceptions);
@@ -73,6 +89,35 @@ public class ArticleReaderTest {
         Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("a2", read.getStringExtra("article_id"));
         assertEquals(1, read.getIntExtra(Intent.EXTRA_TEXT, 0));
+    }
+
+    @Test
+    public void deepLinkOpensTheArticleOfItsId() {
+        synchronousWorkManager();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("figarogolf://ql_article/a3?origin=mail"));
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, link).setup().get();
+        waitFor(() -> shownTitle(activity, "a3") != null);
+
+        assertEquals("Le putt décisif", shownTitle(activity, "a3"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void sectionWithNothingStoredClosesTheReader() {
+        ArticleActivity activity = openFromSection("x1", "x1", "x2").get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void premiumReaderGetsNoAdPagesAndTheWholeArticle() {
+        // Test code only: a premium reader.
+        CommonsBase.sUser = new User("u1", 1, "lecteur@news.example", null, null, "lecteur", 2, null);
+        ArticleActivity activity = openFromSection("p1", "a1", "a2", "a3", "p1").get();
+        waitFor(() -> shownTitle(activity, "p1") != null);
+
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(View.GONE, pageView(activity, "p1", R.id.restriction_block).getVisibility());
+        assertTrue(ArticleScreens.shownText(pageView(activity, "p1", R.id.container_dynamic_content)).contains("Fin du récit."));
     }
 
     @Test

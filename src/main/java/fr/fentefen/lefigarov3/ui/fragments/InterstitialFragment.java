@@ -74,7 +74,6 @@ public class InterstitialFragment extends BaseFragment implements FragmentVisibi
     public void onStart() {
         super.onStart();
 
-        super.onStop();
         mLifecycleAdHandler.resume();
     }
 
