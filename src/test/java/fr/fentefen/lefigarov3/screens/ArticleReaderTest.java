@@ -103,6 +103,21 @@ public class ArticleReaderTest {
     }
 
     @Test
+    public void recreatedReaderKeepsItsArticleAndPages() {
+        ActivityController<ArticleActivity> controller = openFromSection("a1", "a1", "a2", "a3");
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> shownTitle(controller.get(), "a2") != null);
+
+        controller.recreate();
+        ArticleActivity activity = controller.get();
+        waitFor(() -> shownTitle(activity, "a2") != null);
+
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("Le Masters en vue", shownTitle(activity, "a2"));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "false_a2".equals(f.getTag())).count());
+    }
+
+    @Test
     public void sectionWithNothingStoredClosesTheReader() {
         ArticleActivity activity = openFromSection("x1", "x1", "x2").get();
         assertTrue(activity.isFinishing());
