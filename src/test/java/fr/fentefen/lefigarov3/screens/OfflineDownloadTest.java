@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -47,8 +48,9 @@ public class OfflineDownloadTest {
     @Test
     public void downloadFillsTheMenuSections() {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        // works run at once, as in WorkersTest
-        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        // works run at once, as in WorkersTest (in this process, which the host's application info leaves unnamed)
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(Application.getProcessName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(host, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         GraphQLConfigurationWorker.Companion.scheduleWork();
         shadowOf(Looper.getMainLooper()).idle();

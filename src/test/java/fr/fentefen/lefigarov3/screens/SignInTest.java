@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import fr.fentefen.lefigarov3.communication.StandInBackendTest;
 import fr.fentefen.lefigarov3.ui.activities.LoginWebViewActivity;
 import fr.fentefen.lefigarov3.ui.activities.LogoutWebViewActivity;
 import fr.fentefen.lefigarov3.ui.dialogs.LogoutDialog;
+import fr.fentefen.lefigarov3.ui.fragments.settings.SettingsFragment;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -33,9 +40,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Signing in on the account pages of the stand-in backend (stubs/server): the test plays the
+ * Signing in from the settings on the account pages of the stand-in backend (stubs/server): the test plays the
  * browser's part (the form post and the authorization redirect), the sign-in screen exchanges the
- * code for tokens and loads the account, which is never premium. Then logging out.
+ * code for tokens and loads the account, which the settings show (never premium). Then logging out
+ * from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -50,8 +58,15 @@ public class SignInTest {
     @Test
     public void signInLoadsTheAccountThenLogOut() throws Exception {
         String server = CommonsBase.AGORA_CONNECT_SERVER;
-        LoginWebViewActivity login = Robolectric.buildActivity(LoginWebViewActivity.class,
-                new Intent().putExtra("type", 0).putExtra("login_from", 3)).setup().get();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        // works run at once, as in WorkersTest (in this process, which the host's application info leaves unnamed)
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(host, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        host.setContentView(R.layout.activity_fragment_host);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, SettingsFragment.Companion.newInstance()).commitNow();
+        host.findViewById(R.id.settings_account_connect).performClick();
+        LoginWebViewActivity login = Robolectric.buildActivity(LoginWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         WebView webView = login.findViewById(R.id.webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
@@ -71,14 +86,19 @@ public class SignInTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(login.isFinishing());
-        assertEquals("reader@mail.example", CommonsBase.sUser.getEmail());
+        // the account shows in the settings, never premium
+        TextView mail = host.findViewById(R.id.settings_account_user_mail);
+        assertEquals(View.VISIBLE, mail.getVisibility());
+        assertEquals("reader@mail.example", mail.getText().toString());
+        assertFalse(host.findViewById(R.id.settings_account_user_icon).isSelected());
         assertFalse(UtilsBase.isPremium());
 
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        LogoutDialog.newInstance().show(host.getSupportFragmentManager(), LogoutDialog.TAG);
+        host.findViewById(R.id.settings_account_logout_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        host.getSupportFragmentManager().findFragmentByTag(LogoutDialog.TAG).getView().findViewById(R.id.logout_button_accept).performClick();
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(LogoutDialog.TAG)).getView().findViewById(R.id.logout_button_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(View.VISIBLE, host.findViewById(R.id.settings_account_connect).getVisibility());
         assertNull(CommonsBase.sUser);
         assertNull(CommonsBase.sAgoraToken);
         assertEquals(LogoutWebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
