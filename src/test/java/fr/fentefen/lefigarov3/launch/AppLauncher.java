@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -63,6 +68,7 @@ public class AppLauncher {
      * asks for, until the current screen passes the check or the (real) timeout is over.
      */
     public Activity launch(Predicate<Activity> done, long timeoutMs) throws Exception {
+        installProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return run(Robolectric.buildActivity(SplashActivity.class, intent).setup(), done, timeoutMs);
@@ -94,6 +100,21 @@ public class AppLauncher {
             }
         }
         return current;
+    }
+
+    /** Creates the manifest's content providers that the host has not created (Android creates them all at start). */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            ContentProviderClient client = application.getContentResolver().acquireContentProviderClient(provider.authority);
+            if (client != null) {
+                client.close();
+            } else {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        }
     }
 
     /** The main screen with at least one feed row laid out. */

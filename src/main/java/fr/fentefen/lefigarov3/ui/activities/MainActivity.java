@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
             case TAB_FLASH:
                 return FlashFragment.newInstance();
             case TAB_MENU:
-                return MenuFragment.newInstance();
+                return MenuFragment.Companion.newInstance();
             default:
                 return HomePageFragment.newInstance();
         }
