@@ -40,6 +40,9 @@ import fr.fentefen.lefigarov3.ui.views.article.ArticleBodyBuilder;
 import fr.fentefen.lefigarov3.utils.AdsUtils;
 import fr.fentefen.lefigarov3.utils.RateMeUtils;
 import fr.fentefen.lefigarov3.utils.Utils;
+import fr.fentefen.lefigarov3.ui.fragments.HPFragment;
+import fr.fentefen.lefigarov3.ui.fragments.SectionsGraphQLFragment;
+import fr.fentefen.lefigarov3.utils.ActivityHelper;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
 /**
@@ -47,7 +50,7 @@ import fr.fentefen.lefigarov3.utils.UtilsBase;
  * (database, stats and consent, ads, push, jobs, the configuration download).
  */
 public class LeFenbelixApplication extends Application implements LeFenbelixApplicationInterface,
-        GraphQLDatabaseInterface, ArticleAbstractDatabaseHelper.ArticleDatabaseInterface {
+        GraphQLDatabaseInterface, ArticleAbstractDatabaseHelper.ArticleDatabaseInterface, HPFragment.HPFragmentInterface {
 
     @Override
     public void onCreate() {
@@ -83,16 +86,18 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
         AdsUtils.initializeAds(this);
         AdsUtils.loadAdCampaigns(this);
 
+        // WorkManager is started here (the manifest keeps no start-up provider for it), before the
+        // jobs (android-job would start it otherwise); the default process is named for hosts whose
+        // application info has no process name. A host that creates the application twice in one
+        // process (tests) has started it already
+        try {
+            WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
+        } catch (IllegalStateException alreadyStarted) {
+        }
+
         // Jobs: widget and hot tags updates
         JobManager.create(this).addJobCreator(new FenbelixJobCreator());
         BackgroundUpdateReceiver.setupTagsUpdate();
-
-        // WorkManager is started here (the manifest keeps no start-up provider for it); a host that
-        // creates the application twice in one process (tests) has started it already
-        try {
-            WorkManager.initialize(this, new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyStarted) {
-        }
 
         // Push: the screens that exist, then a registration when the token is missing or stale
         FcmHelper.defineAvailablePushClasses();
@@ -124,8 +129,13 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
 
     @Override
     public void openActivity(Context context, int type, Map<String, Object> params) {
-        // Goes through utils.ActivityHelper.openActivity once that file compiles (it waits for
-        // MainActivity, SearchActivity and SmsActivity); until then no screen is opened here
+        ActivityHelper.openActivity(context, type, params);
+    }
+
+    // The feed of a section, for the screens that hold one (Ma Une, sections, search)
+    @Override
+    public HPFragment getHPFragment(long sectionId, boolean isVisible) {
+        return SectionsGraphQLFragment.newInstance(sectionId, isVisible);
     }
 
     @Override

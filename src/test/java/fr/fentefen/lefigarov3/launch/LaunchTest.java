@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,7 +52,7 @@ public class LaunchTest {
         String served = new String(Files.readAllBytes(Paths.get("stubs/data/resources.json")), StandardCharsets.UTF_8);
         boolean showsServedTitle = false;
         for (String text : texts) {
-            Matcher title = Pattern.compile("\"title\": *\"" + Pattern.quote(text.trim()) + "\"").matcher(served);
+            Matcher title = Pattern.compile("\"headline\": *\"" + Pattern.quote(text.trim()) + "\"").matcher(served);
             showsServedTitle |= text.trim().length() > 3 && title.find();
         }
         assertTrue("texts shown: " + texts, showsServedTitle);
@@ -61,12 +62,16 @@ public class LaunchTest {
     public void offlineSplashShowsTheNoConnectionMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        String message = context.getString(R.string.splash_no_connection_download).replaceAll("<[^>]*>", "");
+        // The message says whether the sections were ever downloaded: either one is the offline splash
+        String download = context.getString(R.string.splash_no_connection_download).replaceAll("<[^>]*>", "");
+        String refresh = context.getString(R.string.splash_no_connection_refresh).replaceAll("<[^>]*>", "");
+        Predicate<Activity> showsMessage = activity -> activity instanceof SplashActivity
+                && (AppLauncher.texts(activity.getWindow().getDecorView()).contains(download)
+                || AppLauncher.texts(activity.getWindow().getDecorView()).contains(refresh));
 
-        Activity screen = new AppLauncher().launch(activity -> activity instanceof SplashActivity
-                && AppLauncher.texts(activity.getWindow().getDecorView()).contains(message), 3000);
+        Activity screen = new AppLauncher().launch(showsMessage, 3000);
 
-        assertTrue(AppLauncher.texts(screen.getWindow().getDecorView()).contains(message));
+        assertTrue(AppLauncher.texts(screen.getWindow().getDecorView()).toString(), showsMessage.test(screen));
     }
 
     @Test
