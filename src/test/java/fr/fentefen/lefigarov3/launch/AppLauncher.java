@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Intent;
@@ -75,9 +76,16 @@ public class AppLauncher {
     }
 
     public Activity run(ActivityController<? extends Activity> first, Predicate<Activity> done, long timeoutMs) throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
         mControllers.add(first);
-        Activity current = first.get();
+        mCurrent = first.get();
+        return runUntil(done, timeoutMs);
+    }
+
+    private Activity mCurrent;
+
+    /** Goes on running the looper (and starting the activities asked for) from the current screen. */
+    public Activity runUntil(Predicate<Activity> done, long timeoutMs) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -93,13 +101,20 @@ public class AppLauncher {
                 }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
                 mControllers.add(controller);
-                current = controller.get();
+                mCurrent = controller.get();
             }
-            if (done.test(current)) {
-                return current;
+            // Started services run as on a device (the database service, the downloads)
+            Intent service = shadowOf(application).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
+            if (done.test(mCurrent)) {
+                return mCurrent;
             }
         }
-        return current;
+        return mCurrent;
     }
 
     /** Creates the manifest's content providers that the host has not created (Android creates them all at start). */

@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -61,17 +66,20 @@ public class LaunchTest {
     @Test
     public void offlineSplashShowsTheNoConnectionMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // Every screen's connectivity service answers from the same network info: it goes down
+        shadowOf(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo())
+                .setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         // The message says whether the sections were ever downloaded: either one is the offline splash
         String download = context.getString(R.string.splash_no_connection_download).replaceAll("<[^>]*>", "");
         String refresh = context.getString(R.string.splash_no_connection_refresh).replaceAll("<[^>]*>", "");
+        // The snackbar's text is on the splash from the start; it becomes visible as it slides in
         Predicate<Activity> showsMessage = activity -> activity instanceof SplashActivity
-                && (AppLauncher.texts(activity.getWindow().getDecorView()).contains(download)
-                || AppLauncher.texts(activity.getWindow().getDecorView()).contains(refresh));
+                && (allTexts(activity.getWindow().getDecorView()).contains(download)
+                || allTexts(activity.getWindow().getDecorView()).contains(refresh));
 
         Activity screen = new AppLauncher().launch(showsMessage, 3000);
 
-        assertTrue(AppLauncher.texts(screen.getWindow().getDecorView()).toString(), showsMessage.test(screen));
+        assertTrue(allTexts(screen.getWindow().getDecorView()).toString(), showsMessage.test(screen));
     }
 
     @Test
@@ -95,5 +103,18 @@ public class LaunchTest {
 
         assertTrue(screen instanceof AdSplashscreenActivity);
         assertNotNull(((ImageView) screen.findViewById(R.id.ad_splashscreen_image)).getDrawable());
+    }
+
+    private static List<String> allTexts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
     }
 }

@@ -1,0 +1,202 @@
+package fr.fentefen.lefigarov3.launch;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
+import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
+import fr.fentefen.lefigarov3.ui.activities.MainActivity;
+import fr.fentefen.lefigarov3.ui.activities.SingleSectionCategoryActivity;
+import fr.fentefen.lefigarov3.utils.ArticleHPActivityHelper;
+
+/**
+ * The main screen's other jobs, from the running app and the stand-in backend: flashes, the menu's
+ * section pages, search, the single-section screen and favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreensTest {
+
+    private final AppLauncher mHost = new AppLauncher();
+
+    private static List<Map<String, Object>> served() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/resources.json")), StandardCharsets.UTF_8);
+        return CommonsLowerBase.sGson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
+    }
+
+    /** Headlines the backend serves for the given kind of resource in the section whose url ends so. */
+    private static List<String> headlines(boolean flashes, String section) throws Exception {
+        return served().stream()
+                .filter(r -> "NewsFlash".equals(r.get("__typename")) == flashes)
+                .filter(r -> section == null || String.valueOf(r.get("mainSection")).contains(section))
+                .map(r -> String.valueOf(r.get("headline"))).collect(Collectors.toList());
+    }
+
+    private static List<String> texts(Activity activity) {
+        return AppLauncher.texts(activity.getWindow().getDecorView());
+    }
+
+    /** A title may carry a mark after the headline (premium, live). */
+    private static boolean shows(List<String> texts, String headline) {
+        return texts.stream().anyMatch(t -> t.startsWith(headline));
+    }
+
+    private static Predicate<Activity> showsAny(List<String> wanted) {
+        return activity -> wanted.stream().anyMatch(h -> shows(texts(activity), h));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A view of this id is on screen (each feed has its own). */
+    private static boolean shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shown(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Activity main() throws Exception {
+        Activity main = mHost.launch(AppLauncher::showsFeed, 60000);
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    @Test
+    public void flashTabListsTheServedFlashes() throws Exception {
+        Activity main = main();
+
+        main.findViewById(R.id.main_tab_flash).performClick();
+        Activity screen = mHost.runUntil(showsAny(headlines(true, null)), 30000);
+
+        assertTrue(texts(screen).toString(), showsAny(headlines(true, null)).test(screen));
+    }
+
+    @Test
+    public void menuSectionOpensItsPage() throws Exception {
+        Activity main = main();
+
+        main.findViewById(R.id.main_tab_menu).performClick();
+        mHost.runUntil(activity -> withText(activity.getWindow().getDecorView(), "Voyages") != null, 10000);
+        View row = withText(main.getWindow().getDecorView(), "Voyages");
+        while (row.findViewById(R.id.menu_category_layout) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.menu_category_layout).performClick();
+        Activity screen = mHost.runUntil(showsAny(headlines(false, "voyages")), 30000);
+
+        assertTrue(texts(screen).toString(), showsAny(headlines(false, "voyages")).test(screen));
+    }
+
+    @Test
+    public void searchFromTheMainScreenFindsOrSaysNothingMatches() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.main_tab_menu).performClick();
+        mHost.runUntil(activity -> activity.findViewById(R.id.menu_search) != null, 10000);
+        main.findViewById(R.id.menu_search).performClick();
+        mHost.runUntil(activity -> activity.findViewById(R.id.search_edit_text) != null, 10000);
+        EditText field = main.findViewById(R.id.search_edit_text);
+        List<String> ryder = headlines(false, null).stream().filter(h -> h.contains("Ryder")).collect(Collectors.toList());
+
+        field.setText("Ryder");
+        Activity screen = mHost.runUntil(showsAny(ryder), 30000);
+        assertTrue(texts(screen).toString(), showsAny(ryder).test(screen));
+
+        field.setText("xylophone");
+        screen = mHost.runUntil(activity -> shown(activity.getWindow().getDecorView(), R.id.search_no_result_layout), 30000);
+        assertTrue(shown(screen.getWindow().getDecorView(), R.id.search_no_result_layout));
+        assertFalse(showsAny(ryder).test(screen));
+    }
+
+    @Test
+    public void singleSectionScreenShowsTheSection() throws Exception {
+        Activity main = main();
+        List<String> circuits = headlines(false, "circuits");
+
+        ArticleHPActivityHelper.INSTANCE.openSingleSectionCategoryActivity(main, 102L, "Circuits", "MOST_RECENT",
+                "https://www.news.example/golf/circuits/");
+        Activity screen = mHost.runUntil(activity -> activity instanceof SingleSectionCategoryActivity
+                && showsAny(circuits).test(activity), 30000);
+
+        assertTrue(screen instanceof SingleSectionCategoryActivity);
+        assertTrue(texts(screen).toString(), showsAny(circuits).test(screen));
+    }
+
+    @Test
+    public void favouritesListTheArticlesAddedAndDropOneRemoved() throws Exception {
+        Activity main = main();
+        Context context = RuntimeEnvironment.getApplication();
+        List<Map<String, Object>> articles = served().stream()
+                .filter(r -> "Article".equals(r.get("__typename"))).collect(Collectors.toList());
+        String first = String.valueOf(articles.get(0).get("headline"));
+        String second = String.valueOf(articles.get(1).get("headline"));
+        // The articles are in the database once the home feed has shown them (two of them are on it)
+        mHost.runUntil(activity -> shows(texts(activity), first) && shows(texts(activity), second), 10000);
+
+        String firstId = String.valueOf(articles.get(0).get("id"));
+        String secondId = String.valueOf(articles.get(1).get("id"));
+        ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
+        ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
+        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId) && ArticleDirectDatabase.isArticleFavourite(context, secondId), 10000);
+        ((MainActivity) main).openFavourites();
+        Predicate<Activity> listsBoth = activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
+                && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
+        Activity screen = mHost.runUntil(listsBoth, 20000);
+        assertTrue(AppLauncher.texts(screen.findViewById(R.id.fragment_container)).toString(), listsBoth.test(screen));
+
+        // Removed (as the reader does when it closes), then the list opened again
+        ArticleDatabaseService.removeFavouriteArticles(context, List.of(firstId));
+        mHost.runUntil(activity -> !ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
+        main.onBackPressed();
+        mHost.runUntil(activity -> false, 500);
+        ((MainActivity) main).openFavourites();
+        screen = mHost.runUntil(activity -> !shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 20000);
+        List<String> shown = AppLauncher.texts(screen.findViewById(R.id.fragment_container));
+        assertFalse(shown.toString(), shows(shown, first));
+        assertTrue(shown.toString(), shows(shown, second));
+    }
+}
