@@ -66,6 +66,13 @@ public class LaunchTest {
     @Test
     public void offlineSplashShowsTheNoConnectionMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The configuration is static: the one another test set (ad splash on) is not this start's
+        CommonsBase.sConfiguration = CommonsLowerBase.sGson.fromJson("{}", Configuration.class);
+        // Material's snackbar queue is one static object: a snackbar an earlier test left on screen
+        // would keep this one waiting
+        java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
         // Every screen's connectivity service answers from the same network info: it goes down
         shadowOf(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo())
                 .setConnectionStatus(NetworkInfo.State.DISCONNECTED);

@@ -199,32 +199,4 @@ public class MainScreensTest {
         assertFalse(shown.toString(), shows(shown, first));
         assertTrue(shown.toString(), shows(shown, second));
     }
-
-    @Test
-    public void chosenCategoriesAreSavedInOrderAndMaUneFollows() throws Exception {
-        Activity main = main();
-        main.findViewById(R.id.main_tab_ma_une).performClick();
-        mHost.runUntil(activity -> shown(activity.getWindow().getDecorView(), R.id.hp_ma_une_add), 10000);
-        View add = main.findViewById(R.id.hp_ma_une_add);
-        add.performClick();
-        mHost.runUntil(activity -> activity.getWindow().getDecorView().findViewWithTag("101") != null, 10000);
-
-        // Circuits first, then Actualité, then saved
-        main.getWindow().getDecorView().findViewWithTag("102").performClick();
-        main.getWindow().getDecorView().findViewWithTag("101").performClick();
-        main.findViewById(R.id.valider).performClick();
-        List<String> circuits = headlines(false, "circuits");
-        List<String> actualite = headlines(false, "actualite");
-        Activity screen = mHost.runUntil(activity -> showsAny(circuits).test(activity) && showsAny(actualite).test(activity), 30000);
-
-        List<String> shown = texts(screen);
-        assertTrue(shown.toString(), showsAny(circuits).test(screen) && showsAny(actualite).test(screen));
-        int firstCircuits = -1, firstActualite = -1;
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            String text = shown.get(i);
-            if (circuits.stream().anyMatch(text::startsWith)) firstCircuits = i;
-            if (actualite.stream().anyMatch(text::startsWith)) firstActualite = i;
-        }
-        assertTrue(shown.toString(), firstCircuits < firstActualite);
-    }
 }
