@@ -1,0 +1,89 @@
+package fr.fentefen.lefigarov3.data.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.TimeUnit;
+
+import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
+import fr.fentefen.lefigarov3.ui.activities.WebViewActivity;
+
+/**
+ * Data messages, as FCM hands them to the app's service, become notifications whose tap opens the
+ * screen of their type (the classes the application found at its start).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final FcmListenerService mService = Robolectric.setupService(FcmListenerService.class);
+    private final ShadowNotificationManager mNotifications = shadowOf(mApp.getSystemService(NotificationManager.class));
+
+    private void receive(String format, String url, String message, long sentMinutesAgo) {
+        Bundle push = new Bundle();
+        push.putString("from", "/topics/graphql_golf_general");
+        push.putString("format", format);
+        push.putString("url", url);
+        push.putString("message", message);
+        push.putString("timestamp", String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.MINUTES.toSeconds(sentMinutesAgo)));
+        push.putString("push_source", "edito");
+        push.putString("push_format", format);
+        push.putString("push_id", "42");
+        mService.onMessageReceived(new RemoteMessage(push));
+    }
+
+    private Notification posted(String text) {
+        for (Notification notification : mNotifications.getAllNotifications()) {
+            if (text.equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("not posted: " + text);
+    }
+
+    private Intent tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachPushTypeIsPostedOnceAndItsTapOpensItsScreen() throws Exception {
+        String articleUrl = "https://www.news.example/golf/actualite/victoire.php";
+        receive("article", articleUrl, "Victoire au play-off", 5);
+        // the same article push again, then one sent nine hours ago: neither is shown
+        receive("article", articleUrl, "Victoire au play-off", 5);
+        receive("article", "https://www.news.example/golf/actualite/ancien.php", "Trop ancien", 9 * 60);
+        assertEquals(1, mNotifications.size());
+
+        Notification article = posted("Victoire au play-off");
+        assertEquals("news_channel_notifications", article.getChannelId());
+        Intent opened = tap(article);
+        assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(articleUrl, opened.getStringExtra("article_url"));
+        assertTrue(opened.getBooleanExtra("is_from_push", false));
+        assertEquals("Victoire au play-off", opened.getStringExtra("push_title"));
+        assertEquals("graphql_golf_general", opened.getStringExtra("push_channel_name"));
+
+        receive("webview", "https://www.news.example/golf/classement", "Le classement", 1);
+        assertEquals(2, mNotifications.size());
+        opened = tap(posted("Le classement"));
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://www.news.example/golf/classement", opened.getStringExtra("url"));
+    }
+}
