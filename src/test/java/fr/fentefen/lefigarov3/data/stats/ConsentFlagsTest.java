@@ -8,7 +8,6 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.fenmelio.appconsent.FakeCollector;
-import com.fenmelio.appconsent.core.model.ConsentStatus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,55 +15,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import fr.fentefen.lefigarov3.CommonsBase;
-
 /**
- * The SDK allowances follow the consent the user stores through the consent library: its IAB TCF
- * purposes are read back by StatsManager when the library reports the change.
+ * The SDK allowances follow the consent choice the consent library stored (its IAB TCF purposes),
+ * as StatsManager reads it when the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentFlagsTest {
 
-    private void choose(Map<Integer, ConsentStatus> consents) {
-        boolean[] done = {false};
-        CommonsBase.sAppConsent.setConsentableConsents(consents, () -> { done[0] = true; return kotlin.Unit.INSTANCE; },
-                error -> { throw new AssertionError(error); });
-        FakeCollector.Companion.idleUntil(() -> done[0]);
-    }
-
     /**
-     * The consent library of the application (made by StatsManager at its start) talks to the test collector.
+     * The consent library that StatsManager starts talks to the test collector.
      */
     @BeforeClass
     public static void collector() {
         new FakeCollector().install();
     }
 
+    private void startWithStoredPurposes(Application app, String purposeConsents) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_PurposeConsents", purposeConsents).commit();
+        StatsManager.initialize(app);
+    }
+
     @Test
     public void allowanceFlagsFollowTheStoredChoice() {
         Application app = RuntimeEnvironment.getApplication();
-        // The notice is in once the library has stored the state of its five purposes
-        FakeCollector.Companion.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_PurposeConsents", "").length() == 5);
 
         // Purposes 2 and 3 only: Krux and Amazon, not Facebook, Adjust or Taboola; ads stay non-personalised
-        Map<Integer, ConsentStatus> consents = new HashMap<>();
-        for (int purpose = 1; purpose <= 5; purpose++) {
-            consents.put(purpose, purpose == 2 || purpose == 3 ? ConsentStatus.ALLOWED : ConsentStatus.DISALLOWED);
-        }
-        choose(consents);
+        startWithStoredPurposes(app, "01100");
         assertTrue(StatsManager.sCanUseKrux && StatsManager.sCanUseAmazon);
         assertFalse(StatsManager.sCanUseFacebook || StatsManager.sCanUseAdjust || StatsManager.sCanUseTaboola);
         assertEquals("1", StatsManager.sAdConsentValue);
 
-        // Then everything
-        for (int purpose = 1; purpose <= 5; purpose++) {
-            consents.put(purpose, ConsentStatus.ALLOWED);
-        }
-        choose(consents);
-        assertTrue(StatsManager.sCanUseFacebook && StatsManager.sCanUseAdjust && StatsManager.sCanUseTaboola);
+        // Every purpose
+        startWithStoredPurposes(app, "11111");
+        assertTrue(StatsManager.sCanUseKrux && StatsManager.sCanUseFacebook && StatsManager.sCanUseAdjust && StatsManager.sCanUseTaboola);
         assertEquals("0", StatsManager.sAdConsentValue);
+
+        // Purpose 3 refused: Krux and Amazon stop
+        startWithStoredPurposes(app, "11011");
+        assertFalse(StatsManager.sCanUseKrux || StatsManager.sCanUseAmazon || StatsManager.sCanUseTaboola);
+        assertTrue(StatsManager.sCanUseFacebook);
     }
 }

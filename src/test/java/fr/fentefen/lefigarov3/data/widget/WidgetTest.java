@@ -1,0 +1,93 @@
+package fr.fentefen.lefigarov3.data.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
+import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
+import fr.fentefen.lefigarov3.data.graphql.GraphQLAbstractDatabaseHelper;
+import fr.fentefen.lefigarov3.data.graphql.GraphQLDatabaseProvider;
+import fr.fentefen.lefigarov3.data.model.SectionRowsTest;
+import fr.fentefen.lefigarov3.data.model.graphql.helper.MainResponse;
+import fr.fentefen.lefigarov3.data.work.SectionUtils;
+import fr.fentefen.lefigarov3.ui.activities.WidgetSettingsActivity;
+import fr.fentefen.lefigarov3.utils.Utils;
+import fr.fentefen.lefigarov3.utils.UtilsBase;
+
+/**
+ * A list widget placed on the home screen shows the articles the app stored for its category, then
+ * those of the category chosen in its settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void provider() {
+        // the host's part: the manifest's provider, over a database of this test's application
+        GraphQLAbstractDatabaseHelper.Companion.setSInstance(null);
+        Robolectric.setupContentProvider(GraphQLDatabaseProvider.class, ArticleDatabaseContract.CONTENT_AUTHORITY);
+    }
+
+    private static String firstTitle(RemoteViewsService.RemoteViewsFactory factory, Application app) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (factory.getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(factory.getCount() > 0);
+        return ((TextView) factory.getViewAt(0).apply(app, new FrameLayout(app)).findViewById(R.id.widget_title)).getText().toString();
+    }
+
+    @Test
+    public void aListWidgetShowsItsCategoryThenTheChosenOne() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetList.class, R.layout.widget_list_layout);
+        assertTrue(Utils.isWidgetActivated(mApp));
+        // the home page (the widget's default category) as its download stores it, one article kept as a favourite
+        SectionUtils.INSTANCE.proceedWithResponse(mApp, CommonsLowerBase.sGson.fromJson(SectionRowsTest.SECTION, MainResponse.class), UtilsBase.getWidgetCategory(mApp));
+        ArticleDatabaseService.setFavouriteArticleDirectly(mApp, "a3", true);
+
+        Intent collection = new Intent(mApp, WidgetService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                .putExtra("widget_type", WidgetList.WIDGET_TYPE);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(collection);
+        factory.onCreate();
+        assertEquals("A la une", firstTitle(factory, mApp));
+
+        // the widget's settings: the favourites
+        WidgetSettingsActivity settings = Robolectric.buildActivity(WidgetSettingsActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        ((RadioButton) settings.getWindow().getDecorView().findViewWithTag(GraphQLCategories.FAVOURITES)).setChecked(true);
+        assertEquals(GraphQLCategories.FAVOURITES, UtilsBase.getWidgetCategory(mApp));
+
+        long end = System.currentTimeMillis() + 10_000;
+        while (factory.getCount() != 1 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("P3", firstTitle(factory, mApp));
+    }
+}
