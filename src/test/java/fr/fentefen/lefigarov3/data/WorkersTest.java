@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,10 @@ public class WorkersTest {
      */
     @Before
     public void synchronousWorkManager() {
-        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        // Robolectric's application info names no process, so WorkManager would take this one for a
+        // secondary process and schedule nothing: name it the default one
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(Application.getProcessName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(mContext, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }
 
