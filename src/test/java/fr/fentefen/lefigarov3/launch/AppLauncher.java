@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -63,15 +69,23 @@ public class AppLauncher {
      * asks for, until the current screen passes the check or the (real) timeout is over.
      */
     public Activity launch(Predicate<Activity> done, long timeoutMs) throws Exception {
+        installProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return run(Robolectric.buildActivity(SplashActivity.class, intent).setup(), done, timeoutMs);
     }
 
     public Activity run(ActivityController<? extends Activity> first, Predicate<Activity> done, long timeoutMs) throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
         mControllers.add(first);
-        Activity current = first.get();
+        mCurrent = first.get();
+        return runUntil(done, timeoutMs);
+    }
+
+    private Activity mCurrent;
+
+    /** Goes on running the looper (and starting the activities asked for) from the current screen. */
+    public Activity runUntil(Predicate<Activity> done, long timeoutMs) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -87,13 +101,35 @@ public class AppLauncher {
                 }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
                 mControllers.add(controller);
-                current = controller.get();
+                mCurrent = controller.get();
             }
-            if (done.test(current)) {
-                return current;
+            // Started services run as on a device (the database service, the downloads)
+            Intent service = shadowOf(application).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
+            if (done.test(mCurrent)) {
+                return mCurrent;
             }
         }
-        return current;
+        return mCurrent;
+    }
+
+    /** Creates the manifest's content providers that the host has not created (Android creates them all at start). */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            ContentProviderClient client = application.getContentResolver().acquireContentProviderClient(provider.authority);
+            if (client != null) {
+                client.close();
+            } else {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        }
     }
 
     /** The main screen with at least one feed row laid out. */
