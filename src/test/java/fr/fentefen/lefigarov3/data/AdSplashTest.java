@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -42,7 +43,8 @@ public class AdSplashTest {
     @Test
     public void backendCampaignIsDownloadedThenShownAndTheSplashGoesOn() {
         Context context = RuntimeEnvironment.getApplication();
-        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(Application.getProcessName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 
         AdSplashWorker.Companion.scheduleWork();

@@ -4,6 +4,7 @@ import static fr.fentefen.lefigarov3.screens.ArticleScreens.shownTitle;
 import static fr.fentefen.lefigarov3.screens.ArticleScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -32,7 +33,8 @@ public class ArticleFromBackendTest {
 
     @Test
     public void deepLinkFetchesTheArticleThenShowsIt() {
-        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(Application.getProcessName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 

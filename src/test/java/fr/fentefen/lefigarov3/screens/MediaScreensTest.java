@@ -85,13 +85,13 @@ public class MediaScreensTest {
         MediaActivityHelper.openDiaporamaActivity(app, "a-103", 0, "https://static.example/img/slide-2.png", null, false);
         DiaporamaActivity activity = open(DiaporamaActivity.class);
         ViewPager pager = activity.findViewById(fr.fentefen.lefigarov3.R.id.diaporama_pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Dans les Alpes", text(activity, fr.fentefen.lefigarov3.R.id.diaporama_legend));
 
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3 / 3", text(activity, fr.fentefen.lefigarov3.R.id.diaporama_counter));
+        assertEquals("3 / 4", text(activity, fr.fentefen.lefigarov3.R.id.diaporama_counter));
 
         // A tap on the photo hides the legend bar
         View info = activity.findViewById(fr.fentefen.lefigarov3.R.id.diaporama_info);
