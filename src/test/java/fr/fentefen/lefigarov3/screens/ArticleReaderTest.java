@@ -14,9 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -31,18 +38,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.model.graphql.User;
+import fr.fentefen.lefigarov3.data.model.tags.TagFamily;
 import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
 import fr.fentefen.lefigarov3.ui.fragments.InterstitialFragment;
+import fr.fentefen.lefigarov3.ui.fragments.WebViewFragment;
+import fr.fentefen.lefigarov3.ui.fragments.settings.FontSizeFragment;
+import fr.fentefen.lefigarov3.ui.fragments.settings.NightModeFragment;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reading articles of a section: open one from the list or a deep link, swipe to the next, pass
- * the ad page between them, the paywall of a premium article, favourites.
+ * the ad page between them, the paywall of a premium article, favourites; the text size and night
+ * mode of the settings, following the author and a hot tag, links in the body.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleTestApplication.class)
@@ -204,5 +223,114 @@ public class ArticleReaderTest {
         controller.pause().stop().destroy();
         Intent removed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertArrayEquals(new String[]{"a1"}, removed.getStringArrayExtra("articles_ids"));
+    }
+
+    /** The body paragraph of a page that shows this text. */
+    private static TextView paragraph(ArticleActivity activity, String articleId, String text) {
+        ViewGroup body = (ViewGroup) pageView(activity, articleId, R.id.container_dynamic_content);
+        for (int i = 0; i < body.getChildCount(); i++) {
+            if (body.getChildAt(i) instanceof TextView && ((TextView) body.getChildAt(i)).getText().toString().contains(text)) {
+                return (TextView) body.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static float sp(float size) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+    }
+
+    /** The topic request the last tap sent to the download service. */
+    private static Intent topicRequest() {
+        Intent request = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.hasExtra("subscribe")) request = next;
+        }
+        return request;
+    }
+
+    @Test
+    public void textSizeAndNightModeFromTheSettingsApplyToTheArticle() {
+        FragmentActivity settings = Robolectric.setupActivity(FragmentActivity.class);
+        settings.setContentView(R.layout.activity_fragment_host);
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FontSizeFragment.newInstance()).commitNow();
+        settings.findViewById(R.id.font_size_big).performClick();
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, NightModeFragment.newInstance()).commitNow();
+        settings.findViewById(R.id.night_mode_always).performClick();
+        try {
+            ArticleActivity activity = openFromSection("a1", "a1").get();
+            waitFor(() -> shownTitle(activity, "a1") != null);
+            TextView text = paragraph(activity, "a1", "Un play-off");
+            assertEquals(sp(CommonsBase.FONT_SIZES[2][0]), text.getTextSize(), 0.01f);
+            assertTrue(((Switch) pageView(activity, "a1", R.id.article_more_nigh_switch)).isChecked());
+            assertEquals(activity.getColor(R.color.body_text), text.getCurrentTextColor());
+            android.content.res.Configuration day = new android.content.res.Configuration(activity.getResources().getConfiguration());
+            day.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_NO;
+            assertFalse(activity.createConfigurationContext(day).getColor(R.color.body_text) == text.getCurrentTextColor());
+
+            // The article's own menu takes the next size, from the biggest back to the smallest.
+            pageView(activity, "a1", R.id.article_more_font_layout).performClick();
+            // On a device a change of the articles' uri reaches every article row's observer; Robolectric's
+            // resolver stops at the uri itself, so the test hands it on to the page's row.
+            List<ShadowContentResolver.NotifiedUri> notified = shadowOf(activity.getContentResolver()).getNotifiedUris();
+            assertEquals(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), notified.get(notified.size() - 1).uri);
+            activity.getContentResolver().notifyChange(ArticleDatabaseContract.ArticleEntry.INSTANCE.buildArticleUri("a1"), null);
+            waitFor(() -> paragraph(activity, "a1", "Un play-off").getTextSize() == sp(CommonsBase.FONT_SIZES[0][0]));
+            assertEquals(sp(CommonsBase.FONT_SIZES[0][0]), paragraph(activity, "a1", "Un play-off").getTextSize(), 0.01f);
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        }
+    }
+
+    @Test
+    public void followingTheAuthorAndAHotTagSubscribesTheirTopics() {
+        ArticleCommons.sTagsFamily = CommonsLowerBase.sGson.fromJson("[{\"tags\":[{\"tagvalue\":\"Masters\",\"tagtopic\":\"masters\"}]}]",
+                new TypeToken<List<TagFamily>>() {}.getType());
+        storeArticle("f1", "Le Masters commence", false, "Premier tour.",
+                "\"authors\":[{\"__typename\":\"Journalist\",\"id\":\"j-2\",\"signature\":\"Paul Lefort\"}],\"mainTags\":[{\"name\":\"Masters\"}],");
+        try {
+            ArticleActivity activity = openFromSection("f1", "f1").get();
+            waitFor(() -> shownTitle(activity, "f1") != null);
+
+            View author = pageView(activity, "f1", R.id.author_subscribe_clickable);
+            author.performClick();
+            Intent follow = topicRequest();
+            assertEquals("graphql_golf_authors_j-2", follow.getStringExtra("category_id"));
+            assertTrue(follow.getBooleanExtra("subscribe", false));
+            author.performClick();
+            assertFalse(topicRequest().getBooleanExtra("subscribe", true));
+
+            View tag = ((ViewGroup) pageView(activity, "f1", R.id.family_tag_layout)).getChildAt(0).findViewById(R.id.checkbox_clickable);
+            tag.performClick();
+            follow = topicRequest();
+            assertEquals("graphql_golf_tags_masters", follow.getStringExtra("category_id"));
+            assertTrue(follow.getBooleanExtra("subscribe", false));
+            tag.performClick();
+            assertFalse(topicRequest().getBooleanExtra("subscribe", true));
+        } finally {
+            ArticleCommons.sTagsFamily = null;
+        }
+    }
+
+    @Test
+    public void linksInTheBodyOpenTheLinkedArticleOrAWebPage() {
+        synchronousWorkManager();
+        storeArticle("l1", "Les liens du jour", false,
+                "Lire <a href='https://www.news.example/golf/a3.html'>le putt</a> et <a href='https://www.golfclub.example/'>le club</a>.");
+        ArticleActivity activity = openFromSection("l1", "l1").get();
+        waitFor(() -> shownTitle(activity, "l1") != null);
+        TextView text = paragraph(activity, "l1", "Lire");
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+
+        links[0].onClick(text);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("article") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("article").getView() != null
+                && ((TextView) activity.getSupportFragmentManager().findFragmentByTag("article").getView().findViewById(R.id.article_title)).length() > 0);
+        assertEquals("Le putt décisif", ((TextView) activity.getSupportFragmentManager().findFragmentByTag("article").getView().findViewById(R.id.article_title)).getText().toString());
+
+        links[1].onClick(text);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("webview") != null);
+        WebViewFragment web = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("webview");
+        assertTrue(web.getArguments().getString("url").startsWith("https://www.golfclub.example/?noheader"));
     }
 }

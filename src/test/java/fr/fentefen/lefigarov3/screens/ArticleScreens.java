@@ -40,8 +40,15 @@ final class ArticleScreens {
      * Stores an article as the GraphQL workers do: a resource mapped to an article row.
      */
     static void storeArticle(String id, String title, boolean premium, String text) {
+        storeArticle(id, title, premium, text, "");
+    }
+
+    /**
+     * The same with more resource fields (authors, tags), given as JSON members each ending in a comma.
+     */
+    static void storeArticle(String id, String title, boolean premium, String text, String more) {
         String resource = "{\"__typename\":\"Article\",\"id\":\"" + id + "\",\"url\":\"https://www.news.example/golf/" + id + ".html\","
-                + "\"headline\":\"" + title + "\",\"isPremium\":" + premium + ",\"commentsAllowed\":true,\"adsActivated\":true,"
+                + "\"headline\":\"" + title + "\",\"isPremium\":" + premium + ",\"commentsAllowed\":true,\"adsActivated\":true," + more
                 + "\"publishedAt\":\"2026-12-17T08:00:00+01:00\","
                 + "\"mainSection\":{\"name\":\"Circuits\",\"url\":\"https://www.news.example/golf/circuits/\"},"
                 + "\"body\":{\"structured\":[{\"__typename\":\"Paragraph\",\"text\":\"" + text + "\"}]}}";

@@ -94,7 +94,7 @@ public class ArticleBodyBuilder  {
 	private static final int NORMAL_TEXT = 0;
 	private static final int MAIN_HEADER_TEXT = 1;
 	private static final int SIMPLE_HEADER_TEXT = 2;
-	private static final String[] DIRECT_OPEN_WEBVIEW = { "etudiant.nws.example", "scope.nws.example" };
+	private static final String[] DIRECT_OPEN_WEBVIEW = { "etudiant.news.example", "scope.news.example" };
 
 	/**
 	 * Default character budget shown to restricted readers.
@@ -164,15 +164,15 @@ public class ArticleBodyBuilder  {
 							URL constructedUrl = new URL(finalUrl);
 							// Own site links open as native articles, except the listed hosts and the home page
 							boolean lefigaro = false;
-							if (constructedUrl.getHost().contains("nws.example")) {
+							if (constructedUrl.getHost().contains("news.example")) {
 								lefigaro = true;
 								if (TextUtils.isEmpty(constructedUrl.getProtocol())) {
 									constructedUrl = new URL("http", constructedUrl.getHost(), constructedUrl.getPort(), constructedUrl.getFile());
 								}
 								// The premium host is mapped to www before a native open. External
 								// opens below use the untouched finalUrl.
-								if ("premium.nws.example".equals(constructedUrl.getHost())) {
-									constructedUrl = new URL(constructedUrl.getProtocol(), "www.nws.example", constructedUrl.getPort(), constructedUrl.getFile());
+								if ("premium.news.example".equals(constructedUrl.getHost())) {
+									constructedUrl = new URL(constructedUrl.getProtocol(), "www.news.example", constructedUrl.getPort(), constructedUrl.getFile());
 								}
 								for (String host : DIRECT_OPEN_WEBVIEW) {
 									if (constructedUrl.getHost().contains(host)) {
