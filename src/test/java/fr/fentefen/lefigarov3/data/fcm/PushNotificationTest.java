@@ -17,11 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
+import fr.fentefen.lefigarov3.ui.activities.SingleSectionCategoryActivity;
+import fr.fentefen.lefigarov3.ui.activities.SmsActivity;
 import fr.fentefen.lefigarov3.ui.activities.WebViewActivity;
 
 /**
@@ -29,14 +38,31 @@ import fr.fentefen.lefigarov3.ui.activities.WebViewActivity;
  * screen of their type (the classes the application found at its start).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushNotificationTest.Analytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class PushNotificationTest {
+
+    /** The events the app hands to Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class Analytics {
+        static final List<Bundle> sOpenPush = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            if ("OpenPush".equals(name)) {
+                sOpenPush.add(params);
+            }
+        }
+    }
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final FcmListenerService mService = Robolectric.setupService(FcmListenerService.class);
     private final ShadowNotificationManager mNotifications = shadowOf(mApp.getSystemService(NotificationManager.class));
 
-    private void receive(String format, String url, String message, long sentMinutesAgo) {
+    private void receive(String format, String url, String message, long sentMinutesAgo, String... more) {
         Bundle push = new Bundle();
+        for (int i = 0; i < more.length; i += 2) {
+            push.putString(more[i], more[i + 1]);
+        }
         push.putString("from", "/topics/graphql_golf_general");
         push.putString("format", format);
         push.putString("url", url);
@@ -85,5 +111,31 @@ public class PushNotificationTest {
         opened = tap(posted("Le classement"));
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://www.news.example/golf/classement", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void sectionAndConvoPushesOpenTheirScreensAndTheOpenIsCounted() throws Exception {
+        receive("", "", "Le Masters en direct", 1, "categoryId", "74088");
+        Intent opened = tap(posted("Le Masters en direct"));
+        assertEquals(SingleSectionCategoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("figarogolf://category/74088", opened.getDataString());
+
+        String articleUrl = "https://www.news.example/golf/actualite/ryder-cup.php";
+        receive("convo", articleUrl, "Un lecteur vous a répondu", 1, "convoId", "12");
+        opened = tap(posted("Un lecteur vous a répondu"));
+        assertEquals(SmsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(12L, opened.getLongExtra("convo_id", 0));
+
+        // the conversation screen counts the open with what the tap carries
+        Analytics.sOpenPush.clear();
+        Robolectric.buildActivity(SmsActivity.class, opened).setup();
+        assertEquals(1, Analytics.sOpenPush.size());
+        Bundle event = Analytics.sOpenPush.get(0);
+        assertEquals("Un lecteur vous a répondu", event.getString("pushTitle"));
+        assertEquals("graphql_golf_general", event.getString("pushChannel"));
+        assertEquals("edito", event.getString("pushSource"));
+        assertEquals("convo", event.getString("pushFormat"));
+        assertEquals("42", event.getString("pushId"));
+        assertEquals(articleUrl, event.getString("url"));
     }
 }
