@@ -14,6 +14,14 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +39,13 @@ import fr.fentefen.lefigarov3.data.graphql.GraphQLAbstractDatabaseHelper;
 import fr.fentefen.lefigarov3.data.graphql.GraphQLDatabaseProvider;
 import fr.fentefen.lefigarov3.data.model.SectionRowsTest;
 import fr.fentefen.lefigarov3.data.model.graphql.helper.MainResponse;
+import fr.fentefen.lefigarov3.data.scheduler.UpdateWidgetSyncJob;
 import fr.fentefen.lefigarov3.data.work.SectionUtils;
 import fr.fentefen.lefigarov3.ui.activities.WidgetSettingsActivity;
 import fr.fentefen.lefigarov3.utils.Utils;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
+
+import com.evernote.android.job.JobManager;
 
 /**
  * A list widget placed on the home screen shows the articles the app stored for its category, then
@@ -89,5 +100,29 @@ public class WidgetTest {
             Thread.sleep(10);
         }
         assertEquals("P3", firstTitle(factory, mApp));
+    }
+
+    @Test
+    public void theUpdateJobFillsAPlacedWidget() throws Exception {
+        // works run at once on the calling thread (as in WorkersTest)
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(mApp, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+
+        int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetList.class, R.layout.widget_list_layout);
+        new WidgetList().onEnabled(mApp); // the host, for the first widget placed
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(mApp, WidgetService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("widget_type", WidgetList.WIDGET_TYPE));
+        factory.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, factory.getCount());
+
+        // the job the widget scheduled runs, as android-job would run it
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(UpdateWidgetSyncJob.TAG).iterator().next();
+        new JobProxy.Common(mApp, new JobCat("test"), request.getJobId()).executeJobRequest(request, null);
+        firstTitle(factory, mApp);
+        // and the next run is scheduled
+        JobRequest next = JobManager.instance().getAllJobRequestsForTag(UpdateWidgetSyncJob.TAG).iterator().next();
+        assertTrue(next.getJobId() != request.getJobId() && next.getStartMs() > 0);
     }
 }
