@@ -16,6 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +38,7 @@ import fr.fenbelix.pleiads.data.model.Pool;
 import fr.fenbelix.pleiads.ui.activities.PleiadsActivity;
 import fr.fenbelix.pleiads.ui.fragments.PleiadsFragment;
 import fr.fentefen.lefigarov3.data.DataTestApplication;
+import fr.fentefen.lefigarov3.ui.fragments.InterstitialFragment;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -148,5 +155,32 @@ public class PleiadsScreenTest {
         mFragment = (PleiadsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> mFragment.getPleiads() != null && mFragment.getView().findViewById(R.id.pleiads_arrow_animation).getVisibility() == View.VISIBLE);
         assertEquals(8801, mFragment.getPleiads().getId());
+    }
+
+    @Test
+    public void articleAdPageShowsThePleiadsPageItsAdNames() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        List<String> impressions = new ArrayList<>();
+        // Test code only: the ads stand-in delivers a "pleiads" custom ad, as Ad Manager would
+        AdLoader.sTestCustomFormatAd = new NativeCustomFormatAd() {
+            public String getCustomFormatId() { return "12031892"; }
+            public CharSequence getText(String assetName) { return "type".equals(assetName) ? "pleiads" : "object".equals(assetName) ? "8801" : null; }
+            public NativeAd.Image getImage(String assetName) { return null; }
+            public void recordImpression() { impressions.add("impression"); }
+            public void performClick(String assetName) { }
+            public void destroy() { }
+        };
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        InterstitialFragment adPage = InterstitialFragment.newInstance("/31695825/test/interstitiel");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, adPage).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PleiadsFragment pleiads = (PleiadsFragment) adPage.getChildFragmentManager().findFragmentById(fr.fentefen.ads.R.id.native_container);
+        assertEquals(View.VISIBLE, adPage.getView().findViewById(fr.fentefen.ads.R.id.native_container).getVisibility());
+        waitFor(() -> pleiads.getPleiads() != null);
+        assertEquals(8801, pleiads.getPleiads().getId());
+        assertTrue(impressions.isEmpty());
+        adPage.setFragmentVisible(true); // the reader swiped to the ad page
+        assertEquals(1, impressions.size());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads loader (not served): loads nothing and reports "no fill" to the
-// registered AdListener on the main thread, so the caller's failure path runs.
+// registered AdListener on the main thread, so the caller's failure path runs. Test code alone may
+// hand it a custom-format ad to deliver instead (sTestCustomFormatAd).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,14 +19,23 @@ public class AdLoader {
         void onAdManagerAdViewLoaded(AdManagerAdView adView);
     }
 
-    private final AdListener mAdListener;
+    /** Set by test code only: the next load delivers this custom-format ad instead of "no fill". */
+    public static NativeCustomFormatAd sTestCustomFormatAd;
 
-    private AdLoader(AdListener adListener) {
+    private final AdListener mAdListener;
+    private final NativeCustomFormatAd.OnCustomFormatAdLoadedListener mCustomListener;
+
+    private AdLoader(AdListener adListener, NativeCustomFormatAd.OnCustomFormatAdLoadedListener customListener) {
         mAdListener = adListener;
+        mCustomListener = customListener;
     }
 
     public void loadAd(AdManagerAdRequest request) {
-        if (mAdListener != null) {
+        NativeCustomFormatAd ad = sTestCustomFormatAd;
+        sTestCustomFormatAd = null;
+        if (ad != null && mCustomListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> mCustomListener.onCustomFormatAdLoaded(ad));
+        } else if (mAdListener != null) {
             new Handler(Looper.getMainLooper()).post(() -> mAdListener.onAdFailedToLoad(LoadAdError.noFill()));
         }
     }
@@ -33,6 +43,7 @@ public class AdLoader {
     public static class Builder {
 
         private AdListener mAdListener;
+        private NativeCustomFormatAd.OnCustomFormatAdLoadedListener mCustomListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -42,6 +53,7 @@ public class AdLoader {
         }
 
         public Builder forCustomFormatAd(String customFormatId, NativeCustomFormatAd.OnCustomFormatAdLoadedListener loadedListener, NativeCustomFormatAd.OnCustomClickListener clickListener) {
+            mCustomListener = loadedListener;
             return this;
         }
 
@@ -55,7 +67,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(mAdListener);
+            return new AdLoader(mAdListener, mCustomListener);
         }
     }
 }
