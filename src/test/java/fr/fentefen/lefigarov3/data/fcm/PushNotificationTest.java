@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
 import fr.fentefen.lefigarov3.ui.activities.SingleSectionCategoryActivity;
 import fr.fentefen.lefigarov3.ui.activities.SmsActivity;
+import fr.fentefen.lefigarov3.ui.activities.SplashActivity;
 import fr.fentefen.lefigarov3.ui.activities.WebViewActivity;
 
 /**
@@ -137,5 +138,17 @@ public class PushNotificationTest {
         assertEquals("convo", event.getString("pushFormat"));
         assertEquals("42", event.getString("pushId"));
         assertEquals(articleUrl, event.getString("url"));
+    }
+
+    @Test
+    public void aPushShownByTheSystemOpensItsScreenFromTheLauncher() {
+        // in the background the system shows the push and its tap starts the launcher with the data as extras
+        Intent launch = new Intent(mApp, SplashActivity.class).putExtra("format", "article")
+                .putExtra("url", "https://www.news.example/golf/actualite/victoire.php").putExtra("message", "Victoire au play-off");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().get();
+        Intent opened = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://www.news.example/golf/actualite/victoire.php", opened.getStringExtra("article_url"));
+        assertTrue(splash.isFinishing());
     }
 }
