@@ -50,7 +50,7 @@ public class MainScreensTest {
     }
 
     /** Headlines the backend serves for the given kind of resource in the section whose url ends so. */
-    private static List<String> headlines(boolean flashes, String section) throws Exception {
+    static List<String> headlines(boolean flashes, String section) throws Exception {
         return served().stream()
                 .filter(r -> "NewsFlash".equals(r.get("__typename")) == flashes)
                 .filter(r -> section == null || String.valueOf(r.get("mainSection")).contains(section))

@@ -340,8 +340,9 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        mChosenCategoryAdapter.getCategoryList().clear();
-        mCategoryList.clear();
+        // The lists hold copies, not the cursor, so they stay. The destroyLoader call in
+        // onLoadFinished lands here at once (the loader counts the data delivered before the
+        // callback), and clearing would drop the lists just built and every later toggle.
     }
 
     @Override
