@@ -285,8 +285,9 @@ public class ArticleDatabaseService extends IntentService {
                 // article was marked. Rows are matched by url, so zero or several rows may change.
                 contentValues.put("favourite_timestamp", favourite ? System.currentTimeMillis() : 0L);
                 database.update("article", contentValues, "url = ?", new String[]{articleKey});
-                // Notifying category observers.
+                // Notifying category observers, and the favourites list and widget, which watch the article table.
                 context.getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74092L), null);
+                context.getContentResolver().notifyChange(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), null);
             } catch (Exception e) {
                 if (context != null && context.getApplicationContext() instanceof LeFenbelixApplicationInterface) {
                     ((LeFenbelixApplicationInterface) context.getApplicationContext()).handleException(e);
@@ -307,8 +308,9 @@ public class ArticleDatabaseService extends IntentService {
                 contentValues.put("favourite_timestamp", favourite ? System.currentTimeMillis() : 0L);
                 // Same rule as the url variant, but matched on _id. An unknown id updates nothing.
                 database.update("article", contentValues, "_id = ?", new String[]{articleKey});
-                // Notifying category observers.
+                // Notifying category observers, and the favourites list and widget, which watch the article table.
                 context.getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74092L), null);
+                context.getContentResolver().notifyChange(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), null);
             } catch (Exception e) {
                 if (context != null && context.getApplicationContext() instanceof LeFenbelixApplicationInterface) {
                     ((LeFenbelixApplicationInterface) context.getApplicationContext()).handleException(e);

@@ -180,9 +180,11 @@ public class MainScreensTest {
         String firstId = String.valueOf(articles.get(0).get("id"));
         String secondId = String.valueOf(articles.get(1).get("id"));
         ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
-        ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
-        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId) && ArticleDirectDatabase.isArticleFavourite(context, secondId), 10000);
+        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
         ((MainActivity) main).openFavourites();
+        mHost.runUntil(activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 20000);
+        // The second is added while the list is open: the list follows
+        ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
         Predicate<Activity> listsBoth = activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
                 && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
         Activity screen = mHost.runUntil(listsBoth, 20000);
