@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -114,6 +116,33 @@ public class MainScreensTest {
         Activity screen = mHost.runUntil(showsAny(headlines(true, null)), 30000);
 
         assertTrue(texts(screen).toString(), showsAny(headlines(true, null)).test(screen));
+    }
+
+    /** Scrolls every list on screen to its last row (a flash list asks for its next page there). */
+    private static void scrollToEnd(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollToEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void flashListLoadsItsSecondPageAtTheEnd() throws Exception {
+        List<String> flashes = headlines(true, null);
+        String last = flashes.get(flashes.size() - 1);
+        Activity main = main();
+
+        main.findViewById(R.id.main_tab_flash).performClick();
+        Activity screen = mHost.runUntil(showsAny(flashes), 30000);
+        screen = mHost.runUntil(activity -> {
+            scrollToEnd(activity.getWindow().getDecorView());
+            return shows(texts(activity), last);
+        }, 30000);
+
+        assertTrue(flashes.size() > 20 && shows(texts(screen), last));
     }
 
     @Test
