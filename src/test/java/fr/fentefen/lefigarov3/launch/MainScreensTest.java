@@ -182,7 +182,9 @@ public class MainScreensTest {
         ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
         mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
         ((MainActivity) main).openFavourites();
-        mHost.runUntil(activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 20000);
+        Activity one = mHost.runUntil(activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 20000);
+        // One favourite listed: the no-match message stays hidden
+        assertFalse(AppLauncher.texts(one.findViewById(R.id.fragment_container)).contains(one.getString(R.string.favourites_no_articles_search_header)));
         // The second is added while the list is open: the list follows
         ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
         Predicate<Activity> listsBoth = activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
