@@ -1,6 +1,5 @@
 package fr.fentefen.lefigarov3.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,7 +15,7 @@ public class ArticleActivityHelper {
         intent.putExtra("category_id", categoryId);
         intent.putExtra("article_url", url);
         intent.putExtra("articles_from", articlesFrom);
-        start(context, intent);
+        UtilsBase.startActivityFrom(context, intent);
     }
 
     public static void openArticlesActivity(Context context, long categoryId, String articleId, int articlesFrom, String[] articlesIds, String slideTag) {
@@ -26,13 +25,6 @@ public class ArticleActivityHelper {
         intent.putExtra("articles_from", articlesFrom);
         intent.putExtra("articles_ids", articlesIds);
         intent.putExtra("slide_tag", slideTag);
-        start(context, intent);
-    }
-
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        UtilsBase.startActivityFrom(context, intent);
     }
 }

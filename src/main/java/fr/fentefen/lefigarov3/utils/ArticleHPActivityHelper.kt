@@ -1,6 +1,5 @@
 package fr.fentefen.lefigarov3.utils
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import fr.fentefen.lefigarov3.ui.activities.SingleSectionCategoryActivity
@@ -16,9 +15,6 @@ object ArticleHPActivityHelper {
         intent.putExtra("label", label)
         intent.putExtra("type_ranking", typeRanking)
         intent.putExtra("url", url)
-        if (context !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
-        context.startActivity(intent)
+        UtilsBase.startActivityFrom(context, intent)
     }
 }

@@ -722,14 +722,21 @@ public class UtilsBase extends UtilsLowerBase {
     }
 
     private static void startActivity(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
+            startActivityFrom(context, intent);
         } catch (ActivityNotFoundException e) {
             // nothing can open it
         }
+    }
+
+    /**
+     * Starts the activity, in a new task when the context is not an activity.
+     */
+    public static void startActivityFrom(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static Map<String, String> convertBundleToMap(Bundle bundle) {

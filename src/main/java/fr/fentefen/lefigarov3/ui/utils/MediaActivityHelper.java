@@ -1,6 +1,5 @@
 package fr.fentefen.lefigarov3.ui.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +7,7 @@ import android.net.Uri;
 import fr.fentefen.lefigarov3.ui.activities.DiaporamaActivity;
 import fr.fentefen.lefigarov3.ui.activities.videos.BrightcoveActivity;
 import fr.fentefen.lefigarov3.utils.BaseActivityHelper;
+import fr.fentefen.lefigarov3.utils.UtilsBase;
 
 /**
  * Opens the media screens: the slide show, the Brightcove player, and the YouTube and Dailymotion
@@ -26,7 +26,7 @@ public class MediaActivityHelper {
         intent.putExtra("image_url", imageUrl);
         intent.putExtra("diaporama_id", diaporamaId);
         intent.putExtra("locked", locked);
-        start(context, intent);
+        UtilsBase.startActivityFrom(context, intent);
     }
 
     public static void openSingleImageActivity(Context context, String imageUrl, int articlesFrom, String legend, String credit) {
@@ -35,7 +35,7 @@ public class MediaActivityHelper {
         intent.putExtra("image_url", imageUrl);
         intent.putExtra("legend", legend);
         intent.putExtra("credit", credit);
-        start(context, intent);
+        UtilsBase.startActivityFrom(context, intent);
     }
 
     public static void openBrightcoveActivity(Context context, String videoId, String accountId, String policyKey, boolean skipAds) {
@@ -44,25 +44,18 @@ public class MediaActivityHelper {
         intent.putExtra("account_id", accountId);
         intent.putExtra("policy_key", policyKey);
         intent.putExtra("skip_ads", skipAds);
-        start(context, intent);
+        UtilsBase.startActivityFrom(context, intent);
     }
 
     public static void openYouTubeActivity(Context context, String videoId) {
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(YOUTUBE_VIDEO_URL + videoId)));
+        UtilsBase.startActivityFrom(context, new Intent(Intent.ACTION_VIEW, Uri.parse(YOUTUBE_VIDEO_URL + videoId)));
     }
 
     public static void openDailymotionActivity(Context context, String videoId) {
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(DAILYMOTION_VIDEO_URL + videoId)));
+        UtilsBase.startActivityFrom(context, new Intent(Intent.ACTION_VIEW, Uri.parse(DAILYMOTION_VIDEO_URL + videoId)));
     }
 
     public static void openVideoWebViewActivity(Context context, String url) {
         BaseActivityHelper.openWebViewActivity(context, url, null);
-    }
-
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
     }
 }
