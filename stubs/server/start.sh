@@ -3,7 +3,7 @@
 # and waits until it answers. First makes, in stubs/server/target/, the server's own key and certificate
 # (one name per host of stubs/hosts) and a trust store (the JDK's CAs plus that certificate) that the app's
 # JVM is given with -Djavax.net.ssl.trustStore (see surefire's argLine in pom.xml).
-# A stand-in started before by this script (pid in /tmp/stub-server.pid) is stopped first.
+# A stand-in started before by this script (pid in $T/server.pid) is stopped first.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target PW=changeit
@@ -20,14 +20,14 @@ if [ ! -f $T/truststore.jks ] || [ ../hosts -nt $T/truststore.jks ]; then
   keytool -importcert -alias stub -file $T/server.crt -keystore $T/truststore.jks -storetype JKS -storepass $PW -noprompt
 fi
 "$JAVA_HOME/bin/javac" -nowarn -d $T/classes StubServer.java
-if [ -f /tmp/stub-server.pid ] && kill -0 "$(cat /tmp/stub-server.pid)" 2>/dev/null; then
-  kill "$(cat /tmp/stub-server.pid)"; sleep 1
+if [ -f $T/server.pid ] && kill -0 "$(cat $T/server.pid)" 2>/dev/null; then
+  kill "$(cat $T/server.pid)"; sleep 1
 fi
 nohup "$JAVA_HOME/bin/java" -cp $T/classes StubServer ../data $T/server.p12 $PW "$@" > $T/server.log 2>&1 &
-echo $! > /tmp/stub-server.pid
+echo $! > $T/server.pid
 for _ in $(seq 60); do
-  grep -q 'stub server up' $T/server.log && { echo "stub server up (pid $(cat /tmp/stub-server.pid))"; exit 0; }
-  kill -0 "$(cat /tmp/stub-server.pid)" 2>/dev/null || break
+  grep -q 'stub server up' $T/server.log && { echo "stub server up (pid $(cat $T/server.pid))"; exit 0; }
+  kill -0 "$(cat $T/server.pid)" 2>/dev/null || break
   sleep 0.5
 done
 cat $T/server.log >&2; exit 1
