@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +41,7 @@ import fr.fentefen.lefigarov3.utils.ArticleHPActivityHelper;
 
 /**
  * The main screen's other jobs, from the running app and the stand-in backend: flashes, the menu's
- * section pages, search, the single-section screen and favourites.
+ * entries, section and topic pages, search, the single-section screen and favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,20 +148,45 @@ public class MainScreensTest {
         assertTrue(flashes.size() > 20 && shows(texts(screen), last));
     }
 
+    /** Taps the middle of the view as a finger would, after scrolling it into sight. */
+    private static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View menuCategory(Activity activity, String name) {
+        View categories = activity.findViewById(R.id.menu_categories_layout);
+        return categories == null ? null : withText(categories, name);
+    }
+
     @Test
-    public void menuSectionOpensItsPage() throws Exception {
+    public void menuShowsItsEntriesAndItsNamesOpenTheSectionAndTheTopic() throws Exception {
         Activity main = main();
-
         main.findViewById(R.id.main_tab_menu).performClick();
-        mHost.runUntil(activity -> withText(activity.getWindow().getDecorView(), "Voyages") != null, 10000);
-        View row = withText(main.getWindow().getDecorView(), "Voyages");
-        while (row.findViewById(R.id.menu_category_layout) == null) {
-            row = (View) row.getParent();
+        mHost.runUntil(activity -> menuCategory(activity, "Voyages") != null, 10000);
+        for (int label : new int[] {R.string.menu_login, R.string.menu_search, R.string.menu_favourites, R.string.menu_alerts, R.string.menu_settings, R.string.menu_help, R.string.menu_kiosk}) {
+            assertTrue(main.getString(label), withText(main.getWindow().getDecorView(), main.getString(label)) != null);
         }
-        row.findViewById(R.id.menu_category_layout).performClick();
-        Activity screen = mHost.runUntil(showsAny(headlines(false, "voyages")), 30000);
 
+        tap(menuCategory(main, "Voyages"));
+        Activity screen = mHost.runUntil(showsAny(headlines(false, "voyages")), 30000);
         assertTrue(texts(screen).toString(), showsAny(headlines(false, "voyages")).test(screen));
+
+        // Back to the menu, then the topic: its page opens on the topic's header
+        main.onBackPressed();
+        mHost.runUntil(activity -> menuCategory(activity, "Ryder Cup") != null, 10000);
+        tap(menuCategory(main, "Ryder Cup"));
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/topics.json")), StandardCharsets.UTF_8);
+        List<Map<String, Object>> topics = CommonsLowerBase.sGson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
+        List<String> standfirst = List.of(String.valueOf(topics.get(0).get("standfirst")));
+        screen = mHost.runUntil(showsAny(standfirst), 30000);
+        assertTrue(texts(screen).toString(), showsAny(standfirst).test(screen));
     }
 
     @Test
@@ -166,9 +194,12 @@ public class MainScreensTest {
         Activity main = main();
         main.findViewById(R.id.main_tab_menu).performClick();
         mHost.runUntil(activity -> activity.findViewById(R.id.menu_search) != null, 10000);
-        main.findViewById(R.id.menu_search).performClick();
-        mHost.runUntil(activity -> activity.findViewById(R.id.search_edit_text) != null, 10000);
+        tap(withText(main.getWindow().getDecorView(), main.getString(R.string.menu_search)));
+        mHost.runUntil(activity -> activity.findViewById(R.id.search_edit_text) != null
+                && activity.findViewById(R.id.search_edit_text).getGlobalVisibleRect(new Rect()), 10000);
         EditText field = main.findViewById(R.id.search_edit_text);
+        // The field is on screen, above the results
+        assertTrue(field.getGlobalVisibleRect(new Rect()));
         List<String> ryder = headlines(false, null).stream().filter(h -> h.contains("Ryder")).collect(Collectors.toList());
 
         field.setText("Ryder");
