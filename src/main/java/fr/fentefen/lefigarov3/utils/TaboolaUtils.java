@@ -64,7 +64,7 @@ public class TaboolaUtils {
 
     public static void initializeTaboola(Context context) {
         Map<String, String> taboolaSettings = new HashMap<>();
-        taboolaSettings.put("apiParams", "user.opt_out=" + StatsManager.sCanUseTaboola);
+        taboolaSettings.put("apiParams", "user.opt_out=" + !StatsManager.sCanUseTaboola);
         TaboolaApi.getInstance().init(context, AdsCommons.TABOOLA_PUBLISHER_ID, AdsCommons.TABOOLA_API_KEY, taboolaSettings);
     }
 
