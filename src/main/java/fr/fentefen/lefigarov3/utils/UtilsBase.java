@@ -352,9 +352,12 @@ public class UtilsBase extends UtilsLowerBase {
     }
 
     /**
-     * Seconds as "m:ss", or "h:mm:ss" from one hour.
+     * Seconds as "m:ss", or "h:mm:ss" from one hour; no duration (0) gives an empty string.
      */
     public static String getDurationString(int seconds) {
+        if (seconds == 0) {
+            return "";
+        }
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         int secs = seconds % 60;
