@@ -6,11 +6,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import fr.fentefen.article_hp.R;
+import fr.fentefen.lefigarov3.data.communication.QCMRestClient;
 import fr.fentefen.lefigarov3.data.model.graphql.Poll;
 import fr.fentefen.lefigarov3.data.model.graphql.PollAnswer;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Shows a poll's answers under its question; a tapped answer is marked as chosen.
+ * Shows a poll's answers under its question; a tapped answer is marked as chosen and sent as the
+ * reader's vote.
  */
 public class QCMUtils {
 
@@ -28,6 +36,18 @@ public class QCMUtils {
                 for (int i = 0; i < answers.getChildCount(); i++) {
                     answers.getChildAt(i).setSelected(answers.getChildAt(i) == v);
                 }
+                // The app holds no address of the reader: the ip header is left out (null)
+                QCMRestClient.getQcm().qcmVote(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String
+                        .format("{\"variables\":{\"qcmId\":\"%s\",\"answers\":[\"%s\"]},\"query\":\"mutation Vote($qcmId: ID!, $answers: [ID!]!) {vote(qcmId: $qcmId, answers: $answers) {id}}\"}", poll.getId(), answer.getId())), null)
+                        .enqueue(new Callback<Object>() {
+                            @Override
+                            public void onResponse(Call<Object> call, Response<Object> response) {
+                            }
+
+                            @Override
+                            public void onFailure(Call<Object> call, Throwable t) {
+                            }
+                        });
             });
             answers.addView(answerView);
         }
