@@ -34,6 +34,7 @@ import fr.fentefen.lefigarov3.data.work.GraphQLCleanerWorker;
 import fr.fentefen.lefigarov3.data.work.GraphQLConfigurationWorker;
 import fr.fentefen.lefigarov3.data.work.GraphQLOfflineCategoryWorker;
 import fr.fentefen.lefigarov3.data.work.LiveEventsWorker;
+import fr.fentefen.lefigarov3.data.workers.AdSplashWorker;
 import fr.fentefen.lefigarov3.data.workers.RegisterTokenWorker;
 import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface;
 import fr.fentefen.lefigarov3.ui.views.article.ArticleBodyBuilder;
@@ -118,6 +119,8 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
         FavouriteMigrationWorker.Companion.scheduleWork();
         AuthorsMigrationWorker.Companion.scheduleWork();
         GraphQLCleanerWorker.Companion.scheduleWork();
+        // The ad splash campaigns and their files
+        AdSplashWorker.Companion.scheduleWork();
     }
 
     private double getScreenInches() {
