@@ -109,6 +109,10 @@ object CategoryUtils {
 			if (response.rate != null) {
 				RateMeCommons.sRate = response.rate
 			}
+			if (response.configuration != null) {
+				response.configuration.formatConfiguration()
+				CommonsBase.sConfiguration = response.configuration
+			}
 			if (response.rankingTypes != null) {
 				CommonsBase.TOPIC_DEFAULT_RANKING_TYPE = response.rankingTypes.defaultTopicRankingType
 				CommonsBase.SECTION_DEFAULT_RANKING_TYPE = response.rankingTypes.defaultSectionRankingType

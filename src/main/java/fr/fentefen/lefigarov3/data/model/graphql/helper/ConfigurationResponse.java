@@ -2,6 +2,7 @@ package fr.fentefen.lefigarov3.data.model.graphql.helper;
 
 import com.google.gson.annotations.SerializedName;
 
+import fr.fentefen.lefigarov3.data.model.Configuration;
 import fr.fentefen.lefigarov3.data.model.Event;
 import fr.fentefen.lefigarov3.data.model.Rate;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
@@ -24,6 +25,7 @@ public class ConfigurationResponse {
     @SerializedName("Rate")
     private Rate rate;
     private List<Category> sections;
+    private Configuration configuration;
 
     public List<Event> getEvents() {
         return events;
@@ -43,5 +45,9 @@ public class ConfigurationResponse {
 
     public List<Category> getSections() {
         return sections;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 }
