@@ -61,6 +61,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
         selectTab(tab);
         if (savedInstanceState == null) {
             handleDeepLink(getIntent());
+            // The consent notice, over the main screen, while the reader has made no choice
+            CommonsBase.sAppConsent.presentNotice(false);
         }
         mMainInterstitial = new MainInterstitial(this);
     }
