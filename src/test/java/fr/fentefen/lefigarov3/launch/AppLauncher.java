@@ -32,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
@@ -52,14 +54,23 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         AppLauncher host = new AppLauncher();
-        Activity screen = host.launch(AppLauncher::showsFeed, 60000);
-        System.out.println("Resumed activity: " + screen.getClass().getName());
-        for (String text : texts(screen.getWindow().getDecorView())) {
-            System.out.println("  " + text);
+        // A first start (every start here: the host's data are fresh) shows the consent notice over the feed
+        Activity screen = host.launch(activity -> showsFeed(activity) || showsNotice(activity), 60000);
+        print(screen);
+        if (showsNotice(screen)) {
+            screen = host.runUntil(host.pastNotice(AppLauncher::showsFeed), 60000);
+            print(screen);
         }
         File png = new File("target/launch-screenshot.png");
         screenshot(screen, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void print(Activity screen) {
+        System.out.println("Resumed activity: " + screen.getClass().getName());
+        for (String text : texts(screen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
     }
 
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
@@ -73,6 +84,32 @@ public class AppLauncher {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return run(Robolectric.buildActivity(SplashActivity.class, intent).setup(), done, timeoutMs);
+    }
+
+    /**
+     * The way for a test that needs the feed: launches as launch does, past the consent notice that
+     * a first start shows over the main screen (every start here is a first).
+     */
+    public Activity launchPastNotice(Predicate<Activity> done, long timeoutMs) throws Exception {
+        return launch(pastNotice(done), timeoutMs);
+    }
+
+    private final Set<Activity> mAnswered = new HashSet<>();
+
+    /**
+     * The check, on the consent library's screens once a reader has answered them: refuse all on
+     * the notice, then close on its last screen (each tapped once).
+     */
+    public Predicate<Activity> pastNotice(Predicate<Activity> done) {
+        return activity -> {
+            if (activity.getClass().getName().startsWith("com.fenmelio.appconsent.")) {
+                View button = activity.findViewById(showsNotice(activity) ? com.fenmelio.appconsent.ui.R.id.button_deny_all : com.fenmelio.appconsent.ui.R.id.button_close);
+                if (button != null && mAnswered.add(activity)) {
+                    button.performClick();
+                }
+            }
+            return done.test(activity);
+        };
     }
 
     public Activity run(ActivityController<? extends Activity> first, Predicate<Activity> done, long timeoutMs) throws Exception {
@@ -110,6 +147,12 @@ public class AppLauncher {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
             }
+            // A screen that closes without opening another shows the one below it again
+            if (mCurrent.isFinishing()) {
+                for (ActivityController<? extends Activity> controller : mControllers) {
+                    mCurrent = controller.get().isFinishing() ? mCurrent : controller.get();
+                }
+            }
             if (done.test(mCurrent)) {
                 return mCurrent;
             }
@@ -139,6 +182,12 @@ public class AppLauncher {
         }
         RecyclerView recycler = activity.findViewById(fr.fentefen.lefigarov3.R.id.recycler);
         return recycler != null && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 1 && recycler.getChildCount() > 0;
+    }
+
+    /** The consent notice, with its choices. */
+    public static boolean showsNotice(Activity activity) {
+        return activity.getClass().getName().startsWith("com.fenmelio.appconsent.")
+                && activity.findViewById(com.fenmelio.appconsent.ui.R.id.button_deny_all) != null;
     }
 
     /** The visible, non-empty texts of a view tree, in drawing order. */

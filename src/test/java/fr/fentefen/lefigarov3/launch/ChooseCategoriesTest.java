@@ -31,7 +31,7 @@ public class ChooseCategoriesTest {
 
     @Test
     public void aChosenCategoryFeedsMaUne() throws Exception {
-        Activity main = mHost.launch(AppLauncher::showsFeed, 60000);
+        Activity main = mHost.launchPastNotice(AppLauncher::showsFeed, 60000);
         Context context = RuntimeEnvironment.getApplication();
         List<String> circuits = MainScreensTest.headlines(false, "circuits");
         Predicate<Activity> showsCircuits = activity -> AppLauncher.texts(activity.getWindow().getDecorView()).stream()

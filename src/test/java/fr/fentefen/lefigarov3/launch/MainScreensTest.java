@@ -103,7 +103,7 @@ public class MainScreensTest {
     }
 
     private Activity main() throws Exception {
-        Activity main = mHost.launch(AppLauncher::showsFeed, 60000);
+        Activity main = mHost.launchPastNotice(AppLauncher::showsFeed, 60000);
         assertTrue(main instanceof MainActivity);
         return main;
     }
