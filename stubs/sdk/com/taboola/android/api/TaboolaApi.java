@@ -1,10 +1,12 @@
-// Stand-in for the Taboola native recommendations API (not served): fetches nothing and reports
-// "no recommendations" to the callback's failure method on the main thread.
+// Stand-in for the Taboola native recommendations API (not served): logs the settings it is
+// initialised with (the reader's opt-out), fetches nothing and reports "no recommendations" to the
+// callback's failure method on the main thread.
 package com.taboola.android.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.Map;
 
@@ -23,6 +25,7 @@ public class TaboolaApi {
     }
 
     public void init(Context context, String publisherId, String apiKey, Map<String, String> settings) {
+        Log.i("TaboolaApi", "init " + publisherId + " " + settings);
     }
 
     public void fetchRecommendations(TBRecommendationsRequest request, TBRecommendationRequestCallback callback) {

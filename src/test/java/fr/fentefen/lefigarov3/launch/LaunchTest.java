@@ -1,12 +1,13 @@
 package fr.fentefen.lefigarov3.launch;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -19,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,10 +33,12 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.model.Configuration;
+import fr.fentefen.lefigarov3.data.workers.AdSplashWorker;
 import fr.fentefen.lefigarov3.ui.activities.AdSplashscreenActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
 import fr.fentefen.lefigarov3.ui.activities.SplashActivity;
@@ -42,7 +46,8 @@ import fr.fentefen.lefigarov3.utils.AdsUtils;
 
 /**
  * The start, as the launcher runs it: splash to the main screen's feed from the stand-in backend,
- * the splash's offline message, and the ad splash of a stored campaign.
+ * the splash's offline message, the ad splash of a served campaign, and the consent notice of a
+ * first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +55,7 @@ public class LaunchTest {
 
     @Test
     public void startReachesTheHomeFeedFromTheBackend() throws Exception {
-        Activity screen = new AppLauncher().launch(AppLauncher::showsFeed, 60000);
+        Activity screen = new AppLauncher().launchPastNotice(AppLauncher::showsFeed, 60000);
 
         assertTrue(screen instanceof MainActivity);
         List<String> texts = AppLauncher.texts(screen.getWindow().getDecorView());
@@ -61,13 +66,16 @@ public class LaunchTest {
             showsServedTitle |= text.trim().length() > 3 && title.find();
         }
         assertTrue("texts shown: " + texts, showsServedTitle);
+        // Cards of items with no video duration show none
+        assertFalse(texts.toString(), texts.contains("0:00"));
     }
 
     @Test
     public void offlineSplashShowsTheNoConnectionMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The configuration is static: the one another test set (ad splash on) is not this start's
+        // The configuration and campaigns are static: those of another test (ad splash on) are not this start's
         CommonsBase.sConfiguration = CommonsLowerBase.sGson.fromJson("{}", Configuration.class);
+        AdsCommons.sAdSplashCampaigns.clear();
         // Material's snackbar queue is one static object: a snackbar an earlier test left on screen
         // would keep this one waiting
         java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
@@ -90,26 +98,42 @@ public class LaunchTest {
     }
 
     @Test
-    public void storedValidCampaignShowsTheAdSplash() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File folder = new File(context.getDir("ads", Context.MODE_PRIVATE), "7");
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "poster.png"))) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        long now = System.currentTimeMillis();
-        context.getSharedPreferences("com.fenbelix.figarogolf.data", Context.MODE_PRIVATE).edit()
-                .putString("com.fenbelix.figarogolf.data.ad_splashscreen_campaigns", "[{\"id\":7,\"name\":\"Open\",\"startDate\":" + (now - 60000)
-                        + ",\"endDate\":" + (now + 3600000) + ",\"assets\":[{\"url\":\"https://static.example/ads/poster.png\",\"resourceName\":\"poster.png\","
-                        + "\"adType\":\"image\",\"md5\":\"\",\"isDownloaded\":true}]}]")
-                .commit();
-        AdsUtils.loadAdCampaigns(context);
-        CommonsBase.sConfiguration = CommonsLowerBase.sGson.fromJson("{\"useAdSplashscreen\":true}", Configuration.class);
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void servedCampaignShowsTheAdSplashOnTheNextLaunch() throws Exception {
+        // One JVM runs every test: what earlier ones left in memory (configuration, campaigns, the
+        // worker's 4-hour gap) is cleared before this test's application starts, as in a new process
+        CommonsBase.sConfiguration = CommonsLowerBase.sGson.fromJson("{}", Configuration.class);
+        AdsCommons.sAdSplashCampaigns = new ArrayList<>();
+        Field lastDownload = AdSplashWorker.class.getDeclaredField("lastTimeOfDownload");
+        lastDownload.setAccessible(true);
+        lastDownload.setLong(null, 0);
 
-        Activity screen = new AppLauncher().launch(activity -> activity instanceof AdSplashscreenActivity, 5000);
+        AppLauncher first = new AppLauncher();
+        first.launchPastNotice(AppLauncher::showsFeed, 60000);
+        // The configuration (its ad splash switch on) and the served campaign's image come in the background
+        first.runUntil(activity -> CommonsBase.sConfiguration.isUseAdSplashscreen() && AdsUtils.isThereValidAdSplashCampaign(), 30000);
 
+        AppLauncher second = new AppLauncher();
+        Activity screen = second.launch(activity -> activity instanceof AdSplashscreenActivity, 10000);
         assertTrue(screen instanceof AdSplashscreenActivity);
         assertNotNull(((ImageView) screen.findViewById(R.id.ad_splashscreen_image)).getDrawable());
+        assertTrue(AppLauncher.showsFeed(second.runUntil(AppLauncher::showsFeed, 60000)));
+    }
+
+    @Test
+    public void firstStartAsksForConsentOnceAndARefusalOptsOutOfTaboola() throws Exception {
+        AppLauncher first = new AppLauncher();
+        assertTrue(AppLauncher.showsNotice(first.launch(AppLauncher::showsNotice, 60000)));
+        // Refuse all, then close: the feed, and Taboola is told the reader opted out
+        assertTrue(AppLauncher.showsFeed(first.runUntil(first.pastNotice(AppLauncher::showsFeed), 60000)));
+        List<ShadowLog.LogItem> taboola = ShadowLog.getLogsForTag("TaboolaApi");
+        assertTrue(taboola.toString(), taboola.get(taboola.size() - 1).msg.contains("user.opt_out=true"));
+
+        // The choice is kept: a relaunch goes straight to the feed
+        Activity screen = new AppLauncher().launch(activity -> AppLauncher.showsFeed(activity)
+                || activity.getClass().getName().startsWith("com.fenmelio.appconsent."), 60000);
+        assertTrue(screen.getClass().getName(), AppLauncher.showsFeed(screen));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static List<String> allTexts(View view) {
