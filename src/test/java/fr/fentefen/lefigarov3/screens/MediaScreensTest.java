@@ -34,6 +34,7 @@ import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
 import fr.fentefen.lefigarov3.communication.StandInBackendTest;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.DataTestApplication;
+import fr.fentefen.lefigarov3.data.communication.QCMRestClient;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.ui.activities.DiaporamaActivity;
 import fr.fentefen.lefigarov3.ui.activities.GazetteActivity;
@@ -46,9 +47,16 @@ import com.squareup.picasso.PicassoProvider;
 
 import uk.co.senab.photoview.PhotoView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 /**
  * The media screens as a reader opens them, against the stand-in backend (stubs/server): a slide
- * show, a video page, a gazette and a live conversation.
+ * show, a video page, a gazette (and a vote in its poll) and a live conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApplication.class, instrumentedPackages = "retrofit2")
@@ -143,9 +151,25 @@ public class MediaScreensTest {
         QCMCardView poll = findCard(pager, QCMCardView.class);
         assertEquals("Qui va remporter la Ryder Cup ?", ((TextView) poll.findViewById(fr.fentefen.article_hp.R.id.text)).getText().toString());
         assertEquals(2, ((ViewGroup) poll.findViewById(fr.fentefen.article_hp.R.id.qcm_answers)).getChildCount());
+        // A tapped answer is the reader's vote: the stand-in counts it
+        int europe = europeVotes();
+        ((ViewGroup) poll.findViewById(fr.fentefen.article_hp.R.id.qcm_answers)).getChildAt(0).performClick();
+        waitFor(() -> europeVotes() == europe + 1);
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+    }
+
+    /** The stand-in's count of votes for the gazette poll's first answer, read with a vote for the other one. */
+    private static int europeVotes() {
+        try {
+            Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) QCMRestClient.getQcm().qcmVote(RequestBody.create(MediaType.parse("application/json"),
+                    "{\"variables\":{\"qcmId\":\"p-300\",\"answers\":[\"p-300-us\"]},\"query\":\"mutation Vote {vote}\"}"), null).execute().body()).get("data");
+            Object votes = ((Map<?, ?>) ((Map<?, ?>) data.get("vote")).get("votes")).get("p-300-eu");
+            return votes == null ? 0 : ((Number) votes).intValue();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static <T extends View> T findCard(ViewGroup group, Class<T> type) {
