@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
 import fr.fentefen.lefigarov3.ui.activities.SplashActivity;
 
@@ -97,8 +98,8 @@ public class AppLauncher {
     private final Set<Activity> mAnswered = new HashSet<>();
 
     /**
-     * The check, on the consent library's screens once a reader has answered them: refuse all on
-     * the notice, then close on its last screen (each tapped once).
+     * The check, once a consent choice is saved: on the consent library's screens a reader answers,
+     * refusing all on the notice, then closing its last screen (each tapped once).
      */
     public Predicate<Activity> pastNotice(Predicate<Activity> done) {
         return activity -> {
@@ -108,7 +109,7 @@ public class AppLauncher {
                     button.performClick();
                 }
             }
-            return done.test(activity);
+            return CommonsBase.sAppConsent.consentGiven() && done.test(activity);
         };
     }
 
