@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import fr.fentefen.lefigarov3.AdsCommons;
@@ -41,12 +42,16 @@ import fr.fentefen.lefigarov3.utils.AdsUtils;
 public class AdSplashTest {
 
     @Test
-    public void backendCampaignIsDownloadedThenShownAndTheSplashGoesOn() {
+    public void backendCampaignIsDownloadedThenShownAndTheSplashGoesOn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
                 .setDefaultProcessName(Application.getProcessName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 
+        // One JVM runs every test: the 4-hour gap an earlier test's application left in memory is not this process's
+        Field lastDownload = AdSplashWorker.class.getDeclaredField("lastTimeOfDownload");
+        lastDownload.setAccessible(true);
+        lastDownload.setLong(null, 0);
         AdSplashWorker.Companion.scheduleWork();
         shadowOf(Looper.getMainLooper()).idle();
 

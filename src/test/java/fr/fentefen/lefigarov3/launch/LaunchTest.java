@@ -19,11 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,7 +37,6 @@ import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.model.Configuration;
-import fr.fentefen.lefigarov3.data.workers.AdSplashWorker;
 import fr.fentefen.lefigarov3.ui.activities.AdSplashscreenActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
 import fr.fentefen.lefigarov3.ui.activities.SplashActivity;
@@ -97,17 +95,14 @@ public class LaunchTest {
         assertTrue(allTexts(screen.getWindow().getDecorView()).toString(), showsMessage.test(screen));
     }
 
+    /**
+     * A new process, as on a device: a sandbox of its own (its instrumentation differs by a package
+     * that holds nothing), without the WorkManager (bound to their application), the worker's 4-hour
+     * gap, the configuration and the campaigns that earlier tests' applications left in memory.
+     */
     @Test
-    @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(instrumentedPackages = "fr.fentefen.lefigarov3.launch.newprocess")
     public void servedCampaignShowsTheAdSplashOnTheNextLaunch() throws Exception {
-        // One JVM runs every test: what earlier ones left in memory (configuration, campaigns, the
-        // worker's 4-hour gap) is cleared before this test's application starts, as in a new process
-        CommonsBase.sConfiguration = CommonsLowerBase.sGson.fromJson("{}", Configuration.class);
-        AdsCommons.sAdSplashCampaigns = new ArrayList<>();
-        Field lastDownload = AdSplashWorker.class.getDeclaredField("lastTimeOfDownload");
-        lastDownload.setAccessible(true);
-        lastDownload.setLong(null, 0);
-
         AppLauncher first = new AppLauncher();
         first.launchPastNotice(AppLauncher::showsFeed, 60000);
         // The configuration (its ad splash switch on) and the served campaign's image come in the background
