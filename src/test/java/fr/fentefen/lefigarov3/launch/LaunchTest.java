@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +44,8 @@ import fr.fentefen.lefigarov3.utils.AdsUtils;
 
 /**
  * The start, as the launcher runs it: splash to the main screen's feed from the stand-in backend,
- * the splash's offline message, and the ad splash of a stored campaign.
+ * the splash's offline message then the menu's sections from the bundled configuration, and the ad
+ * splash of a stored campaign.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,8 +66,27 @@ public class LaunchTest {
         assertTrue("texts shown: " + texts, showsServedTitle);
     }
 
+    /** No backend answers: every call goes through a proxy that is not there (until the test is over). */
+    private static void networkDown(boolean down) {
+        for (String scheme : new String[]{"http", "https"}) {
+            if (down) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "9");
+            } else {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+    }
+
+    @After
+    public void networkBack() {
+        networkDown(false);
+    }
+
     @Test
-    public void offlineSplashShowsTheNoConnectionMessage() throws Exception {
+    public void offlineFirstStartShowsTheNoConnectionMessageThenTheBundledSections() throws Exception {
+        networkDown(true);
         Context context = RuntimeEnvironment.getApplication();
         // The configuration is static: the one another test set (ad splash on) is not this start's
         CommonsBase.sConfiguration = CommonsLowerBase.sGson.fromJson("{}", Configuration.class);
@@ -84,9 +106,24 @@ public class LaunchTest {
                 && (allTexts(activity.getWindow().getDecorView()).contains(download)
                 || allTexts(activity.getWindow().getDecorView()).contains(refresh));
 
-        Activity screen = new AppLauncher().launch(showsMessage, 3000);
+        AppLauncher launcher = new AppLauncher();
+        Activity screen = launcher.launch(showsMessage, 3000);
 
         assertTrue(allTexts(screen.getWindow().getDecorView()).toString(), showsMessage.test(screen));
+
+        // Then the main screen, whose menu lists the sections of the bundled configuration
+        Map<?, ?> bundled = CommonsLowerBase.sGson.fromJson(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), StandardCharsets.UTF_8), Map.class);
+        List<Object> sections = new ArrayList<>();
+        for (Object section : (List<?>) bundled.get("sections")) {
+            if (Boolean.TRUE.equals(((Map<?, ?>) section).get("visibleInMenu"))) {
+                sections.add(((Map<?, ?>) section).get("name"));
+            }
+        }
+        Activity main = launcher.runUntil(activity -> activity instanceof MainActivity, 10000);
+        main.findViewById(R.id.main_tab_menu).performClick();
+        Predicate<Activity> listsSections = activity -> AppLauncher.texts(activity.getWindow().getDecorView()).containsAll(sections);
+        screen = launcher.runUntil(listsSections, 10000);
+        assertTrue(sections + " " + AppLauncher.texts(screen.getWindow().getDecorView()), !sections.isEmpty() && listsSections.test(screen));
     }
 
     @Test
