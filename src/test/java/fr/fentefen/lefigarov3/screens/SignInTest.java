@@ -6,101 +6,157 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.net.Uri;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.communication.StandInBackendTest;
+import fr.fentefen.lefigarov3.launch.AppLauncher;
 import fr.fentefen.lefigarov3.ui.activities.LoginWebViewActivity;
 import fr.fentefen.lefigarov3.ui.activities.LogoutWebViewActivity;
 import fr.fentefen.lefigarov3.ui.dialogs.LogoutDialog;
-import fr.fentefen.lefigarov3.ui.fragments.settings.SettingsFragment;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Signing in from the settings on the account pages of the stand-in backend (stubs/server): the test plays the
- * browser's part (the form post and the authorization redirect), the sign-in screen exchanges the
- * code for tokens and loads the account, which the settings show (never premium). Then logging out
- * from the settings.
+ * Signing in from the menu of the running app on the account pages of the stand-in backend
+ * (stubs/server), then logging out from the settings. The test is the web view's engine (it loads
+ * what a screen asks for and hands each redirect to the screen's client, as a device does) and the
+ * reader who fills the form: a wrong password gives the form's error, the right one the account,
+ * which the settings show (never premium).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
-    private final OkHttpClient mBrowser = new OkHttpClient.Builder().followRedirects(false).build();
+    private final List<Cookie> mCookies = new ArrayList<>();
+    private final OkHttpClient mEngine = new OkHttpClient.Builder().followRedirects(false).cookieJar(new CookieJar() {
+        @Override
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            for (Cookie cookie : cookies) {
+                mCookies.removeIf(kept -> kept.name().equals(cookie.name()));
+                mCookies.add(cookie);
+            }
+        }
+
+        @Override
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            List<Cookie> sent = new ArrayList<>();
+            for (Cookie cookie : mCookies) {
+                if (cookie.matches(url) && cookie.expiresAt() > System.currentTimeMillis()) sent.add(cookie);
+            }
+            return sent;
+        }
+    }).build();
+    private String mPageUrl;
 
     @BeforeClass
     public static void serverUp() throws Exception {
         StandInBackendTest.serverUp();
     }
 
-    @Test
-    public void signInLoadsTheAccountThenLogOut() throws Exception {
-        String server = CommonsBase.AGORA_CONNECT_SERVER;
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        // works run at once, as in WorkersTest (in this process, which the host's application info leaves unnamed)
-        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(host, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        host.setContentView(R.layout.activity_fragment_host);
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, SettingsFragment.Companion.newInstance()).commitNow();
-        host.findViewById(R.id.settings_account_connect).performClick();
-        LoginWebViewActivity login = Robolectric.buildActivity(LoginWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        WebView webView = login.findViewById(R.id.webview);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-
-        // the logout page sends the browser back to the server, and the screen opens the login page
-        assertTrue(client.shouldOverrideUrlLoading(webView, server));
-        String loginPage = shadowOf(webView).getLastLoadedUrl();
-        Response signedIn = mBrowser.newCall(new Request.Builder().url(server + "login").post(new FormBody.Builder()
-                .add("email", "reader@mail.example").add("password", "green-fairway")
-                .add("redirect_uri", Uri.parse(loginPage).getQueryParameter("redirect_uri")).build()).build()).execute();
-        assertTrue(client.shouldOverrideUrlLoading(webView, signedIn.header("Location")));
-        Response authorized = mBrowser.newCall(new Request.Builder().url(shadowOf(webView).getLastLoadedUrl())
-                .header("Cookie", signedIn.header("Set-Cookie").split(";")[0]).build()).execute();
-        assertTrue(client.shouldOverrideUrlLoading(webView, authorized.header("Location")));
-
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Loads the request in the web view, following redirects through its client: the page it
+     * stops on, or null when the client took the navigation and loaded nothing new.
+     */
+    private String load(WebView webView, Request request) throws IOException {
+        while (true) {
+            String next;
+            try (Response response = mEngine.newCall(request).execute()) {
+                if (!response.isRedirect()) {
+                    mPageUrl = response.request().url().toString();
+                    return response.body().string();
+                }
+                next = URI.create(response.request().url().toString()).resolve(response.header("Location")).toString();
+            }
+            String loaded = shadowOf(webView).getLastLoadedUrl();
+            if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, next)) {
+                request = new Request.Builder().url(next).build();
+            } else if (!loaded.equals(shadowOf(webView).getLastLoadedUrl())) {
+                request = new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build();
+            } else {
+                return null;
+            }
         }
+    }
+
+    private String open(Activity screen) throws IOException {
+        WebView webView = screen.findViewById(R.id.webview);
+        return load(webView, new Request.Builder().url(shadowOf(webView).getLastLoadedUrl()).build());
+    }
+
+    /** The reader fills the page's form and sends it. */
+    private String signIn(Activity screen, String page, String password) throws IOException {
+        Matcher action = Pattern.compile("action='([^']*)'").matcher(page);
+        Matcher redirect = Pattern.compile("name='redirect_uri' type='hidden' value='([^']*)'").matcher(page);
+        assertTrue(page, action.find() && redirect.find());
+        return load(screen.findViewById(R.id.webview), new Request.Builder().url(URI.create(mPageUrl).resolve(action.group(1)).toString())
+                .post(new FormBody.Builder().add("email", "reader@mail.example").add("password", password).add("redirect_uri", redirect.group(1)).build()).build());
+    }
+
+    @Test
+    public void signInFromTheMenuThenLogOutFromTheSettings() throws Exception {
+        AppLauncher host = new AppLauncher();
+        Activity main = host.launch(AppLauncher::showsFeed, 60000);
+        main.findViewById(R.id.main_tab_menu).performClick();
+        host.runUntil(activity -> main.findViewById(R.id.menu_user_login) != null, 10000);
+        main.findViewById(R.id.menu_user_login).performClick();
+        Activity login = host.runUntil(activity -> activity instanceof LoginWebViewActivity, 10000);
+
+        // the screen starts on the logout page, which sends it back to the server: the sign-in form
+        String form = open(login);
+        assertTrue(form, form.contains("name='password'") && !form.contains("Identifiants incorrects"));
+        String error = signIn(login, form, "bogey");
+        assertTrue(error, error.contains("Identifiants incorrects"));
+        // the right password: the screen exchanges the code for tokens, loads the account and closes
+        assertNull(signIn(login, error, "green-fairway"));
+        host.runUntil(activity -> login.isFinishing(), 20000);
         assertTrue(login.isFinishing());
+
         // the account shows in the settings, never premium
-        TextView mail = host.findViewById(R.id.settings_account_user_mail);
+        main.findViewById(R.id.menu_settings).performClick();
+        host.runUntil(activity -> main.findViewById(R.id.settings_account_user_mail) != null, 10000);
+        TextView mail = main.findViewById(R.id.settings_account_user_mail);
         assertEquals(View.VISIBLE, mail.getVisibility());
         assertEquals("reader@mail.example", mail.getText().toString());
-        assertFalse(host.findViewById(R.id.settings_account_user_icon).isSelected());
+        assertFalse(main.findViewById(R.id.settings_account_user_icon).isSelected());
         assertFalse(UtilsBase.isPremium());
 
-        host.findViewById(R.id.settings_account_logout_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(LogoutDialog.TAG)).getView().findViewById(R.id.logout_button_accept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.settings_account_logout_layout).performClick();
+        host.runUntil(activity -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(LogoutDialog.TAG) != null, 10000);
+        ((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(LogoutDialog.TAG)).getView().findViewById(R.id.logout_button_accept).performClick();
+        Activity logout = host.runUntil(activity -> activity instanceof LogoutWebViewActivity, 10000);
 
-        assertEquals(View.VISIBLE, host.findViewById(R.id.settings_account_connect).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.settings_account_connect).getVisibility());
         assertNull(CommonsBase.sUser);
         assertNull(CommonsBase.sAgoraToken);
-        assertEquals(LogoutWebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // the logout page sends the screen back to the server, and the screen closes
+        assertNull(open(logout));
+        assertTrue(logout.isFinishing());
     }
 }
