@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -84,7 +85,12 @@ public class LaunchTest {
         networkDown(false);
     }
 
+    /**
+     * A sandbox of its own (its config matches no class: it only tells it apart), so nothing that
+     * tests before stored or connected is this start's: no sections and no open connection.
+     */
     @Test
+    @Config(instrumentedPackages = "fr.fentefen.lefigarov3.launch.firststart")
     public void offlineFirstStartShowsTheNoConnectionMessageThenTheBundledSections() throws Exception {
         networkDown(true);
         Context context = RuntimeEnvironment.getApplication();
