@@ -122,7 +122,7 @@ public class SignInTest {
     @Test
     public void signInFromTheMenuThenLogOutFromTheSettings() throws Exception {
         AppLauncher host = new AppLauncher();
-        Activity main = host.launch(AppLauncher::showsFeed, 60000);
+        Activity main = host.launchPastNotice(AppLauncher::showsFeed, 60000);
         main.findViewById(R.id.main_tab_menu).performClick();
         host.runUntil(activity -> main.findViewById(R.id.menu_user_login) != null, 10000);
         main.findViewById(R.id.menu_user_login).performClick();
