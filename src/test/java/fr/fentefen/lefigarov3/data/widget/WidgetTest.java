@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -28,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 
 import fr.fentefen.lefigarov3.CommonsLowerBase;
@@ -100,6 +109,26 @@ public class WidgetTest {
             Thread.sleep(10);
         }
         assertEquals("P3", firstTitle(factory, mApp));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's graphics, as the start runs them
+    public void aRowShowsItsCachedImage() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetList.class, R.layout.widget_list_layout);
+        SectionUtils.INSTANCE.proceedWithResponse(mApp, CommonsLowerBase.sGson.fromJson(SectionRowsTest.SECTION.replace("\"A la une\",",
+                "\"A la une\",\"image\":{\"url\":\"https://static.example/img/a1.png\"},"), MainResponse.class), UtilsBase.getWidgetCategory(mApp));
+        // the image as the widget's download keeps it
+        try (FileOutputStream out = new FileOutputStream(new File(mApp.getDir("widget_list", Context.MODE_PRIVATE), "a1.png"))) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(mApp, WidgetService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("widget_type", WidgetList.WIDGET_TYPE));
+        factory.onCreate();
+        firstTitle(factory, mApp);
+
+        ImageView image = factory.getViewAt(0).apply(mApp, new FrameLayout(mApp)).findViewById(R.id.widget_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
