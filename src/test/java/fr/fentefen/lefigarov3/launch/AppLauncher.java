@@ -3,36 +3,56 @@ package fr.fentefen.lefigarov3.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobWorkItem;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
 import java.util.function.Predicate;
 
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
@@ -41,7 +61,8 @@ import fr.fentefen.lefigarov3.ui.activities.SplashActivity;
 /**
  * Starts the app the way a device would, with Robolectric as the host: the application from the
  * manifest, then the launcher activity, the activities it opens in turn, and the looper, until
- * the main screen shows its feed. Prints the screen reached and its texts and saves a screenshot
+ * the main screen shows its feed; as the system, it runs the jobs and alarms that come due on the
+ * way. Prints the screen reached and its texts and saves a screenshot
  * (target/launch-screenshot.png). Run by the README's start command; surefire's default run
  * leaves it out (its name does not end in Test).
  */
@@ -60,6 +81,23 @@ public class AppLauncher {
         File png = new File("target/launch-screenshot.png");
         screenshot(screen, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * On a device Retrofit hands answers to the main thread; it decides so once per sandbox, from
+     * java.vm.name ("Dalvik"), which a JVM doesn't report. Runs before the application is created,
+     * before anything in the sandbox uses Retrofit: @BeforeClass here and in every test class that
+     * shares the sandbox (this package's classes; screen tests that instrument retrofit2 for one of their own).
+     */
+    @BeforeClass
+    public static void answersOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
@@ -110,11 +148,98 @@ public class AppLauncher {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
             }
+            // As the system: the jobs that are due run, and the alarms that are due go off
+            for (JobInfo job : SystemJobScheduler.takeDue()) {
+                runJob(job);
+            }
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() <= (alarm.getType() <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
             if (done.test(mCurrent)) {
                 return mCurrent;
             }
         }
         return mCurrent;
+    }
+
+    /** Runs a job as the system does: binds its service and starts the job, handing out the work enqueued for it. */
+    @SuppressWarnings("unchecked")
+    private static void runJob(JobInfo job) throws Exception {
+        Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
+        Binder callback = new Binder();
+        callback.attachInterface((IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(), new Class<?>[] {IJobCallback.class},
+                (proxy, method, args) -> method.getName().equals("dequeueWork") ? SystemJobScheduler.nextWork(job.getId())
+                        : method.getName().equals("asBinder") ? callback : method.getReturnType() == boolean.class ? Boolean.TRUE : null), IJobCallback.Stub.DESCRIPTOR);
+        IJobService.Stub.asInterface(service.onBind(new Intent().setComponent(job.getService())))
+                .startJob(new JobParameters(callback, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+    }
+
+    /**
+     * The system's job scheduler, one for the process as on a device: Robolectric's keeps the jobs of
+     * each context apart and drops the work enqueued for a job; this one keeps both for runUntil,
+     * which runs each job once it is due. Robolectric uses it for this package (robolectric.properties).
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class SystemJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private static final Map<Integer, JobInfo> sJobs = new LinkedHashMap<>();
+        private static final Map<Integer, Long> sSince = new HashMap<>();
+        private static final Map<Integer, Queue<JobWorkItem>> sWork = new HashMap<>();
+
+        @Implementation
+        @Override
+        public int schedule(JobInfo job) {
+            synchronized (sJobs) {
+                sJobs.put(job.getId(), job);
+                sSince.put(job.getId(), SystemClock.elapsedRealtime());
+            }
+            return super.schedule(job);
+        }
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            synchronized (sJobs) {
+                sWork.computeIfAbsent(job.getId(), id -> new ArrayDeque<>()).add(work);
+            }
+            return super.enqueue(job, work);
+        }
+
+        @Implementation
+        @Override
+        public void cancel(int id) {
+            synchronized (sJobs) {
+                sJobs.remove(id);
+                sWork.remove(id);
+            }
+            super.cancel(id);
+        }
+
+        /** The jobs whose delay (or period) is over; a one-off job leaves the schedule. */
+        static List<JobInfo> takeDue() {
+            List<JobInfo> due = new ArrayList<>();
+            synchronized (sJobs) {
+                for (JobInfo job : new ArrayList<>(sJobs.values())) {
+                    if (SystemClock.elapsedRealtime() - sSince.get(job.getId()) >= (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis())) {
+                        due.add(job);
+                        if (job.isPeriodic()) {
+                            sSince.put(job.getId(), SystemClock.elapsedRealtime());
+                        } else {
+                            sJobs.remove(job.getId());
+                        }
+                    }
+                }
+            }
+            return due;
+        }
+
+        static JobWorkItem nextWork(int id) {
+            synchronized (sJobs) {
+                return sWork.containsKey(id) ? sWork.get(id).poll() : null;
+            }
+        }
     }
 
     /** Creates the manifest's content providers that the host has not created (Android creates them all at start). */

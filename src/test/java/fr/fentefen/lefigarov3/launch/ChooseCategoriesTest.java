@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChooseCategoriesTest {
+
+    @BeforeClass
+    public static void answersOnMainThread() {
+        AppLauncher.answersOnMainThread();
+    }
 
     private final AppLauncher mHost = new AppLauncher();
 

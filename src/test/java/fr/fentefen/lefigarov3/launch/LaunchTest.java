@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import fr.fentefen.lefigarov3.utils.AdsUtils;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
+
+    @BeforeClass
+    public static void answersOnMainThread() {
+        AppLauncher.answersOnMainThread();
+    }
 
     @Test
     public void startReachesTheHomeFeedFromTheBackend() throws Exception {

@@ -47,22 +47,6 @@ public class ArticleHostTestActivity extends AppCompatActivity implements Articl
         return fragment;
     }
 
-    /**
-     * On a device Retrofit hands answers to the main thread; it decides so from java.vm.name ("Dalvik"),
-     * which a JVM doesn't report. The screen tests run in their own sandbox (their @Config instruments
-     * retrofit2, so its classes load afresh there) and make Retrofit take its Android path there, before
-     * anything else in that sandbox uses it.
-     */
-    static void answersOnMainThread() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** Runs the main looper until the condition holds (answers from the stand-in backend come on it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {

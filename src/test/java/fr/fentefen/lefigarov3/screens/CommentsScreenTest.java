@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import fr.fentefen.comments.R;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.communication.StandInBackendTest;
+import fr.fentefen.lefigarov3.launch.AppLauncher;
 import fr.fentefen.lefigarov3.ui.activities.LoginWebViewActivity;
 import fr.fentefen.lefigarov3.ui.fragments.CommentsFragment;
 
@@ -37,7 +38,7 @@ public class CommentsScreenTest {
     @BeforeClass
     public static void serverUp() throws Exception {
         StandInBackendTest.serverUp();
-        ArticleHostTestActivity.answersOnMainThread();
+        AppLauncher.answersOnMainThread();
     }
 
     @Test

@@ -35,6 +35,7 @@ import fr.fentefen.lefigarov3.communication.StandInBackendTest;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.DataTestApplication;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
+import fr.fentefen.lefigarov3.launch.AppLauncher;
 import fr.fentefen.lefigarov3.ui.activities.DiaporamaActivity;
 import fr.fentefen.lefigarov3.ui.activities.GazetteActivity;
 import fr.fentefen.lefigarov3.ui.activities.SmsActivity;
@@ -57,7 +58,7 @@ public class MediaScreensTest {
     @BeforeClass
     public static void serverUp() throws Exception {
         StandInBackendTest.serverUp();
-        ArticleHostTestActivity.answersOnMainThread();
+        AppLauncher.answersOnMainThread();
     }
 
     @Before

@@ -29,6 +29,7 @@ import fr.fentefen.lefigarov3.communication.AgoraRestClient;
 import fr.fentefen.lefigarov3.communication.CommentsGraphQLRestClient;
 import fr.fentefen.lefigarov3.communication.StandInBackendTest;
 import fr.fentefen.lefigarov3.data.model.Comment;
+import fr.fentefen.lefigarov3.launch.AppLauncher;
 import fr.fentefen.lefigarov3.ui.fragments.PostCommentsFragment;
 
 /**
@@ -42,7 +43,7 @@ public class PostCommentTest {
     @BeforeClass
     public static void serverUp() throws Exception {
         StandInBackendTest.serverUp();
-        ArticleHostTestActivity.answersOnMainThread();
+        AppLauncher.answersOnMainThread();
     }
 
     @After

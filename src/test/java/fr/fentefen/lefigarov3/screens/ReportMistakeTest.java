@@ -19,6 +19,7 @@ import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
 import fr.fentefen.lefigarov3.communication.StandInBackendTest;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
+import fr.fentefen.lefigarov3.launch.AppLauncher;
 import fr.fentefen.lefigarov3.ui.fragments.ReportMistakeFragment;
 
 /**
@@ -32,7 +33,7 @@ public class ReportMistakeTest {
     @BeforeClass
     public static void serverUp() throws Exception {
         StandInBackendTest.serverUp();
-        ArticleHostTestActivity.answersOnMainThread();
+        AppLauncher.answersOnMainThread();
     }
 
     @Test
