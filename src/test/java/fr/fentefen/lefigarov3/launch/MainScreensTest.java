@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +25,24 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import fr.fenbelix.pleiads.ui.activities.PleiadsActivity;
+import fr.fenbelix.pleiads.utils.PleiadsActivityHelper;
+import fr.fentefen.lefigarov3.ArticleCommons;
+import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
+import fr.fentefen.lefigarov3.data.model.tags.Tag;
+import fr.fentefen.lefigarov3.data.model.tags.TagFamily;
+import fr.fentefen.lefigarov3.ui.activities.GazetteActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
 import fr.fentefen.lefigarov3.ui.activities.SingleSectionCategoryActivity;
 import fr.fentefen.lefigarov3.utils.ArticleHPActivityHelper;
@@ -45,6 +56,11 @@ import fr.fentefen.lefigarov3.utils.ArticleHPActivityHelper;
 public class MainScreensTest {
 
     private final AppLauncher mHost = new AppLauncher();
+
+    @BeforeClass
+    public static void answersOnMainThread() {
+        AppLauncher.answersOnMainThread();
+    }
 
     private static List<Map<String, Object>> served() throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/data/resources.json")), StandardCharsets.UTF_8);
@@ -193,6 +209,88 @@ public class MainScreensTest {
 
         assertTrue(screen instanceof SingleSectionCategoryActivity);
         assertTrue(texts(screen).toString(), showsAny(circuits).test(screen));
+    }
+
+    /** Taps the card (its clickable area) that shows this text. */
+    private static void tapCard(Activity activity, String text) {
+        View card = withText(activity.getWindow().getDecorView(), text);
+        while (card.findViewById(R.id.clickable) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.clickable).performClick();
+    }
+
+    @Test
+    public void gazetteCardOpensWithItsSlides() throws Exception {
+        Activity main = main();
+        RecyclerView feed = main.findViewById(R.id.recycler);
+        String story = "Une journée au Masters"; // the served story and its first slide (stubs/data/gazette.json)
+        int[] row = {0};
+        mHost.runUntil(activity -> {
+            feed.scrollToPosition(row[0]++);
+            return withText(activity.getWindow().getDecorView(), story) != null;
+        }, 20000);
+        tapCard(main, story);
+        Activity screen = mHost.runUntil(activity -> activity instanceof GazetteActivity && shows(texts(activity), "Les premiers départs"), 20000);
+
+        assertTrue(texts(screen).toString(), screen instanceof GazetteActivity && shows(texts(screen), "Les premiers départs"));
+    }
+
+    @Test
+    public void articleShowsItsRelatedArticles() throws Exception {
+        Activity main = main();
+        tapCard(main, headlines(false, null).get(0));
+        Activity screen = mHost.runUntil(activity -> activity.findViewById(R.id.article_cross_link_title) != null, 20000);
+
+        TextView related = screen.findViewById(R.id.article_cross_link_title);
+        assertTrue(texts(screen).toString(), served().stream().anyMatch(r -> related.getText().toString().equals(r.get("headline"))));
+    }
+
+    @Test
+    public void pleiadsPageOfAnAdShowsItsBricks() throws Exception {
+        Activity main = main();
+        // as a Pleiads ad's click opens it (AdsManager); its first brick (stubs/data/pleiads.json),
+        // then the arrow that the page sets up once laid out
+        PleiadsActivityHelper.openPleiadsActivity(main, "8801");
+        Predicate<Activity> bricks = activity -> activity instanceof PleiadsActivity && shows(texts(activity), "Trois questions pour trouver votre parcours idéal.")
+                && activity.findViewById(fr.fenbelix.pleiads.R.id.pleiads_arrow_animation).isShown();
+        Activity screen = mHost.runUntil(bricks, 20000);
+
+        assertTrue(texts(screen).toString(), bricks.test(screen));
+    }
+
+    @Test
+    public void alertsListTheHotTagsAtFirstStartAndATickedOneIsSubscribed() throws Exception {
+        ArticleCommons.sTagsFamily = new ArrayList<>(); // none from an earlier start in this process
+        List<Tag> tags = new ArrayList<>();
+        for (TagFamily family : CommonsLowerBase.sGson.<List<TagFamily>>fromJson(Files.readString(Paths.get("stubs/data/hottags.json")),
+                new TypeToken<List<TagFamily>>() {}.getType())) {
+            tags.addAll(family.getTags());
+        }
+        Activity main = main();
+        // the hot tags job that the application scheduled runs
+        mHost.runUntil(activity -> !ArticleCommons.sTagsFamily.isEmpty(), 20000);
+
+        main.findViewById(R.id.main_tab_menu).performClick();
+        mHost.runUntil(activity -> activity.findViewById(R.id.menu_alerts) != null, 10000);
+        main.findViewById(R.id.menu_alerts).performClick();
+        mHost.runUntil(activity -> activity.findViewById(R.id.tags_items) != null, 10000);
+        List<String> rows = AppLauncher.texts(main.findViewById(R.id.tags_items));
+        assertTrue(rows.toString(), tags.stream().allMatch(tag -> rows.contains(tag.getName())));
+
+        // one ticked, then the screen left: its topic is handed to Firebase Messaging
+        View row = withText(main.findViewById(R.id.tags_items), tags.get(0).getName());
+        while (row.findViewById(R.id.layout) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.layout).performClick();
+        main.onBackPressed();
+        // Firebase keeps its store in the context it was started with (the first application of
+        // this process): read back from its file
+        Supplier<String> queue = () -> FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_MULTI_PROCESS).getString("topic_operation_queue", "");
+        mHost.runUntil(activity -> queue.get().contains("S!" + CommonsBase.GCM_PREFIX_HOT_TAGS + tags.get(0).getTopicName()), 20000);
+        assertTrue(queue.get(), queue.get().contains("S!" + CommonsBase.GCM_PREFIX_HOT_TAGS + tags.get(0).getTopicName()));
     }
 
     @Test
