@@ -43,10 +43,10 @@ public class DeepLinkTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    /** The gazette shows its story from the answer's callback (see ArticleHostTestActivity). */
+    /** The gazette shows its story from the answer's callback (see AppLauncher.answersOnMainThread). */
     @BeforeClass
     public static void answers() {
-        ArticleHostTestActivity.answersOnMainThread();
+        AppLauncher.answersOnMainThread();
     }
 
     @Before
