@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evernote.android.job.JobConfig;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import fr.fentefen.lefigarov3.CommonsBase;
@@ -212,6 +215,9 @@ public class AppLauncher {
     /** Runs a job as the system does: binds its service and starts the job, handing out the work enqueued for it. */
     @SuppressWarnings("unchecked")
     private static void runJob(JobInfo job) throws Exception {
+        // android-job's reschedule service first waits (SystemClock.sleep) on its own thread; on this host
+        // that sleep moves the one clock of the main looper too, firing every timer of the screen at once
+        JobConfig.setJobReschedulePause(0, TimeUnit.MILLISECONDS);
         Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
         Binder callback = new Binder();
         callback.attachInterface((IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(), new Class<?>[] {IJobCallback.class},
