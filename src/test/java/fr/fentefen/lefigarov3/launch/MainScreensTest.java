@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -240,6 +241,35 @@ public class MainScreensTest {
 
         assertTrue(screen instanceof SingleSectionCategoryActivity);
         assertTrue(texts(screen).toString(), showsAny(circuits).test(screen));
+    }
+
+    @Test
+    public void homeFeedShowsTheHomePageBlocks() throws Exception {
+        Activity main = main();
+        RecyclerView feed = main.findViewById(R.id.recycler);
+        // The flashes that the home's flash card lists are those the flash tab has fetched
+        main.findViewById(R.id.main_tab_flash).performClick();
+        mHost.runUntil(showsAny(headlines(true, null)), 30000);
+        main.findViewById(R.id.main_tab_hp).performClick();
+        // HPFragment.HPAdapter's card type of each block (stubs/data/home.json) and texts it shows
+        Map<Integer, List<String>> cards = Map.of(4, List.of("Zoom sur les circuits", "EN DIRECT - Masters"),
+                44, List.of("Voyages golf", "Les plus beaux parcours d'Europe", "Un resort avec vue sur le 18"),
+                37, List.of("Spécial Ryder Cup", "Ryder Cup : les capitaines"), 38, List.of("Vidéo : le swing au ralenti"),
+                9, List.of("Les flashs du golf", headlines(true, null).get(0)), 34, List.of("EN DIRECT - Masters"),
+                35, List.of("Vidéo : le swing au ralenti"), 31, List.of("Tous nos voyages golf"));
+        Map<Integer, List<String>> shown = new HashMap<>();
+        int[] row = {0};
+        Predicate<Activity> bound = activity -> {
+            feed.scrollToPosition(row[0]++);
+            for (int i = 0; i < feed.getChildCount(); i++) {
+                shown.computeIfAbsent(feed.getChildViewHolder(feed.getChildAt(i)).getItemViewType(), type -> new ArrayList<>())
+                        .addAll(AppLauncher.texts(feed.getChildAt(i)));
+            }
+            return cards.entrySet().stream().allMatch(card -> card.getValue().stream().allMatch(text -> shows(shown.getOrDefault(card.getKey(), List.of()), text)));
+        };
+        mHost.runUntil(bound, 30000);
+
+        assertTrue(shown.toString(), bound.test(main));
     }
 
     /** Taps the card (its clickable area) that shows this text. */
