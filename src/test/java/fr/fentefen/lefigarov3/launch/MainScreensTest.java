@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,6 +194,18 @@ public class MainScreensTest {
         tap(menuCategory(main, "Voyages"));
         Activity screen = mHost.runUntil(showsAny(headlines(false, "voyages")), 30000);
         assertTrue(texts(screen).toString(), showsAny(headlines(false, "voyages")).test(screen));
+        // Its labelled add-to-Ma-Une button adds the section to Ma Une and shows it chosen
+        TextView add = main.findViewById(R.id.fragment_container).findViewById(R.id.hp_ma_une_add);
+        assertTrue(add.isShown() && add.getText().length() > 0 && !add.isSelected());
+        int plain = ((ColorDrawable) add.getBackground().getCurrent()).getColor();
+        tap(add);
+        mHost.runUntil(activity -> ArticleDirectDatabase.isThereAnyMauUneCategory(main), 10000);
+        assertTrue(ArticleDirectDatabase.isThereAnyMauUneCategory(main) && add.isSelected());
+        assertTrue(((ColorDrawable) add.getBackground().getCurrent()).getColor() != plain);
+        // tapped again, it leaves Ma Une (the next test class shares this database)
+        tap(add);
+        mHost.runUntil(activity -> !ArticleDirectDatabase.isThereAnyMauUneCategory(main), 10000);
+        assertFalse(add.isSelected());
 
         // Back to the menu, then the topic: its page opens on the topic's header
         main.onBackPressed();
@@ -350,15 +363,25 @@ public class MainScreensTest {
         Activity screen = mHost.runUntil(listsBoth, 20000);
         assertTrue(AppLauncher.texts(screen.findViewById(R.id.fragment_container)).toString(), listsBoth.test(screen));
 
-        // Removed (as the reader does when it closes), then the list opened again
-        ArticleDatabaseService.removeFavouriteArticles(context, List.of(firstId));
-        mHost.runUntil(activity -> !ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
-        main.onBackPressed();
-        mHost.runUntil(activity -> false, 500);
-        ((MainActivity) main).openFavourites();
+        // Edit mode: the first ticked, then removed with the remove button
+        TextView modify = screen.findViewById(R.id.modify);
+        assertTrue(modify.isShown() && modify.getText().length() > 0);
+        tap(modify);
+        View row = withText(screen.findViewById(R.id.fragment_container), first);
+        while (row.findViewById(R.id.checkbox) == null) {
+            row = (View) row.getParent();
+        }
+        View checkbox = row.findViewById(R.id.checkbox);
+        mHost.runUntil(activity -> checkbox.isShown(), 10000);
+        tap(checkbox);
+        mHost.runUntil(activity -> checkbox.isSelected(), 10000);
+        TextView remove = screen.findViewById(R.id.remove);
+        assertTrue(checkbox.isSelected() && remove.isShown() && remove.getText().length() > 0);
+        tap(remove);
         screen = mHost.runUntil(activity -> !shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 20000);
         List<String> shown = AppLauncher.texts(screen.findViewById(R.id.fragment_container));
         assertFalse(shown.toString(), shows(shown, first));
         assertTrue(shown.toString(), shows(shown, second));
+        assertFalse(ArticleDirectDatabase.isArticleFavourite(context, firstId));
     }
 }
