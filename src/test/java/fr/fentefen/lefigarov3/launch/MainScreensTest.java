@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,7 @@ import fr.fentefen.lefigarov3.data.model.tags.TagFamily;
 import fr.fentefen.lefigarov3.ui.activities.GazetteActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
 import fr.fentefen.lefigarov3.ui.activities.SingleSectionCategoryActivity;
+import fr.fentefen.lefigarov3.utils.ArticleActivityHelper;
 import fr.fentefen.lefigarov3.utils.ArticleHPActivityHelper;
 
 /**
@@ -222,10 +225,39 @@ public class MainScreensTest {
         Activity screen = mHost.runUntil(showsAny(ryder), 30000);
         assertTrue(texts(screen).toString(), showsAny(ryder).test(screen));
 
+        // every served resource is of the golf domain: 31 results, the first page of 30 ends near
+        // the third oldest (Flash golf 21); the 31st (the oldest, a Ryder Cup result too) comes after it
+        field.setText("golf");
+        mHost.runUntil(activity -> {
+            scrollToEnd(activity.getWindow().getDecorView());
+            return shows(texts(activity), "Flash golf 21");
+        }, 30000);
+        screen = mHost.runUntil(activity -> {
+            scrollToEnd(activity.getWindow().getDecorView());
+            return shows(texts(activity), "Un resort avec vue sur le 18");
+        }, 30000);
+        assertTrue(texts(screen).toString(), shows(texts(screen), "Un resort avec vue sur le 18"));
+
         field.setText("xylophone");
         screen = mHost.runUntil(activity -> shown(activity.getWindow().getDecorView(), R.id.search_no_result_layout), 30000);
         assertTrue(shown(screen.getWindow().getDecorView(), R.id.search_no_result_layout));
         assertFalse(showsAny(ryder).test(screen));
+    }
+
+    @Test
+    public void tagLinkInAnArticleBodyOpensTheTagPageWithItsArticles() throws Exception {
+        Activity main = main();
+        // the served article whose body links to the tag Voyage (stubs/data/resources.json)
+        ArticleActivityHelper.openSingleArticleUrlActivity(main, 103L, "https://www.news.example/golf/plus-beaux-parcours-en-images.html", 0);
+        String paragraph = "Certains trous longent la falaise, d'autres grimpent vers les sommets. Plus d'idées de voyage.";
+        Activity article = mHost.runUntil(activity -> withText(activity.getWindow().getDecorView(), paragraph) != null, 30000);
+        TextView link = (TextView) withText(article.getWindow().getDecorView(), paragraph);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+
+        List<String> voyage = served().stream().filter(r -> String.valueOf(r.get("mainTags")).contains("Voyage"))
+                .map(r -> String.valueOf(r.get("headline"))).collect(Collectors.toList());
+        Activity screen = mHost.runUntil(activity -> activity instanceof SingleSectionCategoryActivity && showsAny(voyage).test(activity), 30000);
+        assertTrue(texts(screen).toString(), screen instanceof SingleSectionCategoryActivity && showsAny(voyage).test(screen));
     }
 
     @Test

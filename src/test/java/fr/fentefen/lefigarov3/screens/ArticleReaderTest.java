@@ -23,6 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
@@ -50,12 +51,15 @@ import fr.fentefen.lefigarov3.data.model.tags.TagFamily;
 import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
 import fr.fentefen.lefigarov3.ui.fragments.InterstitialFragment;
 import fr.fentefen.lefigarov3.ui.fragments.WebViewFragment;
+import fr.fentefen.lefigarov3.ui.fragments.helpers.FixedFragmentStatePagerAdapter;
 import fr.fentefen.lefigarov3.ui.fragments.settings.FontSizeFragment;
 import fr.fentefen.lefigarov3.ui.fragments.settings.NightModeFragment;
+import fr.fentefen.lefigarov3.utils.AdsUtils;
 
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -183,6 +187,28 @@ public class ArticleReaderTest {
         waitFor(() -> shownTitle(activity, "a4") != null);
         assertEquals(4, pager.getCurrentItem());
         assertEquals("Ryder Cup : la sélection", shownTitle(activity, "a4"));
+    }
+
+    @Test
+    public void anAdPageBeforeTheOpenedArticleAsksForTheDefaultAdUnit() {
+        // Default configuration: an ad page after the first of the three articles before the opened one
+        ArticleActivity activity = openFromSection("a4", "a1", "a2", "a3", "a4").get();
+        Fragment ad = ((FixedFragmentStatePagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(1);
+
+        assertEquals(AdsUtils.getAdsBlocId(AdsUtils.getDefaultAdsId(), 0), ad.getArguments().getString("placement_id"));
+    }
+
+    @Test
+    public void anArticleOfTodayAfterMidnightShowsItsHourFrom00() {
+        Calendar at = Calendar.getInstance(); // the device's zone
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 3);
+        storeArticle("m1", "Au petit matin", false, "Un départ matinal.", "\"publishedAt\":\"" + CommonsBase.ARTICLE_WS_DATA_NEW_FORMAT.format(at) + "\",");
+        ArticleActivity activity = openFromSection("m1", "m1").get();
+        waitFor(() -> shownTitle(activity, "m1") != null);
+
+        String date = ((TextView) pageView(activity, "m1", R.id.article_date)).getText().toString();
+        assertTrue(date, date.contains("à 00:03"));
     }
 
     @Test

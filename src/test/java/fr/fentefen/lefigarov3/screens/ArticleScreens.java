@@ -44,12 +44,12 @@ final class ArticleScreens {
     }
 
     /**
-     * The same with more resource fields (authors, tags), given as JSON members each ending in a comma.
+     * The same with more resource fields (authors, tags, a publishedAt of its own), given as JSON members each ending in a comma.
      */
     static void storeArticle(String id, String title, boolean premium, String text, String more) {
         String resource = "{\"__typename\":\"Article\",\"id\":\"" + id + "\",\"url\":\"https://www.news.example/golf/" + id + ".html\","
-                + "\"headline\":\"" + title + "\",\"isPremium\":" + premium + ",\"commentsAllowed\":true,\"adsActivated\":true," + more
-                + "\"publishedAt\":\"2026-12-17T08:00:00+01:00\","
+                + "\"headline\":\"" + title + "\",\"isPremium\":" + premium + ",\"commentsAllowed\":true,\"adsActivated\":true,"
+                + "\"publishedAt\":\"2026-12-17T08:00:00+01:00\"," + more
                 + "\"mainSection\":{\"name\":\"Circuits\",\"url\":\"https://www.news.example/golf/circuits/\"},"
                 + "\"body\":{\"structured\":[{\"__typename\":\"Paragraph\",\"text\":\"" + text + "\"}]}}";
         Article article = CommonsLowerBase.sGson.fromJson(resource, ResourceResponse.class).getArticle();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -194,7 +195,10 @@ public class MediaScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsActivity.class);
         intent.putExtra("convo_id", 7001L);
         intent.putExtra("push_title", "Au club-house");
-        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class, intent).setup().get();
+        ActivityController<SmsActivity> controller = Robolectric.buildActivity(SmsActivity.class, intent).setup();
+        // recreated (a rotation, a night-mode switch): the same conversation comes back
+        controller.recreate();
+        SmsActivity activity = controller.get();
         RecyclerView recycler = activity.findViewById(fr.fentefen.convo.R.id.recycler);
         waitFor(() -> recycler.getAdapter().getItemCount() == 3);
         assertEquals("Au club-house", text(activity, fr.fentefen.convo.R.id.header));

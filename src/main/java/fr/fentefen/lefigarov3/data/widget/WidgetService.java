@@ -159,9 +159,8 @@ public class WidgetService extends RemoteViewsService {
 
                 // дата заполняется только для стэка и заголовков с картинками
                 if (mWidgetType == WidgetStack.WIDGET_TYPE || mWidgetType == 3) {
-                    // "kk" is the hour of day from 1 to 24, so 00:30 prints as "24:30". The
-                    // default locale and time zone apply.
-                    rView.setTextViewText(R.id.widget_date, new SimpleDateFormat("kk:mm").format(new Date(item.getCreatedTimestamp())));
+                    // The default locale and time zone apply.
+                    rView.setTextViewText(R.id.widget_date, new SimpleDateFormat("HH:mm").format(new Date(item.getCreatedTimestamp())));
                 }
 
                 // адрес картинки

@@ -225,8 +225,7 @@ object SectionUtils {
                     }
                 }
                 val remoteViews = RemoteViews(applicationContext.packageName, R.layout.view_notification_daily)
-                // "kk" is the 1–24 hour field, so midnight shows as 24:mm.
-                remoteViews.setTextViewText(R.id.notification_hour, FastDateFormat.getInstance("kk:mm").format(Date()))
+                remoteViews.setTextViewText(R.id.notification_hour, FastDateFormat.getInstance("HH:mm").format(Date()))
                 if (bm != null) {
                     builder.setLargeIcon(bm)
                     remoteViews.setImageViewBitmap(R.id.image, bm)

@@ -489,10 +489,10 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
 
             // Earlier articles are prepended one at a time, so an ad inserted at 0 just before
             // article i ends up after it. With initialNexus 0, nexusFreq 3 and mPosition 3, the
-            // list starts [a2, ad, a3, ...]. These ad entries are plain Objects, not bloc ids.
+            // list starts [a2, ad, a3, ...]. These ad entries take the default bloc id.
             for (int i = (mPosition - 1), counter = 0; i >= 0; i--, counter++) {
                 if (isAdvertAllowed && (counter % nexusFreq == initialNexus)) {
-                    mFragmentsList.add(0, new Object());
+                    mFragmentsList.add(0, blocId);
                 }
                 mFragmentsList.add(0, mArticles[i]);
             }

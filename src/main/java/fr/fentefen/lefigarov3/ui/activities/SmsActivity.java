@@ -143,6 +143,13 @@ public class SmsActivity extends AppCompatActivity {
 		UtilsBase.unRegisterListener(this, mObserver);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("convo_id", mConvoId);
+		outState.putString("push_title", mTitle);
+	}
+
 	/**
 	 * Adapter over mItems, using one of two bubble layouts depending on isLeft.
 	 */

@@ -108,8 +108,8 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
      * FastDateFormat is immutable and thread-safe, so one static instance serves every fragment.
      * The quoted words are literal text in the output.
      */
-    private final static FastDateFormat BASIC_FORMAT = FastDateFormat.getInstance("'à' kk:mm");
-    private final static FastDateFormat FULL_FORMAT = FastDateFormat.getInstance("'le' dd/MM/yyyy 'à' kk:mm");
+    private final static FastDateFormat BASIC_FORMAT = FastDateFormat.getInstance("'à' HH:mm");
+    private final static FastDateFormat FULL_FORMAT = FastDateFormat.getInstance("'le' dd/MM/yyyy 'à' HH:mm");
     private Article mArticle;
     private int mArticleFrom;
     private int mArticlePositionType;

@@ -1956,11 +1956,12 @@ public abstract class HPFragment
                     if (!mIsLoading && mCategoryId == 74091L && getParentFragment() != null && getParentFragment() instanceof SearchSentence) {
                         mIsLoading = true;
                         String sentence = ((SearchSentence) getParentFragment()).isSearchValid();
-                        // The page number is the row count divided by 30, rounded up. For example,
-                        // 30 results plus the spinner row give 31 rows, so page 2 is requested; 61
-                        // rows give page 3. mIsLoading stops later rebinds of the same spinner
-                        // from scheduling that page again until a new cursor arrives.
-                        int page = (int) Math.ceil(getItemCount() / 30.0);
+                        // The page number is the result count (rows less the spinner) divided by
+                        // 30, rounded up. For example, 30 results plus the spinner row give page 1;
+                        // 31 results give page 2, which is empty and ends the list. mIsLoading stops
+                        // later rebinds of the same spinner from scheduling that page again until a
+                        // new cursor arrives.
+                        int page = (int) Math.ceil((getItemCount() - 1) / 30.0);
                         GraphQLSearchWorker.Companion.scheduleWork(sentence, page);
                     }
                     break;

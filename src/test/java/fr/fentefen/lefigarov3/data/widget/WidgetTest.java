@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TimeZone;
 
 
 import fr.fentefen.lefigarov3.CommonsLowerBase;
@@ -129,6 +130,25 @@ public class WidgetTest {
         ImageView image = factory.getViewAt(0).apply(mApp, new FrameLayout(mApp)).findViewById(R.id.widget_image);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aStackRowShowsAnHourAfterMidnightFrom00() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the device's zone
+        try {
+            int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetStack.class, R.layout.widget_stack_layout);
+            SectionUtils.INSTANCE.proceedWithResponse(mApp, CommonsLowerBase.sGson.fromJson(SectionRowsTest.SECTION.replace("\"headline\":\"Open\"",
+                    "\"headline\":\"Open\",\"publishedAt\":\"2026-12-18T00:03:00+00:00\""), MainResponse.class), UtilsBase.getWidgetCategory(mApp));
+            RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(mApp, WidgetService.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("widget_type", WidgetStack.WIDGET_TYPE));
+            factory.onCreate();
+            firstTitle(factory, mApp);
+
+            assertEquals("00:03", ((TextView) factory.getViewAt(0).apply(mApp, new FrameLayout(mApp)).findViewById(R.id.widget_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -2,20 +2,34 @@ package fr.fentefen.lefigarov3.data.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
+import fr.fentefen.lefigarov3.communication.StandInBackendTest;
 import fr.fentefen.lefigarov3.data.DataTestApplication;
 import fr.fentefen.lefigarov3.data.model.SectionRowsTest;
 import fr.fentefen.lefigarov3.data.model.graphql.HPItem;
 import fr.fentefen.lefigarov3.data.model.graphql.helper.MainResponse;
+import fr.fentefen.lefigarov3.data.model.graphql.helper.MostPopularResourceResponse;
 import fr.fentefen.lefigarov3.data.model.graphql.helper.SearchResourceResponse;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +96,26 @@ public class SectionUtilsTest {
 
         assertEquals(List.of("1:NORMAL", "2:POLL", "31:NORMAL", "32:POLL", "33:SEARCH_LOADING"),
                 column("SELECT position || ':' || json_type FROM section WHERE category_id = 74091 ORDER BY position"));
+    }
+
+    @Test
+    public void dailyNotificationShowsAnHourAfterMidnightFrom00() throws Exception {
+        StandInBackendTest.serverUp();
+        // read first (its dates with the formats CommonsBase makes in the zone of its start)
+        MostPopularResourceResponse popular = GraphQLRestClient.getRestGraphQL()
+                .getGraphQLMostPopular("{\"sort\": \"READ\",\"domains\": [\"GOLF\"],\"period\": \"TODAY\",\"limit\": 20}").execute().body();
+        TimeZone zone = TimeZone.getDefault();
+        // the device's zone, where it is now 00:30
+        TimeZone.setDefault(new SimpleTimeZone((int) (TimeUnit.MINUTES.toMillis(30) - new Date().getTime() % TimeUnit.DAYS.toMillis(1)), "00:30"));
+        try {
+            SectionUtils.INSTANCE.proceedWithMostPopularResponse(app, popular);
+
+            Notification daily = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+            TextView hour = daily.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.notification_hour);
+            assertTrue(hour.getText().toString(), hour.getText().toString().startsWith("00:"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

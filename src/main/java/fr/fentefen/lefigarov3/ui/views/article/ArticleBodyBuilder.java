@@ -157,7 +157,7 @@ public class ArticleBodyBuilder  {
 						Map<String, Object> data = new HashMap<String, Object>();
 						data.put("articles_type", 0);
 						data.put("category_id", 74094L);
-						data.put("search", finalUrl.substring(28));
+						data.put("label", finalUrl.substring(28));
 						((LeFenbelixApplicationInterface) view.getContext().getApplicationContext()).openActivity(view.getContext().getApplicationContext(), 9, data);
 					} else {
 						try {
