@@ -70,14 +70,15 @@ public class MainScreensTest {
         AppLauncher.answersOnMainThread();
     }
 
-    private static List<Map<String, Object>> served() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/data/resources.json")), StandardCharsets.UTF_8);
+    /** The stand-in's data file of this name (stubs/data). */
+    private static List<Map<String, Object>> served(String file) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/" + file + ".json")), StandardCharsets.UTF_8);
         return CommonsLowerBase.sGson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
     }
 
     /** Headlines the backend serves for the given kind of resource in the section whose url ends so. */
     static List<String> headlines(boolean flashes, String section) throws Exception {
-        return served().stream()
+        return served("resources").stream()
                 .filter(r -> "NewsFlash".equals(r.get("__typename")) == flashes)
                 .filter(r -> section == null || String.valueOf(r.get("mainSection")).contains(section))
                 .map(r -> String.valueOf(r.get("headline"))).collect(Collectors.toList());
@@ -215,9 +216,7 @@ public class MainScreensTest {
         main.onBackPressed();
         mHost.runUntil(activity -> menuCategory(activity, "Ryder Cup") != null, 10000);
         tap(menuCategory(main, "Ryder Cup"));
-        String json = new String(Files.readAllBytes(Paths.get("stubs/data/topics.json")), StandardCharsets.UTF_8);
-        List<Map<String, Object>> topics = CommonsLowerBase.sGson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
-        List<String> standfirst = List.of(String.valueOf(topics.get(0).get("standfirst")));
+        List<String> standfirst = List.of(String.valueOf(served("topics").get(0).get("standfirst")));
         screen = mHost.runUntil(showsAny(standfirst), 30000);
         assertTrue(texts(screen).toString(), showsAny(standfirst).test(screen));
     }
@@ -268,7 +267,7 @@ public class MainScreensTest {
         TextView link = (TextView) withText(article.getWindow().getDecorView(), paragraph);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
 
-        List<String> voyage = served().stream().filter(r -> String.valueOf(r.get("mainTags")).contains("Voyage"))
+        List<String> voyage = served("resources").stream().filter(r -> String.valueOf(r.get("mainTags")).contains("Voyage"))
                 .map(r -> String.valueOf(r.get("headline"))).collect(Collectors.toList());
         Activity screen = mHost.runUntil(activity -> activity instanceof SingleSectionCategoryActivity && showsAny(voyage).test(activity), 30000);
         assertTrue(texts(screen).toString(), screen instanceof SingleSectionCategoryActivity && showsAny(voyage).test(screen));
@@ -317,13 +316,17 @@ public class MainScreensTest {
         assertTrue(shown.toString(), bound.test(main));
     }
 
+    /** The view of this id in the row (the nearest parent that holds one) of the view. */
+    private static View inRow(View view, int id) {
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
     /** Taps the card (its clickable area) that shows this text. */
     private static void tapCard(Activity activity, String text) {
-        View card = withText(activity.getWindow().getDecorView(), text);
-        while (card.findViewById(R.id.clickable) == null) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.clickable).performClick();
+        inRow(withText(activity.getWindow().getDecorView(), text), R.id.clickable).performClick();
     }
 
     @Test
@@ -349,7 +352,7 @@ public class MainScreensTest {
         Activity screen = mHost.runUntil(activity -> activity.findViewById(R.id.article_cross_link_title) != null, 20000);
 
         TextView related = screen.findViewById(R.id.article_cross_link_title);
-        assertTrue(texts(screen).toString(), served().stream().anyMatch(r -> related.getText().toString().equals(r.get("headline"))));
+        assertTrue(texts(screen).toString(), served("resources").stream().anyMatch(r -> related.getText().toString().equals(r.get("headline"))));
     }
 
     @Test
@@ -385,11 +388,7 @@ public class MainScreensTest {
         assertTrue(rows.toString(), tags.stream().allMatch(tag -> rows.contains(tag.getName())));
 
         // one ticked, then the screen left: its topic is handed to Firebase Messaging
-        View row = withText(main.findViewById(R.id.tags_items), tags.get(0).getName());
-        while (row.findViewById(R.id.layout) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.layout).performClick();
+        inRow(withText(main.findViewById(R.id.tags_items), tags.get(0).getName()), R.id.layout).performClick();
         main.onBackPressed();
         // Firebase keeps its store in the context it was started with (the first application of
         // this process): read back from its file
@@ -403,7 +402,7 @@ public class MainScreensTest {
     public void favouritesListTheArticlesAddedAndDropOneRemoved() throws Exception {
         Activity main = main();
         Context context = RuntimeEnvironment.getApplication();
-        List<Map<String, Object>> articles = served().stream()
+        List<Map<String, Object>> articles = served("resources").stream()
                 .filter(r -> "Article".equals(r.get("__typename"))).collect(Collectors.toList());
         String first = String.valueOf(articles.get(0).get("headline"));
         String second = String.valueOf(articles.get(1).get("headline"));
@@ -429,11 +428,7 @@ public class MainScreensTest {
         TextView modify = screen.findViewById(R.id.modify);
         assertTrue(modify.isShown() && modify.getText().length() > 0);
         tap(modify);
-        View row = withText(screen.findViewById(R.id.fragment_container), first);
-        while (row.findViewById(R.id.checkbox) == null) {
-            row = (View) row.getParent();
-        }
-        View checkbox = row.findViewById(R.id.checkbox);
+        View checkbox = inRow(withText(screen.findViewById(R.id.fragment_container), first), R.id.checkbox);
         mHost.runUntil(activity -> checkbox.isShown(), 10000);
         tap(checkbox);
         mHost.runUntil(activity -> checkbox.isSelected(), 10000);

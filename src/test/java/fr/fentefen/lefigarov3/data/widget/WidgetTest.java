@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -112,22 +113,26 @@ public class WidgetTest {
         assertEquals("P3", firstTitle(factory, mApp));
     }
 
+    /** A widget of this kind placed over the home page that its download stored from this section: its first row, once loaded. */
+    private View firstRow(Class<? extends AppWidgetProvider> widget, int layout, int type, String section) throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(widget, layout);
+        SectionUtils.INSTANCE.proceedWithResponse(mApp, CommonsLowerBase.sGson.fromJson(section, MainResponse.class), UtilsBase.getWidgetCategory(mApp));
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(mApp, WidgetService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("widget_type", type));
+        factory.onCreate();
+        firstTitle(factory, mApp);
+        return factory.getViewAt(0).apply(mApp, new FrameLayout(mApp));
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's graphics, as the start runs them
     public void aRowShowsItsCachedImage() throws Exception {
-        int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetList.class, R.layout.widget_list_layout);
-        SectionUtils.INSTANCE.proceedWithResponse(mApp, CommonsLowerBase.sGson.fromJson(SectionRowsTest.SECTION.replace("\"A la une\",",
-                "\"A la une\",\"image\":{\"url\":\"https://static.example/img/a1.png\"},"), MainResponse.class), UtilsBase.getWidgetCategory(mApp));
         // the image as the widget's download keeps it
         try (FileOutputStream out = new FileOutputStream(new File(mApp.getDir("widget_list", Context.MODE_PRIVATE), "a1.png"))) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(mApp, WidgetService.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("widget_type", WidgetList.WIDGET_TYPE));
-        factory.onCreate();
-        firstTitle(factory, mApp);
-
-        ImageView image = factory.getViewAt(0).apply(mApp, new FrameLayout(mApp)).findViewById(R.id.widget_image);
+        ImageView image = firstRow(WidgetList.class, R.layout.widget_list_layout, WidgetList.WIDGET_TYPE, SectionRowsTest.SECTION.replace("\"A la une\",",
+                "\"A la une\",\"image\":{\"url\":\"https://static.example/img/a1.png\"},")).findViewById(R.id.widget_image);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
@@ -137,15 +142,10 @@ public class WidgetTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the device's zone
         try {
-            int widgetId = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetStack.class, R.layout.widget_stack_layout);
-            SectionUtils.INSTANCE.proceedWithResponse(mApp, CommonsLowerBase.sGson.fromJson(SectionRowsTest.SECTION.replace("\"headline\":\"Open\"",
-                    "\"headline\":\"Open\",\"publishedAt\":\"2026-12-18T00:03:00+00:00\""), MainResponse.class), UtilsBase.getWidgetCategory(mApp));
-            RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent(mApp, WidgetService.class)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("widget_type", WidgetStack.WIDGET_TYPE));
-            factory.onCreate();
-            firstTitle(factory, mApp);
+            View row = firstRow(WidgetStack.class, R.layout.widget_stack_layout, WidgetStack.WIDGET_TYPE, SectionRowsTest.SECTION.replace("\"headline\":\"Open\"",
+                    "\"headline\":\"Open\",\"publishedAt\":\"2026-12-18T00:03:00+00:00\""));
 
-            assertEquals("00:03", ((TextView) factory.getViewAt(0).apply(mApp, new FrameLayout(mApp)).findViewById(R.id.widget_date)).getText().toString());
+            assertEquals("00:03", ((TextView) row.findViewById(R.id.widget_date)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
