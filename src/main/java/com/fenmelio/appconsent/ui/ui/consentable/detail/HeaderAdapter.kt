@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.fenmelio.appconsent.core.model.ConsentStatus
@@ -126,7 +127,9 @@ internal class HeaderAdapter(consentable: Consentable) {
           )
           .create().show()
       }
-      if (theme.textColor != R.color.appconsent_dark_grey) {
+      if (theme.textColor != 0 &&
+        theme.textColor != ContextCompat.getColor(view.context, R.color.appconsent_dark_grey)
+      ) {
         view.findViewById<AppCompatTextView>(R.id.text_vendor_lit_header)
           .setTextColor(theme.textColor)
       }
