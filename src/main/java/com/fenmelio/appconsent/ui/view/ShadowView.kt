@@ -87,7 +87,7 @@ class ShadowView : View {
         val cacheKey = (baseColor * 31 + numStops) * 31 + gravity
         var drawable: Drawable? = cubicGradientScrimCache[cacheKey]
         if (drawable != null) {
-            return drawable
+            return drawable.constantState?.newDrawable()?.mutate() ?: drawable
         }
 
         // At least 2 stops keeps stops - 1 from being zero.
