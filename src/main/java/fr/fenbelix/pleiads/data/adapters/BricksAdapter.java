@@ -605,6 +605,12 @@ public class BricksAdapter extends RecyclerView.Adapter<BricksAdapter.ViewHolder
                                 call.enqueue(new Callback<Object>() {
                                     @Override
                                     public void onResponse(Call<Object> call, Response<Object> response) {
+                                        // An error status leaves the brick in place so it can be
+                                        // submitted again.
+                                        if (!response.isSuccessful()) {
+                                            pleiadFragment.showSnack(response.code() + " " + response.message());
+                                            return;
+                                        }
                                         // The brick is looked up again by id rather than by
                                         // position, because rows may have been inserted or removed
                                         // since the tap.
@@ -892,12 +898,15 @@ public class BricksAdapter extends RecyclerView.Adapter<BricksAdapter.ViewHolder
             }
             case CARD_TYPE_GRID: {
                 if (brick.getMedias() != null) {
-                    // Fills at most GRID_IDS.length cells and stops early when there are fewer
-                    // medias.
+                    // Fills at most GRID_IDS.length cells and hides the remaining cells when there
+                    // are fewer medias.
                     for (int i = 0; i < GRID_IDS.length; ++i) {
                         if (i >= brick.getMedias().size()) {
-                            break;
+                            view.findViewById(GRID_IDS[i]).setVisibility(View.INVISIBLE);
+                            pleiadFragment.getVideos().remove(view.findViewById(GRID_IDS[i]).findViewById(R.id.video_view));
+                            continue;
                         }
+                        view.findViewById(GRID_IDS[i]).setVisibility(View.VISIBLE);
 
                         // Disable all medias and will enable only the correct medias
                         view.findViewById(GRID_IDS[i]).findViewById(R.id.text).setVisibility(View.GONE);
