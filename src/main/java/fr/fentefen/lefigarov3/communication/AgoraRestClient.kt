@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
@@ -112,12 +113,12 @@ object AgoraRestClient {
 					// Re-add the parameters sorted, multi-valued ones as array keys
 					map.keys.forEach { key ->
 						val newKey = if (map[key]!!.size > 1) {
-                            "$key%5B%5D"
+                            "$key[]"
                         } else {
                             key
                         }
 						map[key]!!.forEach { value ->
-							builder.addEncodedQueryParameter(newKey, value)
+							builder.addQueryParameter(newKey, value)
 						}
 					}
 					// Only the URL changes; method, body and headers come from the original
@@ -128,16 +129,21 @@ object AgoraRestClient {
 
 					// Headers
 					if (!TextUtils.isEmpty(CommonsBase.sUserAgent)) {
+						var headed: Request? = null
 						try {
 							if (!TextUtils.isEmpty(authData)) {
 								val encod = "Basic ${Base64.encodeToString(authData.toByteArray(), Base64.NO_WRAP)}"
 								// X-Auth is "Basic " plus authData in Base64 without line breaks,
 								// sent only when a user agent is set.
-								return@Interceptor it.proceed(request.newBuilder().addHeader("User-Agent", CommonsBase.sUserAgent!!).addHeader("Accept", "application/json").addHeader("X-Auth", encod).build())
+								headed = request.newBuilder().addHeader("User-Agent", CommonsBase.sUserAgent!!).addHeader("Accept", "application/json").addHeader("X-Auth", encod).build()
+							} else {
+								headed = request.newBuilder().header("User-Agent", CommonsBase.sUserAgent!!).build()
 							}
-							return@Interceptor it.proceed(request.newBuilder().header("User-Agent", CommonsBase.sUserAgent!!).build())
 						} catch (e: Exception) {
 							// fall back to the request without extra headers
+						}
+						if (headed != null) {
+							return@Interceptor it.proceed(headed)
 						}
 					}
 
