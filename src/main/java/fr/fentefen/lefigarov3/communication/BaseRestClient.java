@@ -14,9 +14,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class BaseRestClient {
 
-    private static final String ROOT = "http://api.news.example/";
+    private static final String ROOT = "https://api.news.example/";
     private static final String ROOT_MIDDLEWARE = CommonsBase.MIDDLEWARE_SERVER;
-    private static final String ROOT_PUSH = "http://device-push.example/service/device/";
+    private static final String ROOT_PUSH = "https://device-push.example/service/device/";
     private static final String ROOT_REGISTER_TOKEN = "https://push.news.example/service/device/fcm/";
 
     private static BaseApiCalls REST_CLIENT, REST_MIDDLEWARE_CLIENT, REST_PUSH_CLIENT, REST_REGISTER_TOKEN_CLIENT;
