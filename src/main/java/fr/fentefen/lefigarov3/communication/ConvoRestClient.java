@@ -12,7 +12,7 @@ public class ConvoRestClient {
      * Retrofit requires the final base URL to end in "/", so CONFIGURATION_PREFIX has to supply
      * it.
      */
-    private static final String ROOT = "http://assets.news.example/" + "h/assets-mobile/" + CommonsBase.CONFIGURATION_PREFIX;
+    private static final String ROOT = "https://assets.news.example/" + "h/assets-mobile/" + CommonsBase.CONFIGURATION_PREFIX;
 
     private static ConvoApiCalls REST_CLIENT;
     static {
