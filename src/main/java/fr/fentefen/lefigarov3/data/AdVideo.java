@@ -114,6 +114,11 @@ public class AdVideo implements AdErrorEvent.AdErrorListener, AdEvent.AdEventLis
             // Appends the consent value as npa. The '&' assumes the resource URL already carries a
             // query string.
             adTagUrl += "&npa=" + StatsManager.sAdConsentValue;
+        } else {
+            // Without a container the ad cannot be shown, so it is skipped.
+            if (mAdVideoListener != null)
+                mAdVideoListener.adFinished();
+            return;
         }
 
         mSdkFactory = ImaSdkFactory.getInstance();
