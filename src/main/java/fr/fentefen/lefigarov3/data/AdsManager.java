@@ -287,17 +287,21 @@ public class AdsManager {
      */
     public static void initializeAndLoadAd(final Activity activity, final View holder, final String finalAdId, final int adType, final Article currentArticle, final String destinationUrl, final BannerHostListener bannerHostListener, final LifecycleAdHandler lifecycleAdHandler, final PleiadsAdListener pleiadsAdListener) {
         /* clear banner */
-        lifecycleAdHandler.destroyAllBanners((ViewGroup) holder.findViewById(fr.fentefen.ads.R.id.banner_container));
+        if (lifecycleAdHandler != null) {
+            lifecycleAdHandler.destroyAllBanners((ViewGroup) holder.findViewById(fr.fentefen.ads.R.id.banner_container));
+        }
         ((ViewGroup) holder.findViewById(fr.fentefen.ads.R.id.banner_container)).removeAllViews();
 
         /* clear native ad */
         ((ViewGroup) holder.findViewById(fr.fentefen.ads.R.id.native_container)).removeAllViews();
 
         /* scroll banner along screen - original holder version, for article page and main page */
-        if (holder.findViewById(fr.fentefen.ads.R.id.banner_holder_layout) != null) {
+        if (holder.findViewById(fr.fentefen.ads.R.id.banner_holder_layout) != null && holder.findViewById(fr.fentefen.ads.R.id.banner_holder_layout).getTag(fr.fentefen.ads.R.id.banner_holder_layout) == null) {
             // Parallax for tall banners. When the ad is taller than the holder, the holder scrolls
             // the ad so more of it shows as the holder moves up the screen. When the ad is
-            // shorter, it is centered with padding.
+            // shorter, it is centered with padding. The listener reads only the holder, so the one
+            // added by the first call serves the later calls on the same holder.
+            holder.findViewById(fr.fentefen.ads.R.id.banner_holder_layout).setTag(fr.fentefen.ads.R.id.banner_holder_layout, true);
             holder.findViewById(fr.fentefen.ads.R.id.banner_holder_layout).getViewTreeObserver().addOnScrollChangedListener(() -> {
                 int[] location = new int[2];
                 holder.findViewById(fr.fentefen.ads.R.id.banner_holder_layout).getLocationOnScreen(location);
