@@ -314,7 +314,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                         notificationId += Integer.MAX_VALUE;
                     }
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channel)
                             .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(title)
@@ -392,7 +392,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             serviceIntent.putExtra("broadcast_id", Long.parseLong(broadcastId));
                             serviceIntent.putExtra("data", CommonsLowerBase.sGson.toJson(new BroadcastAlarm(message, image, startTimestamp, endTimestamp, Long.parseLong(programId))));
 
-                            PendingIntent alarmPendingIntent = PendingIntent.getService(this, notificationId, serviceIntent, 0);
+                            PendingIntent alarmPendingIntent = PendingIntent.getService(this, notificationId, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Action actionTV = new NotificationCompat.Action.Builder(R.drawable.alarm_grey_light, getString(R.string.alarm), alarmPendingIntent).build();
                             notificationBuilder.addAction(actionTV);
                             // Wear
@@ -401,7 +401,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             //
                         }
                     } else if (!TextUtils.isEmpty(url)) { // Ne pas afficher le bouton "partager" si jamais l'url est vide
-                        notificationBuilder.addAction(R.drawable.sharenotification, getString(R.string.share), PendingIntent.getActivity(this, notificationId, Intent.createChooser(UtilsBase.buildSimpleShareIntent(notificationText, url), getString(R.string.share_push_text)), 0));
+                        notificationBuilder.addAction(R.drawable.sharenotification, getString(R.string.share), PendingIntent.getActivity(this, notificationId, Intent.createChooser(UtilsBase.buildSimpleShareIntent(notificationText, url), getString(R.string.share_push_text)), PendingIntent.FLAG_UPDATE_CURRENT));
                     }
 
                     // Chargement de l'image
@@ -588,7 +588,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 // Si je suis un article, j'ouvre mon article normal
                 if (pushType == 1) {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("article_url", url);
                     intent.putExtra("articles_from", 3);
 
@@ -606,17 +606,17 @@ public class FcmListenerService extends FirebaseMessagingService {
                 } else if (pushType == 4) {
                     // Mon template de article
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("gazette_url", url);
                     intent.putExtra("is_from_hp", false);
                 } else if (pushType == 7) {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("convo_id", convoIdLong);
 
                 } else if (pushType == 5) {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("url", url);
                 } else if (pushType == 10) {
                     // Type 10 replaces the class-based intent with a plain VIEW of the uri. The
@@ -624,7 +624,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     // still succeed or the intent is null.
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("url", url);
 
                 } else if (pushType == 6) {
@@ -644,7 +644,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 } else if (pushType == 8) {
                     // Mon horoscope
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("horoscope_sign", astroSign);
                     intent.putExtra("horoscope_hp_info", "normal_daily");
 
