@@ -46,7 +46,7 @@ class GraphQLDatabaseHelper private constructor(context: Context) : GraphQLAbstr
             // as HARD_CODED_CATEGORY_IDS.
             while (i < Commons.HARD_CODED_CATEGORY_IDS.size) {
                 // The category id is also used as its position.
-                db.execSQL("INSERT INTO category (_id, position, name, ranking_type, ranking_type, server_id, url) values(" +
+                db.execSQL("INSERT INTO category (_id, position, name, ranking_type, domain, server_id, url) values(" +
                         Commons.HARD_CODED_CATEGORY_IDS[i] + ", " + Commons.HARD_CODED_CATEGORY_IDS[i] + ", '" +
                         Commons.HARD_CODED_CATEGORY_NAMES[i] + "', '" +
                         Commons.HARD_CODED_RANKING_TYPES[i] + "', '" +
