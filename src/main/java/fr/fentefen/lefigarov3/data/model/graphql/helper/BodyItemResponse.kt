@@ -149,7 +149,7 @@ private fun getBroadcastAudience(): List<BroadcastAudience>? {
           }
         } else if (bodyItemType == BodyItemType.TWEET || bodyItemType == BodyItemType.INSTAGRAM) {
           if (!TextUtils.isEmpty(script)) {
-            sourceCode += script
+            sourceCode = sourceCode.orEmpty() + script
           }
         } else if (bodyItemType == BodyItemType.TABLE && !TextUtils.isEmpty(text)) {
           // Example: "<tr><td>1</td></tr>" becomes "<table><tr><td>1</td></tr></table>".
