@@ -360,9 +360,8 @@ val type: String,
                         if ((title == null || title.length == 0) && (headline == null || headline.length == 0)) {
                             return items
                         }
-                        // Headline is used only when title is null. With title "" and headline
-                        // "X", the check passes and the item gets "".
-                        items.add(HPItem(type.hpItemType, null, null, skin, if (title != null) title else headline, image, url, null))
+                        // Headline is used when title is null or empty.
+                        items.add(HPItem(type.hpItemType, null, null, skin, if (!TextUtils.isEmpty(title)) title else headline, image, url, null))
                     } else {
                         items.add(HPItem(type.hpItemType, null, null, skin, title, image, null, null))
                     }
