@@ -93,6 +93,20 @@ class ResourceResponse(
     val adAppNexus: GraphQLAd?
 ) {
 
+    // Used by the reflective parser so that the default values above apply to absent fields.
+    private constructor() : this(
+        type = "", id = "", externalId = null, url = "", name = null, publishedAt = null,
+        modifiedAt = null, headline = null, byline = null, recipeName = null, standFirst = null,
+        description = null, authors = null, analytics = null, mainSection = null, mainMedia = null,
+        videoMainMedia = null, body = null, recommendedContent = null, tickerCategory = null,
+        priority = null, question = null, domain = null, mainTags = null, uncategorizedTags = null,
+        personTags = null, businessTags = null, locationTags = null, partners = null, answers = null,
+        category = null, difficulty = null, servings = null, advice = null, topic = null,
+        ingredientLists = null, instructions = null, relatedCategories = null, chef = null,
+        partner = null, address = null, bookingPhone = null, priceRange = null, reviews = null,
+        amenities = null, starRating = null, ctaLink = null, isLuxuryHotel = null, adAppNexus = null
+    )
+
     val article: Article? get() {
         val articleType = getArticleType()
         return if (articleType.isArticle) {
