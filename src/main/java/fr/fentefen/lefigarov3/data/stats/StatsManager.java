@@ -833,7 +833,7 @@ public class StatsManager {
                     bundle.putString("value", (String) options.get("value"));
                     FirebaseStats.logEvent("SetWidget", bundle);
                     String widget = options.get("value").toString();
-                    KruxStats.addStat("Parametres::Widgets" + widget + widget, null, 1);
+                    KruxStats.addStat("Parametres::Widgets::" + widget + "::" + widget, null, 1);
                 }
                 break;
             case 126:
