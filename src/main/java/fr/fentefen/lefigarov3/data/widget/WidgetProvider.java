@@ -52,7 +52,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                 views.showNext(R.id.widget_view);
                 // The widget id comes from the extra set on the next intent in onUpdate; if it is
                 // absent, INVALID_APPWIDGET_ID is used.
-                AppWidgetManager.getInstance(context).updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID), views);
             }
         }
@@ -93,7 +93,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                 Intent nextIntent = new Intent(context, getClass());
                 nextIntent.setAction(NEXT_ACTION);
                 nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                PendingIntent nextPIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent nextPIntent = PendingIntent.getBroadcast(context, appWidgetId, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 hello.setOnClickPendingIntent(R.id.widget_next, nextPIntent);
             }
 
