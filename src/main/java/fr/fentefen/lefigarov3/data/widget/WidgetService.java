@@ -51,7 +51,7 @@ public class WidgetService extends RemoteViewsService {
         private BroadcastReceiver mChangeReceiver;
         private int mAppWidgetId;
         private int mWidgetType;
-        private List<ArticleBase> mWidgetItems = new ArrayList<>();
+        private volatile List<ArticleBase> mWidgetItems = new ArrayList<>();
         private int mLayoutType;
         private File mDirectory;
         private int mImageWidth;
@@ -114,6 +114,7 @@ public class WidgetService extends RemoteViewsService {
                 mCursorLoader.unregisterListener(this);
                 mCursorLoader.cancelLoad();
                 mCursorLoader.stopLoading();
+                mCursorLoader.reset();
             }
         }
 
@@ -146,8 +147,9 @@ public class WidgetService extends RemoteViewsService {
             RemoteViews rView  = new RemoteViews("com.fenbelix.figarogolf", mLayoutType);
             // A position past the list, when the data changed between getCount and this call, gets
             // an empty item instead of an exception.
-            if (mWidgetItems.size() > position) {
-                ArticleBase item = mWidgetItems.get(position);
+            List<ArticleBase> items = mWidgetItems;
+            if (items.size() > position) {
+                ArticleBase item = items.get(position);
                 // Titles may hold HTML markup.
                 rView.setTextViewText(R.id.widget_title, Html.fromHtml(item.getTitle()));
                 if (!TextUtils.isEmpty(item.getLabel())) {
@@ -267,7 +269,7 @@ public class WidgetService extends RemoteViewsService {
         // Уничтожение фабрики представлений
         @Override
         public void onDestroy() {
-            mWidgetItems.clear();
+            mWidgetItems = new ArrayList<>();
             releaseCursorLoader();
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mChangeReceiver);
         }
@@ -291,7 +293,7 @@ public class WidgetService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override
@@ -303,7 +305,7 @@ public class WidgetService extends RemoteViewsService {
                 }
 
                 // The list is rebuilt from scratch on every load.
-                mWidgetItems.clear();
+                List<ArticleBase> items = new ArrayList<>();
                 if (data.moveToFirst()) {
                     do {
                         if (mCategoryId == 74092L) {
@@ -314,29 +316,30 @@ public class WidgetService extends RemoteViewsService {
                                 ArticleBase item = CommonsLowerBase.sGson.fromJson((String) fields.get("article_base"), ArticleBase.class);
                                 if (!TextUtils.isEmpty((CharSequence) fields.get("favourite_timestamp"))) {
                                     // A non-numeric value throws and is caught below. The list
-                                    // then keeps only the rows read so far, and no change is
+                                    // then keeps its previous contents, and no change is
                                     // notified.
                                     item.setUpdateTimestamp(Long.parseLong((String) fields.get("favourite_timestamp")));
                                 }
-                                mWidgetItems.add(item);
+                                items.add(item);
                             }
                         } else {
                             // A section row may carry one article, a list of articles, or both.
                             // STORY and LIVE articles are excluded.
                             HPItem item = HPItem.Companion.newInstance(data);
                             if (item.getArticle() != null && item.getArticle().getType() != ArticleType.STORY && item.getArticle().getType() != ArticleType.LIVE) {
-                                mWidgetItems.add(item.getArticle());
+                                items.add(item.getArticle());
                             }
                             if (item.getArticles() != null) {
                                 for (ArticleBase base: item.getArticles()) {
                                     if (base.getType() != ArticleType.STORY && base.getType() != ArticleType.LIVE) {
-                                        mWidgetItems.add(base);
+                                        items.add(base);
                                     }
                                 }
                             }
                         }
                     } while (data.moveToNext());
                 }
+                mWidgetItems = items;
                 // Makes the host call onDataSetChanged and fetch the rows again.
                 AppWidgetManager.getInstance(getApplicationContext()).notifyAppWidgetViewDataChanged(mAppWidgetId, R.id.widget_view);
             } catch (Exception e) {
