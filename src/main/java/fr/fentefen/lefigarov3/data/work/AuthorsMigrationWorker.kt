@@ -64,7 +64,7 @@ class AuthorsMigrationWorker(context: Context, params: WorkerParameters) : Worke
 		}
 		if (success) {
 			settingsSharedPreferences.edit().putBoolean("com.fenbelix.figarogolf.settings.authors_migration", true).apply()
-			ids.clear()
+			sharedPreferences.edit().clear().apply()
 		}
 		return Result.success()
 	}
