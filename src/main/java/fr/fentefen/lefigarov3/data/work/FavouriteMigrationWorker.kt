@@ -49,6 +49,8 @@ class FavouriteMigrationWorker(context: Context, params: WorkerParameters) : Wor
                         if (applicationContext is LeFenbelixApplicationInterface) {
                             (applicationContext as LeFenbelixApplicationInterface).handleException(ex)
                         }
+                        // The stage stays at 0 so a later run reads the favourites again.
+                        return Result.success()
                     }
                     finally {
                         cursor?.close()
