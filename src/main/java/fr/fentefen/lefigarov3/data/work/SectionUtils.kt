@@ -106,6 +106,9 @@ object SectionUtils {
 
         val readArticleIds = proceedWithDownloadedArticles(applicationContext, database, articles)
 
+        if (simpleHPItem == null) {
+            return
+        }
         // Let's delete the previous news
         database.delete(
             "section",
@@ -113,7 +116,7 @@ object SectionUtils {
             arrayOf("74088", "1", "1")
         )
 
-        val values = simpleHPItem!!.getContentValues(0, System.currentTimeMillis(), 74088L, readArticleIds, true)
+        val values = simpleHPItem.getContentValues(0, System.currentTimeMillis(), 74088L, readArticleIds, true)
         database.insert("section", null, values)
     }
 
@@ -161,7 +164,7 @@ object SectionUtils {
         val files = path.list().asList()
         // The directory is emptied first, so it holds only this run's image.
         UtilsBase.removeFiles(path, files)
-        val articlesList = articles!!
+        val articlesList = articles ?: return
         // Index of the first article whose image could be downloaded, or the list size when none could
         var imageIndex = articlesList.size
         for (i in articlesList.indices) {
