@@ -705,15 +705,14 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
     public void moveToNextArticle() {
         // Stops at the last page of the merged list, which may be an ad page.
         if (mCurrentPosition < mFragmentsList.size() - 1) {
-            mViewPager.setCurrentItem(++mCurrentPosition);
+            mViewPager.setCurrentItem(mCurrentPosition + 1);
         }
     }
 
     @Override
     public void moveToPreviousArticle() {
         if (mCurrentPosition > 0) {
-            mCurrentPosition--;
-            mViewPager.setCurrentItem(mCurrentPosition);
+            mViewPager.setCurrentItem(mCurrentPosition - 1);
         }
     }
 
