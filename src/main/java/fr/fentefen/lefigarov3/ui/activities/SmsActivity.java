@@ -168,6 +168,7 @@ public class SmsActivity extends AppCompatActivity {
 			view.findViewById(R.id.image_layout).setVisibility(View.GONE);
 			view.findViewById(R.id.webview).setVisibility(View.GONE);
 			view.findViewById(R.id.play_layout).setVisibility(View.GONE);
+			view.findViewById(R.id.clickable).setOnClickListener(null);
 			if (!TextUtils.isEmpty(item.getAuthor().getColorBackground())) {
 				// mutate() gives this row its own drawable, so the colour filter does not tint
 				// other bubbles built from the same resource.
@@ -182,6 +183,9 @@ public class SmsActivity extends AppCompatActivity {
 			}
 			if (!TextUtils.isEmpty(item.getAuthor().getImageUrl())) {
 				Picasso.get().load(item.getAuthor().getImageUrl()).transform(new CircleTransform()).into((ImageView) view.findViewById(R.id.icon));
+			} else {
+				Picasso.get().cancelRequest((ImageView) view.findViewById(R.id.icon));
+				((ImageView) view.findViewById(R.id.icon)).setImageDrawable(null);
 			}
 			if (!TextUtils.isEmpty(item.getText())) {
 				((TextView) view.findViewById(R.id.text)).setText(Html.fromHtml(item.getText()));
