@@ -48,6 +48,7 @@ public class SplashActivity extends AppCompatActivity implements MainInterstitia
 	private boolean mMainInterstitialFailedToDisplayed = false;
 
 	private boolean mIsActivityRunning = false;
+	private boolean mMoveToMainPending = false;
 
 	private SettingsContentObserver mObserver;
 
@@ -75,12 +76,14 @@ public class SplashActivity extends AppCompatActivity implements MainInterstitia
 	};
 
 	private void moveToMainActivity() {
-		// Navigation only happens while resumed. A close that fires while paused is dropped, and
-		// onResume only retries if the interstitial was displayed.
+		// Navigation only happens while resumed. A close that fires while paused is kept pending,
+		// and onResume retries it.
 		if (mIsActivityRunning) {
 			ActivityHelper.openMainActivity(this);
 			overridePendingTransition(0, 0);
 			finish();
+		} else {
+			mMoveToMainPending = true;
 		}
 	}
 
@@ -180,7 +183,7 @@ public class SplashActivity extends AppCompatActivity implements MainInterstitia
 	protected void onResume() {
 		super.onResume();
 		mIsActivityRunning = true;
-		if (mMainInterstitialWasDisplayed) {
+		if (mMainInterstitialWasDisplayed || mMoveToMainPending) {
 			moveToMainActivity();
 		} else {
 			if (mAdView != null) {
