@@ -119,6 +119,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
     private int mPosition;
     private boolean mCanSendStat;
     private NestedScrollView mScrollView;
+    private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
     private View mBottomOfArticle;
     private String mSmartDiaporamaId;
     private int mTaboolaImageWidth;
@@ -293,7 +294,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
 
         mScrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
         mScrollView.getViewTreeObserver()
-                .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                .addOnScrollChangedListener(mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         // The listener is registered before any article is loaded and lives as
@@ -394,6 +395,10 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
         // Ends indexing and re-arms the stat before the view goes. Clearing mScrollView makes the
         // scroll listener return early from then on.
         setFragmentVisible(false);
+        if (mScrollView != null && mScrollChangedListener != null) {
+            mScrollView.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+        }
+        mScrollChangedListener = null;
         mScrollView = null;
         handleWebViewLifecycle(3);
 
