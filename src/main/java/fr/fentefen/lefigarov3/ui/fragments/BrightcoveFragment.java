@@ -109,6 +109,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
 						@Override
 						public void onResponse(Call<FenbelixVideo> pCall, Response<FenbelixVideo> pResponse) {
 							FenbelixVideo currentVideo = pResponse.body();
+							boolean pIsRetry = mIsMp4Phase;
 							// Accepted when an MP4 URL exists, or an HLS URL exists while HLS is
 							// still allowed. Otherwise the activity is closed.
 							if (currentVideo != null && (!TextUtils.isEmpty(currentVideo.getMp4VideoUrl())
@@ -125,7 +126,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
 								// Free videos, or those opened with skip_ads, never get a preroll
 								// or postroll.
 								mIsFree = (currentVideo.isFree() || mSkipAds) ? true : false;
-								startVideo();
+								if (!pIsRetry) startVideo();
 							} else {
 								// update activity state
 								if (getLifecycleActivity() instanceof BrightcoveActivity) {
@@ -256,6 +257,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
 	 * each start needs a matching stop.
 	 */
 	private void startProgressAutomation() {
+		stopProgressAutomation();
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -472,6 +474,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
 				StatsManager.handleStat(getLifecycleActivity(), 4002, pParams);
 			}
 			mVideoView.stopPlayback();
+			stopProgressAutomation();
 			break;
 		case PHASE_PREROLL_VIDEO:
 			if (mPrerollVideo != null) {
