@@ -189,7 +189,8 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 
 						@Override
 						public void onFailure(Call<ReportCommentResponse> call, Throwable t) {
-							showSnackMessage(getString(R.string.article_comments_alert_failure));
+							if (isAdded())
+								showSnackMessage(getString(R.string.article_comments_alert_failure));
 						}
 					});
 
@@ -264,6 +265,9 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 									}
 
 									buildItems();
+								} else {
+									mIsLoading = false;
+									mCurrentPage = page;
 								}
 							} else {
 								if (response.errorBody() != null) {
@@ -277,6 +281,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 									Log.w(TAG, "failure - processComments " + response.errorBody().toString());
 								}
 								mIsLoading = false;
+								mCurrentPage = page;
 							}
 						}
 
@@ -287,6 +292,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 							Log.w(TAG, "failure - processComments " + t.toString());
 
 							mIsLoading = false;
+							mCurrentPage = page;
 						}
 					});
 		}
@@ -346,6 +352,8 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 
 						@Override
 						public void onFailure(Call<CommentsResponse> call, Throwable t) {
+							comment.setExpanded(false);
+							buildItems();
 							showErrorSnackMessage();
 
 							Log.w(TAG, "failure - processComments " + t.toString());
