@@ -93,7 +93,8 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
     private List<ArticleBase> mArticles = new ArrayList<>();
 
     /**
-     * This undo state for the last swipe is -1 or null when no swipe is pending.
+     * This undo state for the last swipe is -1 or null when no swipe is pending. The items position
+     * is also -1 once mItems has been rebuilt since the swipe.
      */
     private int mLastPositionInArticles = -1;
     private int mLastPositionInItems = -1;
@@ -406,6 +407,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             query = mSentenceEditText.getText().toString();
         }
         mItems.clear();
+        mLastPositionInItems = -1;
         if (mArticles.size() > 0) {
             // The search row exists only when there are favourites, so an empty list shows no
             // search field.
@@ -430,7 +432,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
             }
         }
 
-        if (getView() != null && getView().findViewById(R.id.favourite_close) != null) {
+        if (getView() != null && getView().findViewById(R.id.favourites_close) != null) {
             getView().findViewById(R.id.favourites_close).setVisibility(query.length() == 0 ? View.GONE : View.VISIBLE);
         }
 
@@ -720,7 +722,6 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 // mListToRemove, undo also does nothing.
                 if (mLastArticle != null
                         && mLastPositionInArticles != -1
-                        && mLastPositionInItems != -1
                         && mListToRemove.size() > 0) {
                     Map<String, Object> parameters = new HashMap<>();
                     parameters.put("article_base", mLastArticle);
@@ -733,9 +734,9 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                     mArticles.add(mLastPositionInArticles, mLastArticle);
 
                     // The last article's removal went through formatArticles, which left mItems
-                    // empty with no search row, so old indexes are gone and the whole list is
-                    // rebuilt instead.
-                    if (mArticles.size() == 1) {
+                    // empty with no search row. When mItems was rebuilt since the swipe, old
+                    // indexes are gone too, so the whole list is rebuilt instead.
+                    if (mArticles.size() == 1 || mLastPositionInItems == -1) {
                         // This assumes the undone article is the last id added to mListToRemove,
                         // that is, the most recent swipe.
                         mListToRemove.remove(mListToRemove.size() - 1);
