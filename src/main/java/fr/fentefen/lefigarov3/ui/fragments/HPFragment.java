@@ -1,6 +1,5 @@
 package fr.fentefen.lefigarov3.ui.fragments;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -505,7 +504,7 @@ public abstract class HPFragment
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getRemoteId()));
             intent.setAction(Intent.ACTION_VIEW);
-            final int PI_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
+            final int PI_FLAGS = 0;
             intent.setFlags(PI_FLAGS);
             getLifecycleActivity().startActivity(intent);
         });
@@ -977,7 +976,10 @@ public abstract class HPFragment
                     getView().findViewById(R.id.hot_tags_view_empty).setVisibility(View.GONE);
                 }
                 while (!cursor.isAfterLast()) {
-                    mItems.add(HPItem.Companion.newInstance(cursor));
+                    HPItem sectionItem = HPItem.Companion.newInstance(cursor);
+                    if (sectionItem != null) {
+                        mItems.add(sectionItem);
+                    }
                     cursor.moveToNext();
                 }
                 /* Search without result */
