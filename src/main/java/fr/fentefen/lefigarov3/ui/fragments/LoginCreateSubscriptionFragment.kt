@@ -252,13 +252,13 @@ class LoginCreateSubscriptionFragment : BaseFragment() {
                                         UtilsBase.saveAgoraToken(lifecycleActivity)
                                         AgoraLoginFromTokenWorker.scheduleWork(loginFrom)
                                     } else {
-                                        requireView().findViewById<View>(R.id.spinner).visibility =
+                                        getView()?.findViewById<View>(R.id.spinner)?.visibility =
                                             View.GONE
                                     }
                                 }
 
                                 override fun onFailure(call: Call<TokenResponse?>, t: Throwable) {
-                                    requireView().findViewById<View>(R.id.spinner).visibility = View.GONE
+                                    getView()?.findViewById<View>(R.id.spinner)?.visibility = View.GONE
                                 }
                             })
                         }
