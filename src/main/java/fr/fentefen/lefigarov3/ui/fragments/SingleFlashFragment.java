@@ -133,7 +133,7 @@ public class SingleFlashFragment extends BaseFragment implements LoaderManager.L
     }
 
     private boolean isFullyLoaded() {
-        return ((mItems.size() + 1) / 20) == 20;
+        return ((mItems.size() + 1) / 20) >= 20;
     }
 
     /**
