@@ -57,6 +57,7 @@ class StoryAdFragment : BaseFragment() {
     private fun fillAd(nativeAd: NativeAd?) {
         // A loaded ad may arrive after the view or activity is gone, so it is not shown then.
         if (nativeAd == null || view == null || activity == null) {
+            nativeAd?.destroy()
             return
         }
 
