@@ -153,6 +153,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        mWebView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void populateArguments(Bundle args) {
         restoreState(args);
     }
