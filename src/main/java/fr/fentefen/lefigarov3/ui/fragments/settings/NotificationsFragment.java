@@ -184,7 +184,11 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                         .putBoolean("com.fenbelix.figarogolf.settings.notifications", true)
                         .commit();
 
-                ((Switch) getView().findViewById(R.id.settings_notifications_enable_switch)).setChecked(true);
+                Switch enableSwitch = (Switch) getView().findViewById(R.id.settings_notifications_enable_switch);
+                enableSwitch.setOnCheckedChangeListener(null);
+                enableSwitch.setChecked(true);
+                enableSwitch.setOnCheckedChangeListener(this);
+                handleNotificationSwitch(false);
 
                 keys.put("value", getString(R.string.settings_notifications_option_enable_text));
                 keys.put("is_subsribe", true);
@@ -221,6 +225,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                 .getStringSet("com.fenbelix.figarogolf.settings.events_subscribed", new TreeSet<>());
         ViewGroup eventsLayout = (ViewGroup) v.findViewById(R.id.events_items);
         eventsLayout.removeAllViews();
+        mEventViews.clear();
         boolean firstAdd = true;
         for (String event : events) {
             // Events unknown to ArticleCommons.sEvents, or no longer ongoing, get no row. They
@@ -248,10 +253,10 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
         // Authors
         SharedPreferences prefsAuthors = getLifecycleActivity()
                 .getSharedPreferences("com.fenbelix.figarogolf.author_save_new", Context.MODE_PRIVATE);
+        mAuthorViews.clear();
         if (prefsAuthors.getAll() != null && prefsAuthors.getAll().size() > 0) {
             ViewGroup authorsLayout = (ViewGroup) v.findViewById(R.id.authors_items);
             authorsLayout.removeAllViews();
-            mAuthorViews.clear();
             firstAdd = true;
             // Every stored author gets a row, selected from the start. Unselecting a row
             // unsubscribes that author on exit.
@@ -315,10 +320,10 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }
+        mTagsViews.clear();
         if (tagsDisplayed.size() > 0) {
             ViewGroup tagsLayout = (ViewGroup) v.findViewById(R.id.tags_items);
             tagsLayout.removeAllViews();
-            mTagsViews.clear();
             firstAdd = true;
             for (String tag : tagsDisplayed.keySet()) {
                 View tagsItem = inflater.inflate(R.layout.view_notification_item, null);
