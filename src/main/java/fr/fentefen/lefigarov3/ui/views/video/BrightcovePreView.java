@@ -37,11 +37,15 @@ public class BrightcovePreView extends VideoPreView {
     public static void requestImage(String vid, ImageView imageView,
                              String policyKey, String account) {
 
+        imageView.setTag(R.id.video_image, vid);
         Call<FenbelixVideo> videoCall = BrightcoveRestClient.getBrightcove().getVideo(policyKey, vid, account);
         videoCall.enqueue(new Callback<FenbelixVideo>() {
             @Override
             public void onResponse(Call<FenbelixVideo> call, Response<FenbelixVideo> response) {
                 FenbelixVideo video = response.body();
+                if (!vid.equals(imageView.getTag(R.id.video_image))) {
+                    return;
+                }
                 if (video != null) {
                     UtilsBase.setImage(imageView, video.getImage(), true);
                 } else if (response.errorBody() != null) {
@@ -90,6 +94,7 @@ public class BrightcovePreView extends VideoPreView {
         // Reset to the placeholder first, so a reused view does not show the previous video's
         // image until the request returns.
         imageView.setImageResource(R.drawable.placeholder);
+        imageView.setTag(R.id.video_image, null);
 
         if(!TextUtils.isEmpty(durationString)) {
             findViewById(R.id.article_video_time).setVisibility(View.VISIBLE);
@@ -99,7 +104,7 @@ public class BrightcovePreView extends VideoPreView {
         }
 
         // All three values are needed for both the image request and the player. If any is empty,
-        // no request is made and the click listener is left as it was.
+        // no request is made and the click listener is cleared.
         if (!TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(policyKey) && !TextUtils.isEmpty(accountId)) {
             requestImage(videoId, imageView, policyKey, accountId);
 
@@ -113,6 +118,8 @@ public class BrightcovePreView extends VideoPreView {
                     MediaActivityHelper.openBrightcoveActivity(getContext(), videoId, accountId, policyKey, false);
                 }
             });
+        } else {
+            setOnClickListener(null);
         }
     }
 }
