@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.data.communication.QCMRestClient;
@@ -42,14 +43,23 @@ public class QCMUtils {
                         .enqueue(new Callback<Object>() {
                             @Override
                             public void onResponse(Call<Object> call, Response<Object> response) {
+                                if (!response.isSuccessful()) {
+                                    onVoteFailed(v);
+                                }
                             }
 
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
+                                onVoteFailed(v);
                             }
                         });
             });
             answers.addView(answerView);
         }
+    }
+
+    private static void onVoteFailed(View v) {
+        v.setSelected(false);
+        Toast.makeText(v.getContext(), R.string.launch_error_occured, Toast.LENGTH_SHORT).show();
     }
 }
