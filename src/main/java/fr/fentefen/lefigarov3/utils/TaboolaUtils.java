@@ -142,10 +142,10 @@ public class TaboolaUtils {
                                 } else {
                                     // Other hosts, and URLs that fail to parse, get fixed app
                                     // tracking parameters appended.
-                                    openUrl(activity, recommendation.getUrl() + "?noheader&utm_source=app&utm_medium=sms&utm_campaign=com.fenbelix.figarogolf");
+                                    openUrl(activity, recommendation.getUrl() + (recommendation.getUrl().contains("?") ? "&" : "?") + "noheader&utm_source=app&utm_medium=sms&utm_campaign=com.fenbelix.figarogolf");
                                 }
                             } catch (Exception e) {
-                                openUrl(activity, recommendation.getUrl() + "?noheader&utm_source=app&utm_medium=sms&utm_campaign=com.fenbelix.figarogolf");
+                                openUrl(activity, recommendation.getUrl() + (recommendation.getUrl().contains("?") ? "&" : "?") + "noheader&utm_source=app&utm_medium=sms&utm_campaign=com.fenbelix.figarogolf");
                             }
                         }
                     }
