@@ -59,8 +59,7 @@ public class UtilsLowerBase {
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
         byte[] byteArray = stream.toByteArray();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(byteArray);
             fos.flush();
             fos.close();
