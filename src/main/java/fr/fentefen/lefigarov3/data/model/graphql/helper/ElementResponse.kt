@@ -84,7 +84,7 @@ val type: String,
      * @return title/headline
      */
     private val finalTitle: String?
-        get() = title ?: headline
+        get() = if (!TextUtils.isEmpty(title)) title else headline
 
     /**
      * Getter for layout type.
