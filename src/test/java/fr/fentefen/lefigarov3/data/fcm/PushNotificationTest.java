@@ -115,6 +115,18 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aLaterPushForTheSameArticleOpensWithItsOwnTitle() throws Exception {
+        String articleUrl = "https://www.news.example/golf/actualite/open.php";
+        receive("article", articleUrl, "Le cut est tombé", 30);
+        receive("article", articleUrl, "Le leader a signé un 65", 1);
+        assertEquals(1, mNotifications.size());
+
+        Intent opened = tap(posted("Le leader a signé un 65"));
+        assertEquals(articleUrl, opened.getStringExtra("article_url"));
+        assertEquals("Le leader a signé un 65", opened.getStringExtra("push_title"));
+    }
+
+    @Test
     public void sectionAndConvoPushesOpenTheirScreensAndTheOpenIsCounted() throws Exception {
         receive("", "", "Le Masters en direct", 1, "categoryId", "74088");
         Intent opened = tap(posted("Le Masters en direct"));
