@@ -98,4 +98,17 @@ public class SectionRowsTest {
         assertNull(HPItem.Companion.newInstance(cursor).getArticle());
         cursor.close();
     }
+
+    @Test
+    public void elementsWithAnEmptyTitleShowTheirHeadline() {
+        MainResponse response = CommonsLowerBase.sGson.fromJson("{\"data\":{\"section\":{\"name\":\"Golf\",\"ranking\":{\"elements\":["
+                + "{\"__typename\":\"ResourceProfile\",\"layout\":\"MEDIUM_TITLE_RIGHT_PHOTO\",\"title\":\"\",\"headline\":\"Open\",\"resource\":" + resource("Article", "a1", "Open 2026") + "},"
+                + "{\"__typename\":\"LinkProfile\",\"title\":\"\",\"headline\":\"Nos voyages\",\"url\":\"https://www.news.example/golf/voyages/\"}"
+                + "]}}}}", MainResponse.class);
+
+        List<HPItem> items = response.getHpItems();
+        assertEquals("Open", items.get(0).getArticle().getTitle());
+        assertEquals(HPItemType.LINK, items.get(1).getType());
+        assertEquals("Nos voyages", items.get(1).getTitle());
+    }
 }
