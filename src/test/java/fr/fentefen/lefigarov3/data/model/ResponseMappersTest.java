@@ -2,11 +2,13 @@ package fr.fentefen.lefigarov3.data.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.data.model.gazette.graphql.Gazette;
 import fr.fentefen.lefigarov3.data.model.gazette.graphql.GazetteSlideType;
 import fr.fentefen.lefigarov3.data.model.gazette.graphql.helper.GazetteResponse;
+import fr.fentefen.lefigarov3.data.model.graphql.helper.SingleArticleResponse;
 import fr.fentefen.lefigarov3.data.model.helper.CommentsResponse;
 
 import java.util.List;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Made-up comment and story responses through their GraphQL mappers.
+ * Made-up comment, story and article responses through their GraphQL mappers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseMappersTest {
@@ -56,5 +58,13 @@ public class ResponseMappersTest {
         assertEquals("https://assets.example/1.mp4", gazette.getSlides().get(1).getMedia().getVideoUrl());
         assertEquals(GazetteSlideType.POLL, gazette.getSlides().get(2).getSlideType());
         assertEquals("Q?", gazette.getSlides().get(2).getPoll().getQuestion());
+    }
+
+    @Test
+    public void anArticleThatNamesNoAdFlagsKeepsItsSponsoredWidget() {
+        SingleArticleResponse response = CommonsLowerBase.sGson.fromJson("{\"data\":{\"resource\":"
+                + SectionRowsTest.resource("Article", "a1", "Open") + "}}", SingleArticleResponse.class);
+
+        assertTrue(response.getData().getResource().getArticle().canShowSponsoredWidget());
     }
 }
