@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.TimeZone;
 
 
@@ -173,5 +174,16 @@ public class WidgetTest {
         // and the next run is scheduled
         JobRequest next = JobManager.instance().getAllJobRequestsForTag(UpdateWidgetSyncJob.TAG).iterator().next();
         assertTrue(next.getJobId() != request.getJobId() && next.getStartMs() > 0);
+    }
+
+    @Test
+    public void theNextButtonOfEachFlipperNamesItsOwnWidget() {
+        int[] widgetIds = shadowOf(AppWidgetManager.getInstance(mApp)).createWidgets(WidgetFlipper.class, R.layout.widget_flipper_layout, 2);
+
+        shadowOf(AppWidgetManager.getInstance(mApp)).getViewFor(widgetIds[0]).findViewById(R.id.widget_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        assertEquals(widgetIds[0], sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
     }
 }
