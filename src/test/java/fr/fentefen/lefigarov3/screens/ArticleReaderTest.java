@@ -190,6 +190,21 @@ public class ArticleReaderTest {
     }
 
     @Test
+    public void theAdPageNextButtonMarksTheNextArticleRead() {
+        ArticleActivity activity = openFromSection("a1", "a1", "a2", "a3", "a4").get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor(() -> false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        activity.getSupportFragmentManager().findFragmentByTag(CommonsBase.sIsTabletVersion + "_ads_3").getView().findViewById(R.id.ads_next).performClick();
+        waitFor(() -> shownTitle(activity, "a4") != null);
+
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("a4", read.getStringExtra("article_id"));
+        assertEquals(1, read.getIntExtra(Intent.EXTRA_TEXT, 0));
+    }
+
+    @Test
     public void anAdPageBeforeTheOpenedArticleAsksForTheDefaultAdUnit() {
         // Default configuration: an ad page after the first of the three articles before the opened one
         ArticleActivity activity = openFromSection("a4", "a1", "a2", "a3", "a4").get();
