@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
@@ -62,6 +64,23 @@ public class CommentsScreenTest {
         view.findViewById(R.id.comment_signal_send).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.comment_signal_background).getVisibility());
         waitFor(() -> showsText(host.getWindow().getDecorView(), host.getString(R.string.article_comments_alert_successful)));
+    }
+
+    @Test
+    public void commentsAnsweredWhileTheScreenIsCoveredShowWhenItComesBack() throws Exception {
+        ArticleHostTestActivity host = Robolectric.setupActivity(ArticleHostTestActivity.class);
+        CommentsFragment comments = CommentsFragment.newInstance(0, "a-100", "Le final", "https://www.news.example/golf/a-100", "golf", "article");
+        // Another screen covers the comments (their view goes) before the first page is answered
+        host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), comments).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(host.container.getId(), new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        host.getSupportFragmentManager().popBackStackImmediate();
+        RecyclerView list = comments.getView().findViewById(R.id.comments_layout);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && showsText(list, "Quel final incroyable !"));
     }
 
     @Test
