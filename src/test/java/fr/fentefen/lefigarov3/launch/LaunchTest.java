@@ -1,5 +1,6 @@
 package fr.fentefen.lefigarov3.launch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +35,7 @@ import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.ui.activities.AdSplashscreenActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
+import fr.fentefen.lefigarov3.ui.activities.SplashActivity;
 import fr.fentefen.lefigarov3.utils.AdsUtils;
 
 /**
@@ -80,6 +87,27 @@ public class LaunchTest {
         assertTrue(screen instanceof AdSplashscreenActivity);
         assertNotNull(((ImageView) screen.findViewById(R.id.ad_splashscreen_image)).getDrawable());
         assertTrue(AppLauncher.showsFeed(second.runUntil(AppLauncher::showsFeed, 60000)));
+    }
+
+    /**
+     * The splash's time runs out while it is paused but not stopped (another window has the focus):
+     * it goes on to the main screen once it resumes. A sandbox of its own: no campaign of an earlier
+     * start turns this one into the ad splash.
+     */
+    @Test
+    @Config(instrumentedPackages = "fr.fentefen.lefigarov3.launch.pausedsplash")
+    public void splashPausedWhenItsTimeRunsOutGoesOnWhenResumed() throws Exception {
+        AppLauncher.installProviders();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        splash.resume();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
