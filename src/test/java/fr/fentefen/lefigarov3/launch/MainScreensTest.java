@@ -441,4 +441,53 @@ public class MainScreensTest {
         assertTrue(shown.toString(), shows(shown, second));
         assertFalse(ArticleDirectDatabase.isArticleFavourite(context, firstId));
     }
+
+    /** Drags the row to the left across most of its width, as a finger swipes it away. */
+    private static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() * 0.9f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, from - i * view.getWidth() * 0.08f, y, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, from - view.getWidth() * 0.8f, y, 0));
+    }
+
+    @Test
+    public void favouriteSwipedAwayThenUndoneAfterASearchComesBack() throws Exception {
+        Activity main = main();
+        Context context = RuntimeEnvironment.getApplication();
+        List<Map<String, Object>> articles = served("resources").stream()
+                .filter(r -> "Article".equals(r.get("__typename"))).collect(Collectors.toList());
+        String first = String.valueOf(articles.get(0).get("headline"));
+        String second = String.valueOf(articles.get(1).get("headline"));
+        mHost.runUntil(activity -> shows(texts(activity), first) && shows(texts(activity), second), 10000);
+        String firstId = String.valueOf(articles.get(0).get("id"));
+        String secondId = String.valueOf(articles.get(1).get("id"));
+        ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
+        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
+        ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
+        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, secondId), 10000);
+        ((MainActivity) main).openFavourites();
+        Predicate<Activity> listsBoth = activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
+                && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
+        Activity screen = mHost.runUntil(listsBoth, 20000);
+        assertTrue(AppLauncher.texts(screen.findViewById(R.id.fragment_container)).toString(), listsBoth.test(screen));
+
+        // The older one (last row) swiped away, then a search that matches nothing, then undo
+        swipeLeft(inRow(withText(screen.findViewById(R.id.fragment_container), first), R.id.card_view));
+        View undo = mHost.runUntil(activity -> activity.findViewById(R.id.snackbar_action) != null
+                && !shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 10000).findViewById(R.id.snackbar_action);
+        EditText search = screen.findViewById(R.id.fragment_container).findViewById(R.id.search_edit_text);
+        search.setText("zzz");
+        undo.performClick();
+
+        // Cleared, the search lists both again
+        search.setText("");
+        screen = mHost.runUntil(listsBoth, 20000);
+        assertTrue(AppLauncher.texts(screen.findViewById(R.id.fragment_container)).toString(), listsBoth.test(screen));
+    }
 }
