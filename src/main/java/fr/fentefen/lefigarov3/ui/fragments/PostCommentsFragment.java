@@ -196,7 +196,7 @@ public class PostCommentsFragment extends BaseFragment {
                                     , jsonObject, mResourceId, mReplyComment.getId(), CommonsBase.sAgoraToken))).enqueue(new Callback<PostCommentResponse>() {
                         @Override
                         public void onFailure(Call<PostCommentResponse> call, Throwable t) {
-                            showSnackMessage(getString(R.string.comment_post_error_network) + t.getMessage());
+                            if (isAdded()) showSnackMessage(getString(R.string.comment_post_error_network) + t.getMessage());
                         }
 
                         @Override
@@ -220,7 +220,7 @@ public class PostCommentsFragment extends BaseFragment {
                             } else if ((response.body() != null) && (!TextUtils.isEmpty(response.body().getMessage()))) {
                                 showSnackMessage(response.body().getMessage());
                             } else {
-                                showSnackMessage(getString(R.string.comment_post_error));
+                                if (isAdded()) showSnackMessage(getString(R.string.comment_post_error));
                             }
                         }
                     });
