@@ -326,10 +326,10 @@ public class WidgetService extends RemoteViewsService {
                             // A section row may carry one article, a list of articles, or both.
                             // STORY and LIVE articles are excluded.
                             HPItem item = HPItem.Companion.newInstance(data);
-                            if (item.getArticle() != null && item.getArticle().getType() != ArticleType.STORY && item.getArticle().getType() != ArticleType.LIVE) {
+                            if (item != null && item.getArticle() != null && item.getArticle().getType() != ArticleType.STORY && item.getArticle().getType() != ArticleType.LIVE) {
                                 items.add(item.getArticle());
                             }
-                            if (item.getArticles() != null) {
+                            if (item != null && item.getArticles() != null) {
                                 for (ArticleBase base: item.getArticles()) {
                                     if (base.getType() != ArticleType.STORY && base.getType() != ArticleType.LIVE) {
                                         items.add(base);
