@@ -268,6 +268,12 @@ public class LoginWebViewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        mWebView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void populateArguments(Bundle arguments) {
         // Arguments and saved state share the keys "type" and "login_from".
         restoreState(arguments);
