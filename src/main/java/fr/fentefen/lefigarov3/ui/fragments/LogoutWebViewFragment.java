@@ -85,6 +85,12 @@ public class LogoutWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        mWebView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void populateArguments(Bundle arguments) {
         // No arguments are kept, so restoring does nothing.
         restoreState(arguments);
