@@ -308,6 +308,11 @@ class LoginCreateSubscriptionFragment : BaseFragment() {
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(feedbackReceiver!!)
     }
 
+    override fun onDestroyView() {
+        webView?.destroy()
+        super.onDestroyView()
+    }
+
     override fun populateArguments(savedInstanceState: Bundle?) {
         restoreState(savedInstanceState)
     }
