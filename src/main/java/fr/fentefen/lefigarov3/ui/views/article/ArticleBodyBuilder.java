@@ -192,7 +192,7 @@ public class ArticleBodyBuilder  {
 								if (lefigaro) {
 									((ArticleFragmentHostActivity) view.getContext()).openSingleArticleByUrl(constructedUrl.toString());
 								} else {
-									((ArticleFragmentHostActivity) view.getContext()).openUrl(finalUrl + "?noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf", null, "externalLink");
+									((ArticleFragmentHostActivity) view.getContext()).openUrl(finalUrl + (finalUrl.contains("?") ? "&" : "?") + "noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf", null, "externalLink");
 								}
 							} else {
 								if (lefigaro) {
@@ -203,7 +203,7 @@ public class ArticleBodyBuilder  {
 									((LeFenbelixApplicationInterface) view.getContext().getApplicationContext()).openActivity(view.getContext(), 6, data);
 								} else {
 					    			Map<String, Object> data = new HashMap<String, Object>();
-					    			data.put("url", finalUrl + "?noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf");
+					    			data.put("url", finalUrl + (finalUrl.contains("?") ? "&" : "?") + "noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf");
 					    			data.put("type", "externalLink");
 					    			((LeFenbelixApplicationInterface) view.getContext().getApplicationContext()).openActivity(view.getContext(), 3, data);
 								}
@@ -211,10 +211,10 @@ public class ArticleBodyBuilder  {
 						} catch (Exception e) {
 							// An unparseable URL still opens, as an external link.
 							if (view.getContext() instanceof ArticleFragmentHostActivity) {
-								((ArticleFragmentHostActivity) view.getContext()).openUrl(finalUrl + "?noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf", null, "externalLink");
+								((ArticleFragmentHostActivity) view.getContext()).openUrl(finalUrl + (finalUrl.contains("?") ? "&" : "?") + "noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf", null, "externalLink");
 							} else {
 				    			Map<String, Object> data = new HashMap<String, Object>();
-				    			data.put("url", finalUrl + "?noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf");
+				    			data.put("url", finalUrl + (finalUrl.contains("?") ? "&" : "?") + "noheader&utm_source=app&utm_medium=sms&utm_campaign=com.example.golf");
 				    			data.put("type", "externalLink");
 				    			((LeFenbelixApplicationInterface) view.getContext().getApplicationContext()).openActivity(view.getContext(), 3, data);
 							}
