@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.taboola.android.api.TBPlacement;
 import com.taboola.android.api.TBRecommendationItem;
 import com.taboola.android.api.TBRecommendationsResponse;
 import com.taboola.android.api.TaboolaApi;
@@ -53,9 +52,9 @@ public class TaboolaUtils {
     public static List<TaboolaItem> getTaboolaItems(TBRecommendationsResponse response, String placement) {
         List<TaboolaItem> taboolaItems = null;
         if (response != null && response.getPlacementsMap() != null && response.getPlacementsMap().get(placement) != null &&
-                ((TBPlacement) response.getPlacementsMap().get(placement)).getItems() != null) {
+                response.getPlacementsMap().get(placement).getItems() != null) {
             taboolaItems = new ArrayList<>();
-            for (TBRecommendationItem tbRecommendationItem : ((TBPlacement) response.getPlacementsMap().get(placement)).getItems()) {
+            for (TBRecommendationItem tbRecommendationItem : response.getPlacementsMap().get(placement).getItems()) {
                 taboolaItems.add(new TaboolaItem(tbRecommendationItem));
             }
         }

@@ -29,7 +29,6 @@ import fr.fenbelix.pleiads.communication.PleiadsRestClient;
 import fr.fenbelix.pleiads.data.adapters.BricksAdapter;
 import fr.fenbelix.pleiads.data.model.Brick;
 import fr.fenbelix.pleiads.data.model.Pleiads;
-import fr.fenbelix.pleiads.data.model.PleiadsMedia;
 import fr.fenbelix.pleiads.data.model.Text;
 import fr.fenbelix.pleiads.ui.activities.PleiadsActivity;
 import fr.fenbelix.pleiads.utils.StatsUtils;
@@ -346,17 +345,17 @@ public class PleiadsFragment extends BaseFragment implements ShakeDetector.Liste
                         // For a visible brick the old media's watching period closes and the new
                         // one opens at the same timestamp, so no time is counted twice.
                         if (currentBrick.isVisible()) {
-                            ((PleiadsMedia) currentBrick.getMedias().get(currentBrick.getActiveNestedItem())).setWatchingTime(
-                                    ((PleiadsMedia) currentBrick.getMedias().get(currentBrick.getActiveNestedItem())).getWatchingTime() +
-                                            (timestamp - ((PleiadsMedia) currentBrick.getMedias().get(currentBrick.getActiveNestedItem())).getStartWatchingTime()));
-                            ((PleiadsMedia) currentBrick.getMedias().get(currentBrick.getActiveNestedItem())).setVisible(false);
+                            currentBrick.getMedias().get(currentBrick.getActiveNestedItem()).setWatchingTime(
+                                    currentBrick.getMedias().get(currentBrick.getActiveNestedItem()).getWatchingTime() +
+                                            (timestamp - currentBrick.getMedias().get(currentBrick.getActiveNestedItem()).getStartWatchingTime()));
+                            currentBrick.getMedias().get(currentBrick.getActiveNestedItem()).setVisible(false);
 
-                            ((PleiadsMedia) currentBrick.getMedias().get(newPosition)).setStartWatchingTime(timestamp);
-                            ((PleiadsMedia) currentBrick.getMedias().get(newPosition)).setVisible(true);
+                            currentBrick.getMedias().get(newPosition).setStartWatchingTime(timestamp);
+                            currentBrick.getMedias().get(newPosition).setVisible(true);
                         }
 
                         currentBrick.setActiveNestedItem(newPosition);
-                        ViewUtils.handleImageMedia(getWidth(), holder.itemView.findViewById(R.id.media_layout), (PleiadsMedia) currentBrick.getMedias().get(newPosition), false);
+                        ViewUtils.handleImageMedia(getWidth(), holder.itemView.findViewById(R.id.media_layout), currentBrick.getMedias().get(newPosition), false);
 
                         AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getLifecycleActivity(),
                                 R.animator.pleiads_fade_in);
@@ -365,11 +364,11 @@ public class PleiadsFragment extends BaseFragment implements ShakeDetector.Liste
                         set.start();
 
                         ViewUtils.handleCTA(this, holder.itemView.findViewById(R.id.clickable_media),
-                                ((PleiadsMedia) currentBrick.getMedias().get(newPosition)).getCta());
+                                currentBrick.getMedias().get(newPosition).getCta());
 
                         // The tracker is sent only for media not yet flagged as pixel-tracked.
-                        if (!((PleiadsMedia) currentBrick.getMedias().get(newPosition)).isWasPixelTracked()) {
-                            StatsUtils.sendPixelTracker(getLifecycleActivity(), (PleiadsMedia) currentBrick.getMedias().get(newPosition));
+                        if (!currentBrick.getMedias().get(newPosition).isWasPixelTracked()) {
+                            StatsUtils.sendPixelTracker(getLifecycleActivity(), currentBrick.getMedias().get(newPosition));
                         }
                     }
                 }

@@ -1281,7 +1281,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                     // 1800 px of content in a 900 px viewport gives a limit of 900. With 4 dots
                     // the step is 300, and scrollX 460 selects (460 + 150) / 300 = dot 2.
                     int step = scrollLimit / (dotsContainer.getChildCount() - 1);
-                    int index = ((int) scroller.getScrollX() + step / 2) / step;
+                    int index = (scroller.getScrollX() + step / 2) / step;
                     for (int j = 0; j < dotsContainer.getChildCount(); j++) {
                         dotsContainer.getChildAt(j).setSelected(j == index);
                     }

@@ -78,14 +78,14 @@ class Article(
                 val section = if (articleHashtable.get("main_section") != null &&
                     (articleHashtable.get("main_section") as String).isNotEmpty())
                     CommonsLowerBase.sGson.fromJson(
-                        articleHashtable.get("main_section") as String?,
+                        articleHashtable.get("main_section"),
                         Section::class.java) else null
                 Article(
-                    id = articleHashtable.get("_id") as String? ?: "",
-                    title = articleHashtable.get("title") as String? ?: "",
-                    url = articleHashtable.get("url") as String? ?: "",
+                    id = articleHashtable.get("_id") ?: "",
+                    title = articleHashtable.get("title") ?: "",
+                    url = articleHashtable.get("url") ?: "",
                     mainSection = section,
-                    addId = articleHashtable.get("add_id") as String? ?: ""
+                    addId = articleHashtable.get("add_id") ?: ""
                 )
             }
             return article

@@ -51,7 +51,6 @@ import fr.fentefen.lefigarov3.data.model.graphql.BodyItem;
 import fr.fentefen.lefigarov3.data.model.graphql.BodyItemType;
 import fr.fentefen.lefigarov3.data.model.graphql.BroadcastAudience;
 import fr.fentefen.lefigarov3.data.model.graphql.Image;
-import fr.fentefen.lefigarov3.data.model.graphql.PhotoItem;
 import fr.fentefen.lefigarov3.data.model.graphql.hotel.Hotel;
 import fr.fentefen.lefigarov3.data.model.graphql.hotel.HotelServiceType;
 import fr.fentefen.lefigarov3.data.model.graphql.hotel.Review;
@@ -273,8 +272,8 @@ public class ArticleBodyBuilder  {
 			// Scales the premium backfill from its fixed design width to the available width. For
 			// example, 1080 px on a 3x screen against 300 dp (900 px) gives 1.2.
 			float scale = (float) desiredWidth / UtilsBase.dpToPx(mainView.getContext(), (CommonsBase.sIsTabletVersion == true && blocType == 1 ? 320.0f : 300.0f));
-			((View) finalView.findViewById(R.id.premium_info)).setScaleX(scale);
-			((View) finalView.findViewById(R.id.premium_info)).setScaleY(scale);
+			finalView.findViewById(R.id.premium_info).setScaleX(scale);
+			finalView.findViewById(R.id.premium_info).setScaleY(scale);
 		}
         
 		FragmentActivity lifecycleActivity = null;
@@ -303,13 +302,13 @@ public class ArticleBodyBuilder  {
 					}
 				};
 				if (UtilsBase.isHalfSubscriptionOfferEnable()) {
-					((View) finalView.findViewById(R.id.premium_backfill_standard)).setVisibility(View.GONE);
-					((View) finalView.findViewById(R.id.premium_backfill_half_price)).setVisibility(View.VISIBLE);
-					((View) finalView.findViewById(R.id.premium_backfill_clickable_half_price)).setOnClickListener(oc);
+					finalView.findViewById(R.id.premium_backfill_standard).setVisibility(View.GONE);
+					finalView.findViewById(R.id.premium_backfill_half_price).setVisibility(View.VISIBLE);
+					finalView.findViewById(R.id.premium_backfill_clickable_half_price).setOnClickListener(oc);
 				} else {
-					((View) finalView.findViewById(R.id.premium_backfill_standard)).setVisibility(View.VISIBLE);
-					((View) finalView.findViewById(R.id.premium_backfill_half_price)).setVisibility(View.GONE);
-					((View) finalView.findViewById(R.id.premium_backfill_clickable)).setOnClickListener(oc);
+					finalView.findViewById(R.id.premium_backfill_standard).setVisibility(View.VISIBLE);
+					finalView.findViewById(R.id.premium_backfill_half_price).setVisibility(View.GONE);
+					finalView.findViewById(R.id.premium_backfill_clickable).setOnClickListener(oc);
 				}
 			} else {
 				finalView.setVisibility(View.GONE);
@@ -428,13 +427,13 @@ public class ArticleBodyBuilder  {
 			LayoutInflater inflater = (LayoutInflater) rootView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.view_new_article_image, rootView, false);
 			if (item.getType() == BodyItemType.SLIDE_SHOW) {
-				((View) view.findViewById(R.id.main_diaporma_layout)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.main_diaporma_layout).setVisibility(View.VISIBLE);
 				// Slide shows preview only their first slide's image, so the slide list must not
 				// be empty.
-				handleImageViewInDiaporamaAndImage((ViewGroup) view.findViewById(R.id.image_layout), ((PhotoItem) item.getSlides().get(0)).getImage(), rootView.getMeasuredWidth());
+				handleImageViewInDiaporamaAndImage((ViewGroup) view.findViewById(R.id.image_layout), item.getSlides().get(0).getImage(), rootView.getMeasuredWidth());
 			} else {
 				handleImageViewInDiaporamaAndImage((ViewGroup) view.findViewById(R.id.image_layout), item.getImage(), rootView.getMeasuredWidth());
-				((View) view.findViewById(R.id.main_diaporma_layout)).setVisibility(View.GONE);
+				view.findViewById(R.id.main_diaporma_layout).setVisibility(View.GONE);
 			}
 			// The legend block is hidden only when both caption and credit are blank; each one is
 			// also hidden on its own.
