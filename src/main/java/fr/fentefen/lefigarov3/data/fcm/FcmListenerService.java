@@ -300,7 +300,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     } else {
                         // Types 3 and 10 end up here. Both use the timestamp as id and dedup key,
                         // though the gate for type 10 never reads the set.
-                        notificationId = (Integer.valueOf(timestamp.hashCode()));
+                        notificationId = timestamp.hashCode();
                         articlesIds.add(timestamp);
                         getSharedPreferences("com.fenbelix.figarogolf.data", Context.MODE_PRIVATE).edit().putStringSet("com.fenbelix.figarogolf.data.push_articles", articlesIds).apply();
                     }

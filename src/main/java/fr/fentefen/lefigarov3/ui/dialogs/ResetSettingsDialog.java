@@ -45,7 +45,6 @@ public class ResetSettingsDialog extends BaseDialogFragment {
 	 * category choices and article data, then refreshes the FCM token.
 	 */
 	private void resetSettings() {
-		Integer tempInteger;
 		// articles hot tags
 		SharedPreferences pTagPref = getLifecycleActivity().getSharedPreferences("com.fenbelix.figarogolf.user_hot_tag_save", Context.MODE_PRIVATE);
 		// Each saved key is read and unsubscribed before the file is cleared, since the keys are
@@ -82,9 +81,8 @@ public class ResetSettingsDialog extends BaseDialogFragment {
 		// clear categories
 		ContentValues pContentValues = new ContentValues();
 		// With no selection, every category row gets chosen and user_position set to 0.
-		tempInteger = Integer.valueOf(0);
-		pContentValues.put("chosen", tempInteger);
-		pContentValues.put("user_position", tempInteger);
+		pContentValues.put("chosen", 0);
+		pContentValues.put("user_position", 0);
 		getLifecycleActivity().getContentResolver()
 				.update(ArticleDatabaseContract.CategoryEntry.INSTANCE.getCONTENT_URI(), pContentValues, null, null);
 		// notify parent activity
