@@ -50,13 +50,13 @@ abstract class GraphQLAbstractDatabaseHelper(context: Context, name: String) :
         for (column in ArticleDatabaseContract.CategoryEntry.CREATE_UPDATE_TABLE) {
             try {
                 sqLiteDatabase?.execSQL("ALTER TABLE category ADD COLUMN " + column[0] + " " + column[1] + ";")
-            } catch (exception2: Exception) {
+            } catch (exception: Exception) {
             }
         }
         for (column in ArticleDatabaseContract.SectionEntry.CREATE_UPDATE_TABLE) {
             try {
                 sqLiteDatabase?.execSQL("ALTER TABLE section ADD COLUMN " + column[0] + " " + column[1] + ";")
-            } catch (exception3: Exception) {
+            } catch (exception: Exception) {
             }
         }
     }
