@@ -21,13 +21,13 @@ public class ArticleHpCommons {
     public static final boolean HP_HAS_TRANSPARENT_STATUS_BAR = false;
 
     // Feeds that download themselves again when shown and older than 15 minutes
-    public static final List<Long> HP_CATEGORIES_SELF_DOWNLOAD = Arrays.asList(74088L, 1000004L);
+    public static final List<Long> HP_CATEGORIES_SELF_DOWNLOAD = Arrays.asList(GraphQLCategories.MAIN_HP, GraphQLCategories.FLASH_GOLF_NEWS);
     public static final List<Long> HP_CATEGORIES_WITHOUT_BAR = Collections.emptyList();
 
     // Offered for offline reading before the menu categories
     public static final List<OfflineCategory> OFFLINE_ADDITIONAL_CATEGORIES = Arrays.asList(
-            new OfflineCategory(74088L, "À la une"),
-            new OfflineCategory(1000004L, "Flash actu"));
+            new OfflineCategory(GraphQLCategories.MAIN_HP, "À la une"),
+            new OfflineCategory(GraphQLCategories.FLASH_GOLF_NEWS, "Flash actu"));
 
     public static class OfflineCategory {
         private final long mCategoryId;

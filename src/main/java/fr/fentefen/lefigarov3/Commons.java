@@ -14,7 +14,9 @@ public class Commons extends CommonsBase {
      * Same index in every array. Names are inserted as SQL text: no quote in them.
      */
     public static final long[] HARD_CODED_CATEGORY_IDS = {
-            74088L, 74089L, 74090L, 74091L, 74092L, 74093L, 74094L, 74095L, 74096L, 74097L, 1000004L};
+            GraphQLCategories.MAIN_HP, GraphQLCategories.MA_UNE_GRID, GraphQLCategories.MA_UNE_LIST, GraphQLCategories.SEARCH,
+            GraphQLCategories.FAVOURITES, GraphQLCategories.SEARCH_RECIPE, GraphQLCategories.SEARCH_TAG, GraphQLCategories.DAILY_NEWS,
+            GraphQLCategories.TOPIC, GraphQLCategories.UNCATEGORIZED, GraphQLCategories.FLASH_GOLF_NEWS};
     public static final String[] HARD_CODED_CATEGORY_NAMES = {
             "À la une", "Ma Une", "Ma Une", "Recherche", "Favoris", "Recettes", "Tag", "Les plus lus", "Dossier", "Rubrique", "Flash actu"};
     public static final String[] HARD_CODED_RANKING_TYPES = {

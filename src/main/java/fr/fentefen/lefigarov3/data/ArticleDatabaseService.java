@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.graphql.GraphQLAbstractDatabaseHelper;
 import fr.fentefen.lefigarov3.data.graphql.GraphQLDatabaseInterface;
 import fr.fentefen.lefigarov3.data.model.Event;
@@ -286,7 +287,7 @@ public class ArticleDatabaseService extends IntentService {
                 contentValues.put("favourite_timestamp", favourite ? System.currentTimeMillis() : 0L);
                 database.update("article", contentValues, "url = ?", new String[]{articleKey});
                 // Notifying category observers, and the favourites list and widget, which watch the article table.
-                context.getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74092L), null);
+                context.getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.FAVOURITES), null);
                 context.getContentResolver().notifyChange(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), null);
             } catch (Exception e) {
                 if (context != null && context.getApplicationContext() instanceof LeFenbelixApplicationInterface) {
@@ -309,7 +310,7 @@ public class ArticleDatabaseService extends IntentService {
                 // Same rule as the url variant, but matched on _id. An unknown id updates nothing.
                 database.update("article", contentValues, "_id = ?", new String[]{articleKey});
                 // Notifying category observers, and the favourites list and widget, which watch the article table.
-                context.getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74092L), null);
+                context.getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.FAVOURITES), null);
                 context.getContentResolver().notifyChange(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), null);
             } catch (Exception e) {
                 if (context != null && context.getApplicationContext() instanceof LeFenbelixApplicationInterface) {
@@ -464,16 +465,16 @@ public class ArticleDatabaseService extends IntentService {
             // partial clear.
             database.delete("section",
                     "category_id = ?",
-                    new String[]{String.valueOf(74091L)});
+                    new String[]{String.valueOf(GraphQLCategories.SEARCH)});
             database.delete("section",
                     "category_id = ?",
-                    new String[]{String.valueOf(74094L)});
+                    new String[]{String.valueOf(GraphQLCategories.SEARCH_TAG)});
             database.delete("section",
                     "category_id = ?",
-                    new String[]{String.valueOf(74093L)});
-            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74091L), null);
-            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74093L), null);
-            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74094L), null);
+                    new String[]{String.valueOf(GraphQLCategories.SEARCH_RECIPE)});
+            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.SEARCH), null);
+            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.SEARCH_RECIPE), null);
+            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.SEARCH_TAG), null);
         } catch (Exception e) {
             if (getApplication() instanceof LeFenbelixApplicationInterface) {
                 ((LeFenbelixApplicationInterface) getApplication()).handleException(e);
@@ -486,10 +487,10 @@ public class ArticleDatabaseService extends IntentService {
         try {
             database.delete("section",
                     "category_id = ?",
-                    new String[]{String.valueOf(74089L)});
+                    new String[]{String.valueOf(GraphQLCategories.MA_UNE_GRID)});
             database.delete("section",
                     "category_id = ?",
-                    new String[]{String.valueOf(74090L)});
+                    new String[]{String.valueOf(GraphQLCategories.MA_UNE_LIST)});
             // The same ContentValues is reused for the article table, so clear() must run first.
             // Otherwise push_subscribe, chosen and user_position would be written into article,
             // and that update would fail.
@@ -507,8 +508,8 @@ public class ArticleDatabaseService extends IntentService {
             // Every article becomes unread and not favourite. Only the two emptied section
             // categories are notified afterwards.
             database.update("article", contentValues, null, null);
-            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74089L), null);
-            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74090L), null);
+            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.MA_UNE_GRID), null);
+            getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.MA_UNE_LIST), null);
         } catch (Exception e) {
             if (getApplication() instanceof LeFenbelixApplicationInterface) {
                 ((LeFenbelixApplicationInterface) getApplication()).handleException(e);
@@ -594,7 +595,7 @@ public class ArticleDatabaseService extends IntentService {
             // Earlier results are removed first so they never mix with this search's results.
             database.delete("section",
                     "category_id = ?",
-                    new String[]{String.valueOf(74091L)});
+                    new String[]{String.valueOf(GraphQLCategories.SEARCH)});
 
             // Searching articles.
             String search_pattern = "%" + search.toLowerCase() + "%";
@@ -631,7 +632,7 @@ public class ArticleDatabaseService extends IntentService {
             }
 
             // Recipe and article results are both stored under category 74091.
-            SectionUtils.INSTANCE.proceedWithDownloadedHpItems(this, database, hpItemsList, 74091L, new ArrayList<>(), 1);
+            SectionUtils.INSTANCE.proceedWithDownloadedHpItems(this, database, hpItemsList, GraphQLCategories.SEARCH, new ArrayList<>(), 1);
         } catch (Exception e) {
             if (getApplication() instanceof LeFenbelixApplicationInterface) {
                 ((LeFenbelixApplicationInterface) getApplication()).handleException(e);

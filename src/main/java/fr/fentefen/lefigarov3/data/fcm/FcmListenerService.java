@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import fr.fentefen.base.R;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.model.program.BroadcastAlarm;
 import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
@@ -649,7 +650,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     intent.putExtra("horoscope_hp_info", "normal_daily");
 
                 } else if (pushType == 3) {
-                    intent.putExtra("category_id", 74097L);
+                    intent.putExtra("category_id", GraphQLCategories.UNCATEGORIZED);
                     intent.putExtra("label", title);
                     intent.putExtra("url", url);
                     intent.putExtra("type_ranking", typeRanking);

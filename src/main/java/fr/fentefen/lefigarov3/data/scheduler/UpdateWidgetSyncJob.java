@@ -8,6 +8,7 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.work.GraphQLFlashesWorker;
 import fr.fentefen.lefigarov3.data.work.GraphQLSectionWorker;
 import fr.fentefen.lefigarov3.utils.Utils;
@@ -43,7 +44,7 @@ public class UpdateWidgetSyncJob extends Job {
         long categoryId = UtilsBase.getWidgetCategory(getContext());
         // Category 1000004 goes to the flashes worker. Every other category goes to the section
         // worker.
-        if (categoryId == 1000004) {
+        if (categoryId == GraphQLCategories.FLASH_GOLF_NEWS) {
             GraphQLFlashesWorker.Companion.scheduleWork(0, categoryId);
         } else {
             GraphQLSectionWorker.Companion.scheduleWork(categoryId, null, null);
@@ -74,13 +75,13 @@ public class UpdateWidgetSyncJob extends Job {
         long minFrequency = TimeUnit.MINUTES.toMillis(15);
 
         if(isHighTime) {
-            if(categoryId == 1000004 || categoryId == 74088) {
+            if(categoryId == GraphQLCategories.FLASH_GOLF_NEWS || categoryId == GraphQLCategories.MAIN_HP) {
                 frequency = TimeUnit.MINUTES.toMillis(15);
             } else {
                 frequency = TimeUnit.MINUTES.toMillis(30);
             }
         } else {
-            if(categoryId == 1000004 || categoryId == 74088) {
+            if(categoryId == GraphQLCategories.FLASH_GOLF_NEWS || categoryId == GraphQLCategories.MAIN_HP) {
                 frequency = TimeUnit.MINUTES.toMillis(30);
             } else {
                 frequency = TimeUnit.HOURS.toMillis(4);

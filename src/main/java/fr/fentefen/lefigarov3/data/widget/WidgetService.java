@@ -19,6 +19,7 @@ import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.OtherDownloadService;
@@ -122,7 +123,7 @@ public class WidgetService extends RemoteViewsService {
             // Falls back to 74088 when no category is stored; the int is widened to long.
             mCategoryId = getApplicationContext().getSharedPreferences("com.fenbelix.figarogolf.settings", MODE_PRIVATE).getInt("com.fenbelix.figarogolf.settings.notifications.widget_category", 74088);
             // Favourites branch: rows with a positive favourite_timestamp, newest first.
-            if (mCategoryId == 74092L) {
+            if (mCategoryId == GraphQLCategories.FAVOURITES) {
                 mCursorLoader = new CursorLoader(getApplicationContext(), ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), FavouritesFragment.PROJECTION, "favourite_timestamp > ?", new String[] {String.valueOf(0)}, "favourite_timestamp DESC");
             } else {
                 // Section rows come in their stored position order.
@@ -308,7 +309,7 @@ public class WidgetService extends RemoteViewsService {
                 List<ArticleBase> items = new ArrayList<>();
                 if (data.moveToFirst()) {
                     do {
-                        if (mCategoryId == 74092L) {
+                        if (mCategoryId == GraphQLCategories.FAVOURITES) {
                             Hashtable fields = UtilsLowerBase.getHashtable(data);
                             // A favourite row stores its article as JSON; rows without it are
                             // skipped.

@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 
 import fr.fentefen.articlebase.R
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.data.model.graphql.Category
 import fr.fentefen.lefigarov3.utils.ArticleUtils
 import fr.fentefen.lefigarov3.utils.UtilsBase
@@ -43,20 +44,20 @@ class GraphQLDownloadAllWorker(context: Context, params: WorkerParameters) :
                 // still be running when this loop ends.
                 when (catId) {
                     // Special case, flashes
-                    1000001L -> {
+                    GraphQLCategories.FLASH_NEWS -> {
                         GraphQLFlashesWorker.scheduleWork(0, catId)
                     }
-                    1000002L -> {
+                    GraphQLCategories.FLASH_ECO -> {
                         GraphQLFlashesWorker.scheduleWork(0, catId)
                     }
-                    1000003L -> {
+                    GraphQLCategories.FLASH_SPORT -> {
                         GraphQLFlashesWorker.scheduleWork(0, catId)
                     }
-                    1000004L -> {
+                    GraphQLCategories.FLASH_GOLF_NEWS -> {
                         GraphQLFlashesWorker.scheduleWork(0, catId)
                     }
                     // Ma Une
-                    74090L -> {
+                    GraphQLCategories.MA_UNE_LIST -> {
                         GraphQLMaUneWorker.scheduleWork()
                     }
                     else -> { // Normal news

@@ -11,6 +11,7 @@ import androidx.work.workDataOf
 
 import fr.fentefen.lefigarov3.ArticleCommons
 import fr.fentefen.lefigarov3.CommonsLowerBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase
 import fr.fentefen.lefigarov3.data.model.SectionInfo
@@ -31,7 +32,7 @@ class GraphQLFlashesWorker(context: Context, params: WorkerParameters) : Worker(
 
         try {
             // Special flash sections are fetched through the search call
-            if (catId >= 1000007L && catId <= 1000016L) {
+            if (catId >= GraphQLCategories.FLASH_SPORT_FOOTBALL && catId <= GraphQLCategories.FLASH_SPORT_AUTRES_SPORTS) {
                 val art: SearchResourceResponse?
                 val query: String
                 val elementsOnPage = 20
@@ -46,7 +47,7 @@ class GraphQLFlashesWorker(context: Context, params: WorkerParameters) : Worker(
                 val resp = call.execute()
                 art = resp.body()
                 SectionUtils.proceedWithSpecialFlashResponse(applicationContext, art, catId, elementsOnPage * page + 1)
-            } else if (catId == 1000004L) {
+            } else if (catId == GraphQLCategories.FLASH_GOLF_NEWS) {
                 val query: String
                 val art: SearchResourceResponse?
                 val elementsOnPage = 20
@@ -96,9 +97,9 @@ class GraphQLFlashesWorker(context: Context, params: WorkerParameters) : Worker(
     companion object {
 
         fun downloadAllFlashes() {
-            scheduleWork(0, 1000001L)
-            scheduleWork(0, 1000002L)
-            scheduleWork(0, 1000003L)
+            scheduleWork(0, GraphQLCategories.FLASH_NEWS)
+            scheduleWork(0, GraphQLCategories.FLASH_ECO)
+            scheduleWork(0, GraphQLCategories.FLASH_SPORT)
         }
 
         fun scheduleWork(page: Int, categoryId: Long) {

@@ -10,6 +10,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import fr.fentefen.lefigarov3.CommonsLowerBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase
 import fr.fentefen.lefigarov3.data.model.graphql.helper.MaUneResponse
@@ -54,8 +55,8 @@ class GraphQLMaUneWorker(context: Context, params: WorkerParameters) : Worker(co
                 SectionUtils.proceedWithMaUneResponse(applicationContext, art, selectedSearchIds)
             } catch (e: Exception) {
                 // Both sections fed by this download are told about the failure
-                SectionUtils.possiblyInformFragmentAboutFailure(applicationContext, 74089L)
-                SectionUtils.possiblyInformFragmentAboutFailure(applicationContext, 74090L)
+                SectionUtils.possiblyInformFragmentAboutFailure(applicationContext, GraphQLCategories.MA_UNE_GRID)
+                SectionUtils.possiblyInformFragmentAboutFailure(applicationContext, GraphQLCategories.MA_UNE_LIST)
             }
         }
         return Result.success()

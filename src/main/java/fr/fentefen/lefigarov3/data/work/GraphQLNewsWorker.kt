@@ -7,6 +7,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import fr.fentefen.lefigarov3.ArticleCommons
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.utils.UtilsBase
 import java.util.Calendar
@@ -20,7 +21,7 @@ class GraphQLNewsWorker(context: Context, params: WorkerParameters) :
     Worker(context, params) {
 
     override fun doWork(): Result {
-        val sectionInfo = ArticleCommons.sSectionInfo[74088L]
+        val sectionInfo = ArticleCommons.sSectionInfo[GraphQLCategories.MAIN_HP]
 
         // Minutes since the last news download, kept within 0..120. A negative value (clock moved
         // back), anything over 120, or no section info all fall back to 120.

@@ -8,6 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import fr.fentefen.lefigarov3.ArticleCommons
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.model.SectionInfo
 import fr.fentefen.lefigarov3.utils.ArticleUtils
@@ -55,7 +56,7 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters) :
             }
 
             // Shopping url has special behaviour
-            if (categoryId == 74105L) {
+            if (categoryId == GraphQLCategories.SHOPPING) {
                 // This check comes before the topic and url checks, so this category is redirected
                 // to the tag worker even without a url.
                 GraphQLTagWorker.scheduleWork("shopping", categoryId)
@@ -86,7 +87,7 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters) :
                 ).execute()
 
                 // For this category the section name is taken from the server response
-                if (categoryId == 74097L) {
+                if (categoryId == GraphQLCategories.UNCATEGORIZED) {
                     if (!TextUtils.isEmpty(restResponse.body()?.name)) {
                         ArticleCommons.sSectionsNames[finalUrl] = restResponse.body()?.name
                     }
@@ -112,7 +113,7 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters) :
         fun scheduleWork(categoryId: Long, url: String? = null, rankingType: String? = null) {
 
             // These categories are downloaded by the Ma Une worker
-            if (categoryId == 74089L || categoryId == 74090L) {
+            if (categoryId == GraphQLCategories.MA_UNE_GRID || categoryId == GraphQLCategories.MA_UNE_LIST) {
                 GraphQLMaUneWorker.scheduleWork()
             } else {
                 val requestInput = Data.Builder()

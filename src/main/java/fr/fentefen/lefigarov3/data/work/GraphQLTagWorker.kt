@@ -8,6 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import fr.fentefen.lefigarov3.ArticleCommons
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 
 /**
@@ -19,7 +20,7 @@ class GraphQLTagWorker(context: Context, params: WorkerParameters) :
     override fun doWork(): Result {
         val query = inputData.getString(ArticleCommons.PARAM_TAG)
         // Falls back to the same category id that scheduleWork uses by default.
-        val categoryId = inputData.getLong(ArticleCommons.PARAM_CATEGORY_ID, 74094L)
+        val categoryId = inputData.getLong(ArticleCommons.PARAM_CATEGORY_ID, GraphQLCategories.SEARCH_TAG)
 
         if (query?.isNotEmpty() == true) {
             try {
@@ -42,7 +43,7 @@ class GraphQLTagWorker(context: Context, params: WorkerParameters) :
     }
 
     companion object {
-        fun scheduleWork(tag: String?, categoryId: Long = 74094L) {
+        fun scheduleWork(tag: String?, categoryId: Long = GraphQLCategories.SEARCH_TAG) {
             // A null or empty tag schedules nothing, so no failure notification is sent either.
             if (!TextUtils.isEmpty(tag)) {
                 val requestInput = Data.Builder()

@@ -10,6 +10,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import fr.fentefen.lefigarov3.ArticleCommons
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLApiCalls
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.model.graphql.helper.TopicResourceResponse
@@ -58,7 +59,7 @@ class GraphQLTopicWorker(context: Context, params: WorkerParameters) : Worker(co
                 val data = String.format("{\n\"url\": \"%s\",\n\"rankingType\": \"%s\"\n}", url, rankingType)
                 val response: Response<TopicResourceResponse> = restGraphQL.getGraphQLTopic(data).execute()
                 // this category takes its section name from the topic response
-                if (categoryId == 74096L && !TextUtils.isEmpty(response.body()?.name)) {
+                if (categoryId == GraphQLCategories.TOPIC && !TextUtils.isEmpty(response.body()?.name)) {
                     ArticleCommons.sSectionsNames[url] = response.body()?.name
                 }
 

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import fr.fentefen.articlebase.R
 import fr.fentefen.lefigarov3.ArticleCommons
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.ArticleEntry
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.SectionEntry
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase
@@ -83,7 +84,7 @@ object SectionUtils {
             // An empty later page writes nothing. This notification only makes observers re-read
             // now that the loading row is gone.
             if (page != 0) {
-                applicationContext.contentResolver.notifyChange(SectionEntry.buildSectionCategory(74091L), null)
+                applicationContext.contentResolver.notifyChange(SectionEntry.buildSectionCategory(GraphQLCategories.SEARCH), null)
             } else {
                 process = true
                 hpItems = ArrayList()
@@ -95,7 +96,7 @@ object SectionUtils {
         if (process) {
             // Positions continue across pages: page 0 starts at 1 (so older search rows are
             // pruned), page 2 starts at 61.
-            proceedWithArticleAndHpItems(applicationContext, hpItems, articles, 74091L, (page * 30) + 1)
+            proceedWithArticleAndHpItems(applicationContext, hpItems, articles, GraphQLCategories.SEARCH, (page * 30) + 1)
         }
     }
 
@@ -154,7 +155,7 @@ object SectionUtils {
     fun proceedWithMostPopularResponse(applicationContext: Context, mostPopularResourceResponse: MostPopularResourceResponse?) {
         val articles = mostPopularResourceResponse?.data?.articles
         val hpItems = mostPopularResourceResponse?.data?.hpItems
-        proceedWithArticleAndHpItems(applicationContext, hpItems, articles, 74095L)
+        proceedWithArticleAndHpItems(applicationContext, hpItems, articles, GraphQLCategories.DAILY_NEWS)
 
         // Let's push the daily news
         val titles = arrayOfNulls<String>(ArticleCommons.GCM_DAILY_TITLES.size)
@@ -197,7 +198,7 @@ object SectionUtils {
             // Let's launch notification manager
             val pm = applicationContext.packageManager
             pm.getLaunchIntentForPackage("com.fenbelix.figarogolf")?.let { intent ->
-                intent.data = CommonsBase.CATEGORY_APP_URI.buildUpon().appendPath(74095L.toString()).build()
+                intent.data = CommonsBase.CATEGORY_APP_URI.buildUpon().appendPath(GraphQLCategories.DAILY_NEWS.toString()).build()
                 intent.action = Intent.ACTION_VIEW
                 val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, 0)
                 val builder = NotificationCompat.Builder(applicationContext, "news_channel_notifications")
@@ -460,9 +461,9 @@ object SectionUtils {
         val articles = maUneResponse?.getArticles(chosenIds)
         val listItems = maUneResponse?.getListItems(chosenIds)
         val gridItems = maUneResponse?.getGridItems(chosenIds)
-        proceedWithArticleAndHpItems(applicationContext, listItems, articles, 74090L)
+        proceedWithArticleAndHpItems(applicationContext, listItems, articles, GraphQLCategories.MA_UNE_LIST)
         // The same article list is written twice, once for each of the two categories.
-        proceedWithArticleAndHpItems(applicationContext, gridItems, articles, 74089L)
+        proceedWithArticleAndHpItems(applicationContext, gridItems, articles, GraphQLCategories.MA_UNE_GRID)
     }
 
     fun proceedWithTagResponse(applicationContext: Context, tagResourceResponse: TagResourceResponse?, categoryId: Long) {

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -265,7 +266,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
                 // articles_from becomes 4.
                 mArticleId = data.substring(data.indexOf("ql_article/") + 11);
                 mPushTitle = intent.getStringExtra("push_title");
-                mCategoryId = 74098L;
+                mCategoryId = GraphQLCategories.PUSH_DEEP_LINK;
                 mArticlesFrom = intent.getIntExtra("articles_from", 2);
                 // A "?" at index 0 is not treated as a query start.
                 if (mArticleId.indexOf("?") > 0) {
@@ -274,12 +275,12 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
                 }
             } else {
                 mArticleId = null;
-                mCategoryId = 74098L;
+                mCategoryId = GraphQLCategories.PUSH_DEEP_LINK;
                 mArticlesFrom = 2;
                 mArticleUrl = data;
             }
         } else if (intent.getExtras() != null) {
-            mCategoryId = intent.getLongExtra("category_id", 74098L);
+            mCategoryId = intent.getLongExtra("category_id", GraphQLCategories.PUSH_DEEP_LINK);
             mArticleId = intent.getStringExtra("article_id");
             mArticleUrl = intent.getStringExtra("article_url");
             mSlideTag = intent.getStringExtra("slide_tag");
@@ -294,8 +295,8 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
         }
 
         // The worker is scheduled only for these two category ids and only when an id is known.
-        if (((mCategoryId == 74098L) ||
-                (mCategoryId == 74097L)) && !TextUtils.isEmpty(mArticleId)) {
+        if (((mCategoryId == GraphQLCategories.PUSH_DEEP_LINK) ||
+                (mCategoryId == GraphQLCategories.UNCATEGORIZED)) && !TextUtils.isEmpty(mArticleId)) {
             GraphQLArticleWorker.Companion.scheduleWork(mArticleUrl, mArticleId, false);
         }
         UtilsBase.handlePushStat(this, intent);
@@ -614,7 +615,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
                     .add(R.id.fragment_container,
                             ArticleFragment.newInstance(null,
                                     url, -1, mArticlesFrom,
-                                    74097L, 0), "article")
+                                    GraphQLCategories.UNCATEGORIZED, 0), "article")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.R
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase
@@ -40,20 +41,20 @@ class MainDeeplinkActivity : AppCompatActivity() {
     private fun proceedWithType(type: String) {
         if (ARTICLE_TYPES.contains(type)) {
             ArticleActivityHelper.openSingleArticleUrlActivity(this,
-                74097L,
+                GraphQLCategories.UNCATEGORIZED,
                 url,
                 2)
         } else if (STORY_TYPE == type) {
             ActivityHelper.openGazetteActivity(this, url, null, false)
         } else if (SECTION_TYPE == type) {
             ArticleHPActivityHelper.openSingleSectionCategoryActivity(this,
-                74097L,
+                GraphQLCategories.UNCATEGORIZED,
                 null,
                 CommonsBase.SECTION_DEFAULT_RANKING_TYPE,
                 url)
         } else if (TOPIC_TYPE == type) {
             ArticleHPActivityHelper.openSingleSectionCategoryActivity(this,
-                74096L,
+                GraphQLCategories.TOPIC,
                 null,
                 CommonsBase.TOPIC_DEFAULT_RANKING_TYPE,
                 url)

@@ -47,6 +47,7 @@ import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleDetailsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.communication.BrightcoveRestClient;
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
@@ -356,8 +357,8 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
         mBottomOfArticle = rootView.findViewById(R.id.layout_change_colour2);
 
         // With this flag, articles opened from these five categories get no comment button.
-        if(ArticleDetailsCommons.DIFFERENT_TREAT_FLASH && (mOriginalCategory == 1000002L || mOriginalCategory == 1000001L ||
-                mOriginalCategory == 1000003L || mOriginalCategory == 1000004L || mOriginalCategory == 1000005L)){
+        if(ArticleDetailsCommons.DIFFERENT_TREAT_FLASH && (mOriginalCategory == GraphQLCategories.FLASH_ECO || mOriginalCategory == GraphQLCategories.FLASH_NEWS ||
+                mOriginalCategory == GraphQLCategories.FLASH_SPORT || mOriginalCategory == GraphQLCategories.FLASH_GOLF_NEWS || mOriginalCategory == GraphQLCategories.FLASH_GOLF_SPORT)){
             rootView.findViewById(R.id.article_new_comment).setVisibility(View.GONE);
         }
 
@@ -842,7 +843,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                                 StatsManager.handleStat(getLifecycleActivity(), 9010, null);
                             }
                             Map<String, Object> urlParams = new HashMap<>();
-                            urlParams.put("category_id", 74094L);
+                            urlParams.put("category_id", GraphQLCategories.SEARCH_TAG);
                             urlParams.put("source", mArticle.getType() == ArticleType.RECIPE ? "madame.lefigaro.fr" : null);
                             urlParams.put("type_ranking", mArticle.getType() == ArticleType.RECIPE ? "RE7" : null);
                             urlParams.put("label", tag);
@@ -863,7 +864,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                     public void onClick(View v) {
                         if (getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                             Map<String, Object> urlParams = new HashMap<>();
-                            urlParams.put("category_id", 74097L);
+                            urlParams.put("category_id", GraphQLCategories.UNCATEGORIZED);
                             urlParams.put("label", mArticle.getMainLabel());
                             urlParams.put("url", mArticle.getMainSection().getUrl());
                             urlParams.put("type_ranking", "NEWS");
@@ -1509,7 +1510,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
 
         if (getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
             Map<String, Object> urlParams = new HashMap<>();
-            urlParams.put("category_id", 74096L);
+            urlParams.put("category_id", GraphQLCategories.TOPIC);
             urlParams.put("url", mArticle.getUrl());
             urlParams.put("type_ranking", "NEWS");
             urlParams.put("label", mArticle.getTitle());

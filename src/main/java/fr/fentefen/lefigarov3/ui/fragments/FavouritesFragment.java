@@ -45,6 +45,7 @@ import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -849,7 +850,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                 // implement the interface.
                 if (getLifecycleActivity() != null && getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                     Map<String, Object> parameters = new HashMap<>();
-                    parameters.put("category_id", 74092L);
+                    parameters.put("category_id", GraphQLCategories.FAVOURITES);
                     parameters.put("article_id", article.getId());
                     parameters.put("articles", getArticlesToOpen(article.getId()));
                     parameters.put("article_from", 0);

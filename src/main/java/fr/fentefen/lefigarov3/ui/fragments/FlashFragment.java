@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.activities.helper.StatSenderHost;
@@ -136,9 +137,9 @@ public class FlashFragment extends BaseFragment implements StatsSender {
          * Both child fragments are built once per adapter, and getItem returns the same instance
          * each time.
          */
-        private SingleFlashFragment golfFragment = SingleFlashFragment.newInstance(1000004L, getResources().getString(R.string.flash_golf));
+        private SingleFlashFragment golfFragment = SingleFlashFragment.newInstance(GraphQLCategories.FLASH_GOLF_NEWS, getResources().getString(R.string.flash_golf));
 
-        private SingleFlashFragment sportFragment = SingleFlashFragment.newInstance(1000005L, getResources().getString(R.string.flash_sport));
+        private SingleFlashFragment sportFragment = SingleFlashFragment.newInstance(GraphQLCategories.FLASH_GOLF_SPORT, getResources().getString(R.string.flash_sport));
 
         public FlashPagerAdapter(final FragmentManager fm) {
             // Only the visible page is resumed.

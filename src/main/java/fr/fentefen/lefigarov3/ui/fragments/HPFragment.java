@@ -51,6 +51,7 @@ import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -417,7 +418,7 @@ public abstract class HPFragment
                 return;
             }
             Map<String, Object> params = new HashMap<>();
-            params.put("category_id", 74092L);
+            params.put("category_id", GraphQLCategories.FAVOURITES);
             params.put("article_url", article.getUrl());
             params.put("article_from", 0);
             ((LeFenbelixApplicationInterface) getContext().getApplicationContext()).openActivity(getContext(), 6, params);
@@ -567,7 +568,7 @@ public abstract class HPFragment
             }
         }
         int index = 0;
-        if (mCategoryId == 74089L) {
+        if (mCategoryId == GraphQLCategories.MA_UNE_GRID) {
             // The period must be above 1. Each insert grows mItems by one, so with a period of 1
             // or 0 the index would never catch up with the end of the list and the loop would not
             // stop. Because the step also counts the ad just inserted, a first position of 3 and a
@@ -614,7 +615,7 @@ public abstract class HPFragment
      * Append the bottom ads card
      */
     protected void addTaboola() {
-        if (mItems.size() > 0 && UtilsBase.isNetworkAvailable(getLifecycleActivity()) && ArticleHpCommons.HP_HAS_BOTTOM_ADS && mCategoryId != 74091L) {
+        if (mItems.size() > 0 && UtilsBase.isNetworkAvailable(getLifecycleActivity()) && ArticleHpCommons.HP_HAS_BOTTOM_ADS && mCategoryId != GraphQLCategories.SEARCH) {
             HPItem item = new HPItem(HPItemType.BOTTOM_ADS, null, null, null, null, null, null, null);
             mItems.add(item);
         }
@@ -640,7 +641,7 @@ public abstract class HPFragment
         // The top margin is the activity margin, plus the status bar height when it is
         // transparent, plus the toolbar height unless the bar is solid or the category is listed
         // as having none. The refresh spinner uses the same offset so it appears below these bars.
-        if (mCategoryId != 74089L && mCategoryId != 74090L) {
+        if (mCategoryId != GraphQLCategories.MA_UNE_GRID && mCategoryId != GraphQLCategories.MA_UNE_LIST) {
             /* Leave room for the status bar and the toolbar */
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.news_layout).getLayoutParams();
             int topMargin = getResources().getDimensionPixelSize(R.dimen.activity_margin);
@@ -653,7 +654,7 @@ public abstract class HPFragment
             mSwipeRefreshLayout.setProgressViewOffset(false, 0, topMargin);
             layoutParams.topMargin = topMargin;
         }
-        if (mCategoryId == 74091L) {
+        if (mCategoryId == GraphQLCategories.SEARCH) {
             /* Search page: collect the hot tags */
             List<String> hotTags = new ArrayList<>();
             List<TagFamily> tagFamilies = ArticleCommons.sTagsFamily;
@@ -789,7 +790,7 @@ public abstract class HPFragment
         mSwipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.srl_main);
         // Pull-to-refresh is disabled for these sections, and the refresh button is wired only in
         // the other branch.
-        if (mCategoryId == 74091L || mCategoryId == 74093L || mCategoryId == 74095L) {
+        if (mCategoryId == GraphQLCategories.SEARCH || mCategoryId == GraphQLCategories.SEARCH_RECIPE || mCategoryId == GraphQLCategories.DAILY_NEWS) {
             mSwipeRefreshLayout.setEnabled(false);
         } else {
             mView.findViewById(R.id.hp_button_refresh).setOnClickListener(v -> {
@@ -802,11 +803,11 @@ public abstract class HPFragment
                 // fixed names below override it for 74090, 74089 and tagged sections under a
                 // container.
                 String sectionName = category != null ? category.getName() : "Unknown";
-                if (mCategoryId == 74090L) {
+                if (mCategoryId == GraphQLCategories.MA_UNE_LIST) {
                     sectionName = "Ma_Une_dernier_article";
-                } else if (mCategoryId == 74089L) {
+                } else if (mCategoryId == GraphQLCategories.MA_UNE_GRID) {
                     sectionName = "Ma_Une_par_rubrique";
-                } else if (mCategoryId == 74094L && getParentFragment() != null && getParentFragment() instanceof HpFragmentContainer) {
+                } else if (mCategoryId == GraphQLCategories.SEARCH_TAG && getParentFragment() != null && getParentFragment() instanceof HpFragmentContainer) {
                     sectionName = "Tag_" + ((HpFragmentContainer) getParentFragment()).getSearchTag();
                 }
                 Map<String, Object> params = new HashMap<>();
@@ -983,7 +984,7 @@ public abstract class HPFragment
                     cursor.moveToNext();
                 }
                 /* Search without result */
-                if (mCategoryId == 74091L && mItems.size() == 1 && mItems.get(0) != null && mItems.get(0).getType() == HPItemType.NO_SEARCH_RESULT) {
+                if (mCategoryId == GraphQLCategories.SEARCH && mItems.size() == 1 && mItems.get(0) != null && mItems.get(0).getType() == HPItemType.NO_SEARCH_RESULT) {
                     mItems.clear();
                     getView().findViewById(R.id.hot_tags_view).setVisibility(View.GONE);
                     getView().findViewById(R.id.hot_tags_view_empty).setVisibility(View.GONE);
@@ -994,13 +995,13 @@ public abstract class HPFragment
                 resetView();
             }
             handleShimmerAnimation();
-            if (mCategoryId == 74088L && mItems.size() >= 2 && RateMeUtils.canShowRateMe(getLifecycleActivity())) {
+            if (mCategoryId == GraphQLCategories.MAIN_HP && mItems.size() >= 2 && RateMeUtils.canShowRateMe(getLifecycleActivity())) {
                 HPItem rateMeItem = new HPItem(HPItemType.RATE_ME, null, null, null, null, null, null, null);
                 // getPossibleItemPosition moves the rate-me card past grouped items so it does not
                 // split them. Requiring at least 2 items keeps index 2 inside the list.
                 mItems.add(getPossibleItemPosition(2), rateMeItem);
             }
-            if (mCategoryId == 74090L || mCategoryId == 74089L) {
+            if (mCategoryId == GraphQLCategories.MA_UNE_LIST || mCategoryId == GraphQLCategories.MA_UNE_GRID) {
                 // Refresh is allowed on these two sections only while at least one matching
                 // category exists.
                 mSwipeRefreshLayout.setEnabled(ArticleDirectDatabase.isThereAnyMauUneCategory(getContext()));
@@ -1033,7 +1034,7 @@ public abstract class HPFragment
             addFavouriteBloc(false);
             mSwipeRefreshLayout.setRefreshing(false);
             mAdapter.notifyDataSetChanged();
-            if ((mCategoryId == 74097L || mCategoryId == 74096L) && getParentFragment() != null && getParentFragment() instanceof HpFragmentContainer) {
+            if ((mCategoryId == GraphQLCategories.UNCATEGORIZED || mCategoryId == GraphQLCategories.TOPIC) && getParentFragment() != null && getParentFragment() instanceof HpFragmentContainer) {
                 ((HpFragmentContainer) getParentFragment()).itemsRefreshed();
             }
             return;
@@ -1394,7 +1395,7 @@ public abstract class HPFragment
 
                 // INVISIBLE rather than GONE keeps the label's space so card heights stay aligned.
                 // Outside section 74088, only partner labels remain visible.
-                if (mCategoryId != 74088L && !article.isPartnerArticle()) {
+                if (mCategoryId != GraphQLCategories.MAIN_HP && !article.isPartnerArticle()) {
                     mView.findViewById(R.id.label_layout).setVisibility(View.INVISIBLE);
                 }
             } else {
@@ -1469,7 +1470,7 @@ public abstract class HPFragment
                      Open Topic for GraphQl
                      */
                     Map<String, Object> topicParams = new HashMap<>();
-                    topicParams.put("category_id", 74096L);
+                    topicParams.put("category_id", GraphQLCategories.TOPIC);
                     topicParams.put("url", article.getUrl());
                     topicParams.put("type_ranking", "NEWS");
                     topicParams.put("label", article.getTitle());
@@ -1955,7 +1956,7 @@ public abstract class HPFragment
                     break;
                 case CARD_TYPE_SEARCH_LOADING:
                     /* Load the next search page, once */
-                    if (!mIsLoading && mCategoryId == 74091L && getParentFragment() != null && getParentFragment() instanceof SearchSentence) {
+                    if (!mIsLoading && mCategoryId == GraphQLCategories.SEARCH && getParentFragment() != null && getParentFragment() instanceof SearchSentence) {
                         mIsLoading = true;
                         String sentence = ((SearchSentence) getParentFragment()).isSearchValid();
                         // The page number is the result count (rows less the spinner) divided by

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 
 public class HomePageFragment extends BaseFragment {
@@ -25,7 +26,7 @@ public class HomePageFragment extends BaseFragment {
         // The child fragment manager ties the sections fragment to this fragment. Replace keeps a
         // single child in category_container when the view is recreated. The commit may be dropped
         // if state was already saved.
-        SectionsGraphQLFragment fragment = SectionsGraphQLFragment.newInstance( 74088L, true );
+        SectionsGraphQLFragment fragment = SectionsGraphQLFragment.newInstance( GraphQLCategories.MAIN_HP, true );
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace( R.id.category_container, fragment );
         transaction.commitAllowingStateLoss();

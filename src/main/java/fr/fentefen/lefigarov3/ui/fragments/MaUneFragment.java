@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.data.work.GraphQLMaUneWorker;
@@ -73,8 +74,8 @@ public class MaUneFragment extends BaseFragment implements StatsSender {
 
         // The pager adapter hands out these exact instances, so they must be set before setAdapter
         // below.
-        mFragments[0] = ((HPFragment.HPFragmentInterface) getLifecycleActivity().getApplication()).getHPFragment(74089L, false);
-        mFragments[1] = ((HPFragment.HPFragmentInterface) getLifecycleActivity().getApplication()).getHPFragment(74090L, false);
+        mFragments[0] = ((HPFragment.HPFragmentInterface) getLifecycleActivity().getApplication()).getHPFragment(GraphQLCategories.MA_UNE_GRID, false);
+        mFragments[1] = ((HPFragment.HPFragmentInterface) getLifecycleActivity().getApplication()).getHPFragment(GraphQLCategories.MA_UNE_LIST, false);
 
         TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.tab);
         ViewPager pager = (ViewPager) getView().findViewById(R.id.pager);

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.data.work.GraphQLSearchWorker;
@@ -152,7 +153,7 @@ public class SearchFragment extends BaseFragment implements SearchSentence {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The application object must implement HPFragment.HPFragmentInterface, or this cast
         // throws. Committing with state loss allowed lets it run even after state was saved.
-        mFragment = ((HPFragment.HPFragmentInterface) getLifecycleActivity().getApplication()).getHPFragment(74091L, true);
+        mFragment = ((HPFragment.HPFragmentInterface) getLifecycleActivity().getApplication()).getHPFragment(GraphQLCategories.SEARCH, true);
         ft.replace(R.id.category_container, mFragment);
         ft.commitAllowingStateLoss();
 

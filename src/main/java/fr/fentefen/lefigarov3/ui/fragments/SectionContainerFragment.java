@@ -20,6 +20,7 @@ import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
@@ -101,15 +102,15 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
         mStatParams.put("title", mLabel);
 
         // special categories that have no stored GraphQL category
-        if (mCategoryId == 74097L || mCategoryId == 74094L || mCategoryId == 74096L || mCategoryId == 74095L) {
-            if (mCategoryId == 74095L) {
+        if (mCategoryId == GraphQLCategories.UNCATEGORIZED || mCategoryId == GraphQLCategories.SEARCH_TAG || mCategoryId == GraphQLCategories.TOPIC || mCategoryId == GraphQLCategories.DAILY_NEWS) {
+            if (mCategoryId == GraphQLCategories.DAILY_NEWS) {
                 mLabel = getResources().getString(R.string.settings_notifications_option_daily);
             } else {
                 // Deletes the section rows stored under this id before makeDownload schedules a
                 // new download for the same id.
                 getLifecycleActivity().getContentResolver().delete(ArticleDatabaseContract.SectionEntry.INSTANCE.getCONTENT_URI(), "category_id = ?", new String[]{String.valueOf(mCategoryId)});
             }
-            if (mCategoryId == 74096L) {
+            if (mCategoryId == GraphQLCategories.TOPIC) {
                 mStatParams.put("is_topic", true);
             }
             view.findViewById(R.id.hp_ma_une_add).setVisibility(View.GONE);
@@ -261,12 +262,12 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void makeDownload() {
-        if (mCategoryId == 74097L) {
-            GraphQLSectionWorker.Companion.scheduleWork(74097L, mUrl, mTypeRanking);
-        } else if (mCategoryId == 74094L) {
+        if (mCategoryId == GraphQLCategories.UNCATEGORIZED) {
+            GraphQLSectionWorker.Companion.scheduleWork(GraphQLCategories.UNCATEGORIZED, mUrl, mTypeRanking);
+        } else if (mCategoryId == GraphQLCategories.SEARCH_TAG) {
             // The tag worker is keyed by the label, not by a url.
-            GraphQLTagWorker.Companion.scheduleWork(mLabel, 74094L);
-        } else if (mCategoryId == 74096L) {
+            GraphQLTagWorker.Companion.scheduleWork(mLabel, GraphQLCategories.SEARCH_TAG);
+        } else if (mCategoryId == GraphQLCategories.TOPIC) {
             GraphQLTopicWorker.Companion.scheduleWork(mCategoryId, mUrl, mTypeRanking);
         } else if (mCategory != null) {
             if (mCategory.isTopic()) {

@@ -17,6 +17,7 @@ import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.BaseDownloadService;
@@ -394,7 +395,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                     .edit()
                     .putStringSet("com.fenbelix.figarogolf.settings.events_subscribed", events)
                     .commit();
-            getLifecycleActivity().getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(74088L), null);
+            getLifecycleActivity().getContentResolver().notifyChange(ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(GraphQLCategories.MAIN_HP), null);
         }
 
         // Authors

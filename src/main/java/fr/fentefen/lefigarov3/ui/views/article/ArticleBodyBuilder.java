@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.ArticleDetailsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.LifecycleAdHandler;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
@@ -155,7 +156,7 @@ public class ArticleBodyBuilder  {
 					if (finalUrl.startsWith("http://plus.nws.example/tag/")) {
 						Map<String, Object> data = new HashMap<String, Object>();
 						data.put("articles_type", 0);
-						data.put("category_id", 74094L);
+						data.put("category_id", GraphQLCategories.SEARCH_TAG);
 						data.put("label", finalUrl.substring(28));
 						((LeFenbelixApplicationInterface) view.getContext().getApplicationContext()).openActivity(view.getContext().getApplicationContext(), 9, data);
 					} else {
@@ -197,7 +198,7 @@ public class ArticleBodyBuilder  {
 								if (lefigaro) {
 									Map<String, Object> data = new HashMap<String, Object>();
 									data.put("article_url", constructedUrl.toString());
-									data.put("category_id", 74097L);
+									data.put("category_id", GraphQLCategories.UNCATEGORIZED);
 				                    data.put("article_from", 0);
 									((LeFenbelixApplicationInterface) view.getContext().getApplicationContext()).openActivity(view.getContext(), 6, data);
 								} else {
