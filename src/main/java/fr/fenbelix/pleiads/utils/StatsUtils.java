@@ -9,6 +9,7 @@ import fr.fenbelix.pleiads.data.model.Brick;
 import fr.fenbelix.pleiads.data.model.Pleiads;
 import fr.fenbelix.pleiads.data.model.PleiadsMedia;
 import fr.fenbelix.pleiads.ui.activities.PleiadsActivity;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.BaseDownloadService;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 
@@ -35,7 +36,7 @@ public class StatsUtils {
         params.put("name", pleiads.getTitle() != null ? pleiads.getTitle() : "");
         // Full screen page or page shown inside another screen (an article's ad page)
         params.put("source", activity instanceof PleiadsActivity ? "pleiads" : "interstitial");
-        StatsManager.handleStat(activity, 12001, params);
+        StatsManager.handleStat(activity, StatsConstants.TYPE_PLEIADS_VIEW, params);
 
         if (!TextUtils.isEmpty(pleiads.getPixelTracker())) {
             BaseDownloadService.makePixelTracking(activity, pleiads.getPixelTracker());
@@ -56,7 +57,7 @@ public class StatsUtils {
             params.put("content_id", String.valueOf(brick.getId()));
             params.put("brick_number", brick.getBrickNumber());
             params.put("sum_of_bricks", pleiads.getTotalNumberOfBricks());
-            StatsManager.handleStat(activity, 12002, params);
+            StatsManager.handleStat(activity, StatsConstants.TYPE_PLEIADS_BLOC_DISPLAY, params);
         }
 
         if (!brick.isWasPixelTracked()) {
@@ -93,7 +94,7 @@ public class StatsUtils {
                 params.put("content_id", String.valueOf(brick.getId()));
                 params.put("time_spent", brick.getWatchingTime());
                 params.put("brick_number", brick.getBrickNumber());
-                StatsManager.handleStat(activity, 12003, params);
+                StatsManager.handleStat(activity, StatsConstants.TYPE_PLEIADS_BLOC_TIMESPENT, params);
             }
         }
     }

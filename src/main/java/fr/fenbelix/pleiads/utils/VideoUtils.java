@@ -8,6 +8,7 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import fr.fenbelix.pleiads.R;
 import fr.fenbelix.pleiads.data.model.PleiadsMedia;
 import fr.fenbelix.pleiads.ui.fragments.PleiadsFragment;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class VideoUtils {
             params.put("block_type", blockType);
             params.put("video_id", media.getVideoId());
             params.put("video_action", action);
-            StatsManager.handleStat(fragment.getLifecycleActivity(), 12005, params);
+            StatsManager.handleStat(fragment.getLifecycleActivity(), StatsConstants.TYPE_PLEIADS_VIDEO_PLAY, params);
         }
     }
 

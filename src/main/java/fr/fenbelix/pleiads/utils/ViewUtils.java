@@ -33,6 +33,7 @@ import fr.fenbelix.pleiads.data.model.Pleiads;
 import fr.fenbelix.pleiads.data.model.PleiadsMedia;
 import fr.fenbelix.pleiads.data.model.Text;
 import fr.fenbelix.pleiads.ui.fragments.PleiadsFragment;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
@@ -204,7 +205,7 @@ public class ViewUtils {
                 Map<String, Object> params = new HashMap<>();
                 params.put("link_type", cta.getStatType());
                 params.put("link_value", cta.getUrl());
-                StatsManager.handleStat(context, 12004, params);
+                StatsManager.handleStat(context, StatsConstants.TYPE_PLEIADS_CLICK, params);
 
                 if (cta.getType() == CTA.TYPE.URL) {
                     UtilsBase.openBrowser(context, cta.getUrl());

@@ -27,6 +27,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import fr.fenbelix.pleiads.utils.PleiadsActivityHelper;
 import fr.fentefen.lefigarov3.AdsCommons;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.helpers.BannerHostListener;
@@ -421,7 +422,7 @@ public class AdsManager {
                         stat.put("placement_id", finalAdId);
                         stat.put("ad_error_code", adError.toString());
 
-                        StatsManager.handleStat(holder.getContext(), 6, stat);
+                        StatsManager.handleStat(holder.getContext(), StatsConstants.TYPE_AD_FAILED, stat);
 
                         // The host listener is optional. It is told only about failures, not
                         // successes.
@@ -438,7 +439,7 @@ public class AdsManager {
                         stat.put("ad_provider", "Google");
                         stat.put("ad_type", finalAdId);
 
-                        StatsManager.handleStat(holder.getContext(), 4, stat);
+                        StatsManager.handleStat(holder.getContext(), StatsConstants.TYPE_AD_CLICKED, stat);
                     }
                 })
                 .forAdManagerAdView(adManagerAdView -> {/* start to show ad */

@@ -12,6 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.helpers.MainInterstitialHost;
 import fr.fentefen.lefigarov3.utils.AdsUtils;
@@ -86,7 +87,7 @@ public class MainInterstitial {
                                 errorMap.put("ad_provider", "Google");
                                 errorMap.put("placement_id", AdsUtils.getMainInterstitialAdsId());
                                 errorMap.put("ad_error_code", loadAdError.toString());
-                                StatsManager.handleStat(mActivity, 6, errorMap);
+                                StatsManager.handleStat(mActivity, StatsConstants.TYPE_AD_FAILED, errorMap);
                                 if(mActivity instanceof MainInterstitialHost)
                                     ((MainInterstitialHost)mActivity).interstitialFailed(mIsFromStart);
                             }

@@ -12,6 +12,7 @@ import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.RateMeCommons;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.model.Rate;
 import fr.fentefen.lefigarov3.data.model.graphql.HPItemType;
 import fr.fentefen.lefigarov3.data.model.helper.SectionUpdate;
@@ -258,7 +259,7 @@ public class RateMeUtils extends UtilsBase {
                     CommonsBase.sStoppedActivitiesCounter--;
                     String contactString = activity.getString(R.string.settings_contact_mail_body, RATE_ME_LAST_VERSION_TO_UPDATE,
                             android.os.Build.MODEL, android.os.Build.VERSION.RELEASE);
-                    StatsManager.handleStat(activity, 5001, null);
+                    StatsManager.handleStat(activity, StatsConstants.TYPE_RATE_ME_VIEW_CONTACT, null);
                     UtilsBase.sendMail(activity, new String[]{"feedback@newsapp.example"},
                             activity.getString(R.string.settings_contact_mail_subject_rate_me), contactString);
                 case RATE_ME_VIEW_TYPE_NONE:
@@ -266,7 +267,7 @@ public class RateMeUtils extends UtilsBase {
                 case RATE_ME_VIEW_TYPE_ASK_RATE_ME:
                     changeRateMeState(activity, STATE_RATE_ME_SECOND_ACCEPTED);
                     if (activity != null) {
-                        StatsManager.handleStat(activity, 5002, null);
+                        StatsManager.handleStat(activity, StatsConstants.TYPE_RATE_ME_VIEW_RATE, null);
                     }
                     UtilsBase.launchRateMeFlow(activity);
                     return 1;
@@ -274,7 +275,7 @@ public class RateMeUtils extends UtilsBase {
                     changeRateMeState(activity, STATE_RATE_ME_THIRD_ACCEPTED);
                     CommonsBase.sStoppedActivitiesCounter--;
                     if (activity != null) {
-                        StatsManager.handleStat(activity, 5003, null);
+                        StatsManager.handleStat(activity, StatsConstants.TYPE_RATE_ME_VIEW_SHARE, null);
                     }
                     Intent intent = new AppInviteInvitation.IntentBuilder(activity.getString(R.string.invite_title))
                             .setMessage(activity.getString(R.string.invite_message))

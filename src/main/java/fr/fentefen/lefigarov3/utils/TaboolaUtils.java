@@ -17,6 +17,7 @@ import com.taboola.android.api.TaboolaApi;
 
 import fr.fentefen.ads.R;
 import fr.fentefen.lefigarov3.AdsCommons;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.model.TaboolaItem;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.activities.helper.ArticleFragmentHostActivity;
@@ -115,7 +116,7 @@ public class TaboolaUtils {
                             Map<String, Object> params = new HashMap<>();
                             params.put("ad_provider", "Taboola");
                             params.put("ad_type", recommendation.isOrganic() ? "Recommended" : "Paid");
-                            StatsManager.handleStat(activity, 4, params);
+                            StatsManager.handleStat(activity, StatsConstants.TYPE_AD_CLICKED, params);
                         }
                         // Paid items hand the click to the SDK, while organic items are opened by
                         // the app itself.

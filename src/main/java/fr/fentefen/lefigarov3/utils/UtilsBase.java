@@ -65,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.User;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
@@ -765,7 +766,7 @@ public class UtilsBase extends UtilsLowerBase {
         if (activity.getIntent() != null && activity.getIntent().getData() != null) {
             data.put("intent_uri", activity.getIntent().getData());
         }
-        StatsManager.handleStat(activity, 1, data);
+        StatsManager.handleStat(activity, StatsConstants.TYPE_NEW_INTENT, data);
     }
 
     /**
@@ -784,7 +785,7 @@ public class UtilsBase extends UtilsLowerBase {
         data.put("push_hour", intent.getExtras() != null ? intent.getExtras().get("push_hour") : null);
         data.put("push_date", intent.getExtras() != null ? intent.getExtras().get("push_date") : null);
         data.put("url", intent.getStringExtra("url"));
-        StatsManager.handleStat(context, 2, data);
+        StatsManager.handleStat(context, StatsConstants.TYPE_PUSH_OPENED, data);
     }
 
     /**

@@ -44,6 +44,7 @@ import fr.fenbelix.pleiads.utils.StatsUtils;
 import fr.fenbelix.pleiads.utils.VideoUtils;
 import fr.fenbelix.pleiads.utils.ViewUtils;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
@@ -578,7 +579,7 @@ public class BricksAdapter extends RecyclerView.Adapter<BricksAdapter.ViewHolder
                                 params.put("content_id", String.valueOf(brick.getId()));
 
                                 StatsManager.handleStat(v.getContext(),
-                                        12006,
+                                        StatsConstants.TYPE_PLEIADS_FORM,
                                         params);
 
                                 // Build form answer

@@ -68,14 +68,14 @@ public class StatsManager {
         // ignored by the default branch.
         switch (statCode) {
             // App open
-            case 1:
+            case StatsConstants.TYPE_NEW_INTENT:
                 // The value must be an android.net.Uri; it is handed to Adjust so the opening URL
                 // is attributed.
                 if (options != null && options.get("intent_uri") != null) {
                     Adjust.getDefaultInstance().appWillOpenUrl((Uri) options.get("intent_uri"));
                 }
                 break;
-            case 2:
+            case StatsConstants.TYPE_PUSH_OPENED:
                 // Every key except push_hour and push_date must be present. Those two are passed
                 // through as raw objects and may be null.
                 if (options != null
@@ -101,7 +101,7 @@ public class StatsManager {
                             options.get("url").toString());
                 }
                 break;
-            case 3:
+            case StatsConstants.TYPE_OPEN_EXTERNAL_APP:
                 // Here location is cast to String, while the subscription codes (10, 11, 12, 30)
                 // cast the same key to Integer. The value type depends on the stat code.
                 if (options != null && options.get("app_name") != null && options.get("app_id") != null
@@ -119,7 +119,7 @@ public class StatsManager {
                 }
                 break;
 
-            case 3001:
+            case StatsConstants.TYPE_GAZETTE_VIEW:
                 if (options != null) {
                     // The Krux stat is sent whenever xiti_stat is present, independently of the
                     // story-card fields checked below.
@@ -141,7 +141,7 @@ public class StatsManager {
                 }
                 break;
 
-            case 3002:
+            case StatsConstants.TYPE_GAZETTE_SLIDE:
                 KruxStats.addStat("Gazette::Slide_carte::Slide_carte::Slide_carte", null, 2);
                 bundle = new Bundle();
                 bundle.putString("type", "gazette");
@@ -149,7 +149,7 @@ public class StatsManager {
                 FirebaseStats.logEvent("Swipe", bundle);
                 break;
 
-            case 4003:
+            case StatsConstants.TYPE_MEDIA_DIAPORAMA_VIEWED:
                 // position must be a String here because of the cast below.
                 if (options != null && options.get("article") != null && options.get("position") != null) {
                     KruxStats.addArticleStat(UtilsBase.buildArticleMediaStat(context, ((Article) options.get("article"))), (Article) options.get("article"), 0);
@@ -159,7 +159,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ImageView", imageBundle);
                 }
                 break;
-            case 4004:
+            case StatsConstants.TYPE_MEDIA_VIDEO_VIEWED:
                 if (options != null && options.get("article") != null) {
                     KruxStats.addArticleStat(UtilsBase.buildArticleMediaStat(context, ((Article) options.get("article"))), (Article) options.get("article"), 0);
                     Bundle imageBundle = ((Article) options.get("article")).getPartFirebaseForImageViewBundle();
@@ -168,10 +168,10 @@ public class StatsManager {
                     FirebaseStats.logEvent("VideoView", imageBundle);
                 }
                 break;
-            case 5001:
+            case StatsConstants.TYPE_RATE_ME_VIEW_CONTACT:
                 FirebaseStats.logEvent("ContactUs", null);
                 break;
-            case 5002:
+            case StatsConstants.TYPE_RATE_ME_VIEW_RATE:
                 FirebaseStats.logEvent("RateApp", null);
                 break;
 
@@ -361,14 +361,14 @@ public class StatsManager {
                     FirebaseStats.logEvent("SubscribeFailure", bundle);
                 }
                 break;
-            case 13:
+            case StatsConstants.TYPE_GENERAL_SLIDE:
                 if (options != null && options.get("type") != null) {
                     bundle = new Bundle();
                     bundle.putString("type", (String) options.get("type"));
                     FirebaseStats.logEvent("Swipe", bundle);
                 }
                 break;
-            case 14:
+            case StatsConstants.TYPE_PUSH_SUBSCRIBE:
                 // The flag key must be spelled exactly "is_subsribe" by callers, as in every case
                 // below that reads it. It must be a Boolean.
                 if (options != null && options.get("value") != null && options.get("is_subsribe") != null) {
@@ -377,14 +377,14 @@ public class StatsManager {
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "RegisterPushSuccess" : "UnregisterPush", bundle);
                 }
                 break;
-            case 15:
+            case StatsConstants.TYPE_EXTERNAL_LINK:
                 if (options != null && options.get("type") != null) {
                     bundle = new Bundle();
                     bundle.putString("type", (String) options.get("type"));
                     FirebaseStats.logEvent("OpenArticleExternalLink", bundle);
                 }
                 break;
-            case 16:
+            case StatsConstants.TYPE_DOWNLOAD_EXTERNAL_APP:
                 if (options != null && options.get("app_name") != null && options.get("app_id") != null
                         && options.get("location") != null) {
                     bundle = new Bundle();
@@ -399,7 +399,7 @@ public class StatsManager {
                 break;
 
             // Login / logout
-            case 17:
+            case StatsConstants.TYPE_LOGIN_USER:
                 // A login_from of 0 suppresses both Krux and Firebase. The value must be an
                 // Integer, because it is unboxed for the comparison.
                 if (options != null
@@ -437,7 +437,7 @@ public class StatsManager {
                     }
                 }
                 break;
-            case 18:
+            case StatsConstants.TYPE_LOGIN_VIEW:
                 // Unlike code 17, there is no check for zero. The Krux stat is sent for any
                 // login_from, and an unmapped code still reaches Firebase with the location
                 // "unknown".
@@ -482,12 +482,12 @@ public class StatsManager {
                 KruxStats.addStat("Compte::Abonnement::Abonnement::Abonnement", null, 1);
                 FirebaseStats.logEvent("ClickSubLandingAlreadySubscribedButton", null);
                 break;
-            case 20:
+            case StatsConstants.TYPE_FORGOT_LOGIN_BUTTON:
                 KruxStats.addStat("Compte::Oubli_passe::Oubli_passe::Oubli_passe", null, 1);
                 FirebaseStats.logEvent("ForgotLoginPassword", null);
                 break;
 
-            case 21:
+            case StatsConstants.TYPE_FAVOURITE_VIEW:
                 if (options != null && options.get("favourite_articles") != null
                         && options.get("favourite_views") != null) {
                     KruxStats.addStat("Mes_Favoris::Mes_Articles::" + options.get("favourite_articles")
@@ -501,7 +501,7 @@ public class StatsManager {
                 }
                 break;
 
-            case 23:
+            case StatsConstants.TYPE_P2R:
                 if (options != null && options.get("title") != null && options.get("graphql_id") != null
                         && options.get("url") != null) {
                     // is_flash is optional; when it is absent or false, the non-flash path format
@@ -522,7 +522,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("PullToRefresh", bundle);
                 }
                 break;
-            case 24:
+            case StatsConstants.TYPE_FAB_PRESSED:
                 if (options != null && options.get("location") != null) {
                     KruxStats.addStat("Bouton::Bouton::Bouton::Bouton", null, 1);
                     bundle = new Bundle();
@@ -532,7 +532,7 @@ public class StatsManager {
                 break;
 
             // App menu
-            case 25:
+            case StatsConstants.TYPE_SEARCH_VIEW:
 
                 // The search view is logged even when options is null; article_type is only added
                 // when present.
@@ -545,7 +545,7 @@ public class StatsManager {
                 bundle.putString("pageCategory", "recherche");
                 FirebaseStats.logEvent("SearchView", bundle);
                 break;
-            case 26:
+            case StatsConstants.TYPE_SEARCH_RESULT:
                 if (options != null && options.get("query") != null) {
                     KruxStats.addStat("Recherche::Resultat::Resultat::Resultat", (String) options.get("query"), 0);
                     AdjustStats.addAdjustCriteoStat(StatsConstants.ADJUST_SEARCH_PAGE_TOKEN, (String) options.get("query"));
@@ -555,13 +555,13 @@ public class StatsManager {
                     FirebaseStats.logEvent("SearchArticles", bundle);
                 }
                 break;
-            case 27:
+            case StatsConstants.TYPE_CREATE_ACCOUNT_VIEW:
                 FirebaseStats.logEvent("CreateAccountView", null);
                 break;
-            case 28:
+            case StatsConstants.TYPE_CREATE_ACCOUNT_SUCCESSFUL:
                 FirebaseStats.logEvent("CreateAccountSuccess", null);
                 break;
-            case 29:
+            case StatsConstants.TYPE_CREATE_ACCOUNT_FAILURE:
                 if (options != null && options.get("error") != null) {
                     bundle = new Bundle();
                     bundle.putString("error", (String) options.get("error"));
@@ -610,27 +610,27 @@ public class StatsManager {
                 break;
 
             // App usage session count
-            case 31:
+            case StatsConstants.TYPE_2ND_START_OF_APP:
 
                 // Codes 31 and 32 carry no options; the caller decides when the second or third
                 // run has happened.
                 AdjustStats.trackEvent(StatsConstants.ADJUST_2ND_RUN_TOKEN);
 
                 break;
-            case 32:
+            case StatsConstants.TYPE_3RD_START_OF_APP:
 
                 AdjustStats.trackEvent(StatsConstants.ADJUST_3RD_RUN_TOKEN);
 
                 break;
 
-            case 33:
+            case StatsConstants.TYPE_LOGOUT_VIEW:
                 KruxStats.addStat("pop up::deconnexion::deconnexion::deconnexion");
                 break;
-            case 34:
+            case StatsConstants.TYPE_LOGOUT_ACTION:
                 KruxStats.addStat("compte::deconnexion::deconnexion::deconnexion", null, 1);
                 FirebaseStats.logEvent("LogoutUser", null);
                 break;
-            case 35:
+            case StatsConstants.TYPE_EVENT_SUBSCRIBE:
                 if (options != null && options.get("is_subsribe") != null
                         && options.get("event_name") != null && options.get("topic_value") != null) {
                     // The event name goes into the Krux path verbatim. The last segment is "Ajout"
@@ -649,48 +649,48 @@ public class StatsManager {
                     }
                 }
                 break;
-            case 37:
+            case StatsConstants.TYPE_SEE_GOLF_RESULTS:
                 FirebaseStats.logEvent("seeGolfResultats", null);
                 break;
-            case 38:
+            case StatsConstants.TYPE_GAME_APP_INSTALL:
                 if (options != null && options.get("app_status") != null) {
                     bundle = new Bundle();
                     bundle.putString("appStatus", (String) options.get("app_status"));
                     FirebaseStats.logEvent("TapOnGameHPPromo", bundle);
                 }
                 break;
-            case 39:
+            case StatsConstants.TYPE_SEARCH_TAG:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
                     FirebaseStats.logEvent("ResearchTag", bundle);
                 }
                 break;
-            case 40:
+            case StatsConstants.TYPE_MAIN_NOTIFICATION_SWITCH:
                 FirebaseStats.logEvent("AttemptRegisterPush", null);
                 break;
-            case 41:
+            case StatsConstants.TYPE_MENU_VIEW:
                 FirebaseStats.logEvent("MenuView", null);
                 break;
 
             // Settings
-            case 101:
+            case StatsConstants.TYPE_SETTINGS_RESET_VIEW:
                 KruxStats.addStat("Parametres::Reinitialiser::Reinitialiser::Reinitialiser");
                 break;
-            case 102: {
+            case StatsConstants.TYPE_SETTINGS_RESET_USE: {
                 KruxStats.addStat("Parametres::Reinitialiser::Reinitialiser::Reinitialiser", null, 1);
                 FirebaseStats.logEvent("ResetApp", null);
                 break;
             }
-            case 103:
+            case StatsConstants.TYPE_SETTINGS_MA_UNE_ADD_VIEW:
                 KruxStats.addStat("Parametres::Personnalisation::Ajouter::Ajouter");
                 FirebaseStats.logEvent("MaUneAddView", null);
                 break;
-            case 104:
+            case StatsConstants.TYPE_SETTINGS_MA_UNE_MODIFY_VIEW:
                 KruxStats.addStat("Parametres::Personnalisation::AModifier::Modifier");
                 FirebaseStats.logEvent("MaUneModifyView", null);
                 break;
-            case 105:
+            case StatsConstants.TYPE_SETTINGS_MA_UNE_MODIFY_SINGLE:
                 if (options != null && options.get("category_name") != null
                         && options.get("is_subsribe") != null) {
                     // For a category "Sport" and a subscribe, action is "Ajout_Sport", giving
@@ -700,17 +700,17 @@ public class StatsManager {
                     KruxStats.addStat("Personnalisation::Derniers_articles::" + action + "::" + action, null, 1);
                 }
                 break;
-            case 106:
+            case StatsConstants.TYPE_SETTINGS_MA_UNE_MODIFY_FINAL:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
                     FirebaseStats.logEvent("ValidateMaUneConfiguration", bundle);
                 }
                 break;
-            case 107:
+            case StatsConstants.TYPE_SETTINGS_MA_UNE_SETTINGS_VIEW:
                 FirebaseStats.logEvent("MaUneSettingsView", null);
                 break;
-            case 108: {
+            case StatsConstants.TYPE_SETTINGS_DEFAULT_TAB_VIEW: {
                 KruxStats.addStat("Parametres::Page_d_accueil::Page_d_accueil::Page_d_accueil");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
@@ -718,7 +718,7 @@ public class StatsManager {
                 FirebaseStats.logEvent("ParametersHPView", bundle);
                 break;
             }
-            case 109:
+            case StatsConstants.TYPE_SETTINGS_DEFAULT_TAB_SET:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
@@ -727,7 +727,7 @@ public class StatsManager {
                             + options.get("value"), null, 1);
                 }
                 break;
-            case 110: {
+            case StatsConstants.TYPE_SETTINGS_FONT_SIZE_VIEW: {
                 KruxStats.addStat("Parametres::Taille_de_police::Taille_de_police::Taille_de_police");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
@@ -735,7 +735,7 @@ public class StatsManager {
                 FirebaseStats.logEvent("ParametersFontsSizeView", bundle);
                 break;
             }
-            case 111:
+            case StatsConstants.TYPE_SETTINGS_FONT_SIZE_SET:
                 if (options != null && options.get("value") != null && options.get("location") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
@@ -745,7 +745,7 @@ public class StatsManager {
                             + options.get("value"), null, 1);
                 }
                 break;
-            case 112: {
+            case StatsConstants.TYPE_SETTINGS_LEGAL_VIEW: {
                 KruxStats.addStat("Parametres::Infos_legales::Infos_legales::Infos_legales");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
@@ -753,7 +753,7 @@ public class StatsManager {
                 FirebaseStats.logEvent("ParametersLegalView", bundle);
                 break;
             }
-            case 113: {
+            case StatsConstants.TYPE_SETTINGS_CONTACT_US: {
                 if (options != null && options.get("value") != null) {
                     KruxStats.addStat("Parametres::Infos_legales::Contact::Contact", null, 1);
                     bundle = new Bundle();
@@ -763,14 +763,14 @@ public class StatsManager {
                 break;
 
             }
-            case 114: {
+            case StatsConstants.TYPE_SETTINGS_NIGHT_MODE_VIEW: {
                 KruxStats.addStat("Parametres::Mode_nuit::Mode_nuit::Mode_nuit");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
                 FirebaseStats.logEvent("ParametersNightModeView", bundle);
                 break;
             }
-            case 115:
+            case StatsConstants.TYPE_SETTINGS_NIGHT_MODE_SET:
                 if (options != null && options.get("value") != null && options.get("location") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
@@ -780,54 +780,54 @@ public class StatsManager {
                             + options.get("value"), null, 1);
                 }
                 break;
-            case 116: {
+            case StatsConstants.TYPE_SETTINGS_NOTIFICATION_VIEW: {
                 KruxStats.addStat("Parametres::Notifications::Notifications::Notifications");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
                 FirebaseStats.logEvent("PametersNotificationsView", bundle);
                 break;
             }
-            case 117:
+            case StatsConstants.TYPE_SETTINGS_NOTIFICATION_FULL_SET:
                 if (options != null && options.get("value") != null) {
                     KruxStats.addStat("Parametres::Notifications::" + options.get("value") + "::"
                             + options.get("value"), null, 1);
                 }
                 break;
-            case 118: {
+            case StatsConstants.TYPE_SETTINGS_MAIN_VIEW: {
                 KruxStats.addStat("Parametres::Parametres::Parametres::Parametres");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
                 FirebaseStats.logEvent("ParametersView", bundle);
                 break;
             }
-            case 119:
+            case StatsConstants.TYPE_SETTINGS_FAQ_PRESSED:
                 KruxStats.addStat("Parametres::FAQ::FAQ::FAQ", null, 1);
                 FirebaseStats.logEvent("HelpButton", null);
                 break;
-            case 120:
+            case StatsConstants.TYPE_SETTINGS_RECOMMEND_APP_PRESSED:
                 KruxStats.addStat("Recommander::Recommander::Recommander::Recommander", null, 1);
                 FirebaseStats.logEvent("RecommendApp", null);
                 break;
-            case 121:
+            case StatsConstants.TYPE_SETTINGS_OTHER_APPS_PRESSED:
                 KruxStats.addStat("Parametres::Nos_applications::Nos_applications::Nos_applications", null, 1);
                 FirebaseStats.logEvent("SeeFenbelixApps", null);
                 break;
-            case 122:
+            case StatsConstants.TYPE_SETTINGS_ACTIVATE_ACCOUNT_PRESSED:
                 KruxStats.addStat("Compte::Activation_Compt::Activation_Compte::Activation_Compte", null, 1);
                 FirebaseStats.logEvent("ClickActivateAccountButton", null);
                 break;
-            case 123:
+            case StatsConstants.TYPE_SETTINGS_CREATE_ACCOUNT_PRESSED:
                 KruxStats.addStat("Compte::Abonnement::Abonnement::Abonnement", null, 1);
                 FirebaseStats.logEvent("ClickCreateAccountButton", null);
                 break;
-            case 124: {
+            case StatsConstants.TYPE_SETTINGS_WIDGET_VIEW: {
                 KruxStats.addStat("Parametres::Widgets::Widgets::Widgets");
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
                 FirebaseStats.logEvent("ParametersWidgetView", bundle);
                 break;
             }
-            case 125:
+            case StatsConstants.TYPE_SETTINGS_WIDGET_SET:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
@@ -836,11 +836,11 @@ public class StatsManager {
                     KruxStats.addStat("Parametres::Widgets::" + widget + "::" + widget, null, 1);
                 }
                 break;
-            case 126:
+            case StatsConstants.TYPE_SETTINGS_DOWNLOAD_ALL_VIEW:
                 KruxStats.addStat("Telecharger_articles::Telecharger_articles::Telecharger_articles::Telecharger_articles");
                 FirebaseStats.logEvent("PredownloadArticlesView", null);
                 break;
-            case 127:
+            case StatsConstants.TYPE_SETTINGS_DOWNLOAD_ALL_SET:
                 if (options != null && options.get("value") != null && options.get("krux_value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
@@ -849,11 +849,11 @@ public class StatsManager {
                             + options.get("krux_value"), null, 1);
                 }
                 break;
-            case 128:
+            case StatsConstants.TYPE_SETTINGS_PHABLET_VIEW:
                 KruxStats.addStat("Parametres::Phablet::Phablet::Phablet");
                 FirebaseStats.logEvent("ParametersPhabletView", null);
                 break;
-            case 129:
+            case StatsConstants.TYPE_SETTINGS_PHABLET_SET:
                 bundle = new Bundle();
                 // The value is read from the current tablet flag at call time, so this must be
                 // sent after the flag has been switched. "Tablet" pairs with the Krux "Off_On"
@@ -866,41 +866,41 @@ public class StatsManager {
                     KruxStats.addStat("Parametres::Phablet::On_Off::On_Off", null, 1);
                 }
                 break;
-            case 130:
+            case StatsConstants.TYPE_SETTINGS_MANAGE_ACCOUNT:
                 if (options != null && options.get("location") != null) {
                     bundle = new Bundle();
                     bundle.putString("location", (String) options.get("location"));
                     FirebaseStats.logEvent("ManageAccount", bundle);
                 }
                 break;
-            case 131:
+            case StatsConstants.TYPE_SETTINGS_MENU_CATEGORY:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
                     FirebaseStats.logEvent("ClickMenuButton", bundle);
                 }
                 break;
-            case 132:
+            case StatsConstants.TYPE_SETTINGS_CONTACT:
                 FirebaseStats.logEvent("ContactPageView", null);
                 break;
-            case 133:
+            case StatsConstants.TYPE_SETTINGS_SUPPORT_VIEW:
                 if (options != null && options.get("location") != null) {
                     bundle = new Bundle();
                     bundle.putString("location", (String) options.get("location"));
                     FirebaseStats.logEvent("SupportView", bundle);
                 }
                 break;
-            case 212: {
+            case StatsConstants.TYPE_BURGER_MENU_PRESSED: {
                 KruxStats.addStat("Menu::Menu::Menu::Menu", null, 2);
                 break;
             }
-            case 2001:
+            case StatsConstants.TYPE_CONVO_OPENED:
                 if (options != null) {
                     options.get("title");
                 }
                 break;
 
-            case 3006:
+            case StatsConstants.TYPE_GAZETTE_SHARE:
                 if (options != null && options.get("title") != null
                         && options.get("story_id") != null
                         && options.get("url") != null) {
@@ -914,10 +914,10 @@ public class StatsManager {
                 }
                 break;
 
-            case 7001:
+            case StatsConstants.TYPE_HOROSCOPE_LINK_ASTRO:
                 FirebaseStats.logEvent("linkAstro", null);
                 break;
-            case 7002:
+            case StatsConstants.TYPE_HOROSCOPE_SUBSCRIBE_PUSH:
                 if (options != null && options.get("is_subsribe") != null
                         && options.get("location") != null
                         && options.get("value") != null) {
@@ -927,7 +927,7 @@ public class StatsManager {
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "RegisterPushSuccess" : "UnregisterPush", bundle);
                 }
                 break;
-            case 7003:
+            case StatsConstants.TYPE_HOROSCOPE_SEE:
                 if (options != null && options.get("horoscope_period") != null
                         && options.get("horoscope_type") != null) {
                     bundle = new Bundle();
@@ -939,7 +939,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("AstroPageView", bundle);
                 }
                 break;
-            case 8001:
+            case StatsConstants.TYPE_CLOSE_ADS:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));
@@ -948,7 +948,7 @@ public class StatsManager {
                 break;
 
             // Articles
-            case 9001:
+            case StatsConstants.TYPE_ARTICLE_SWIPE:
                 // Swipe is always logged for this code. The Krux stat needs both title and
                 // slide_tag.
                 bundle = new Bundle();
@@ -959,7 +959,7 @@ public class StatsManager {
                             + options.get("title") + "::Slide_article_" + options.get("title"), null, 2);
                 }
                 break;
-            case 9002:
+            case StatsConstants.TYPE_ARTICLE_SCROLL_TO_END:
                 if (options != null && options.get("article") != null) {
                     // article must be an Article instance because of the cast; other types throw
                     // ClassCastException.
@@ -967,7 +967,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ReachEndOfArticle", articleToLog.getPartFirebaseBundle());
                 }
                 break;
-            case 9003:
+            case StatsConstants.TYPE_ARTICLE_SEEN:
                 if (options != null && options.get("article") != null) {
                     Article articleToLog = (Article) options.get("article");
                     KruxStats.addArticleStat(UtilsBase.buildArticleStat(context, articleToLog).toString(), articleToLog, 0);
@@ -979,14 +979,14 @@ public class StatsManager {
                     FacebookStats.INSTANCE.logArticleView(articleToLog);
                 }
                 break;
-            case 9004:
+            case StatsConstants.TYPE_ARTICLE_TAG_SUBSCRIBE:
                 if (options != null && options.get("is_subsribe") != null && options.get("tag") != null) {
                     bundle = new Bundle();
                     bundle.putString("tag1", (String) options.get("tag"));
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "FollowTag" : "UnfollowTag", bundle);
                 }
                 break;
-            case 9005:
+            case StatsConstants.TYPE_ARTICLE_AUTHOR_SUBSCRIBE:
                 if (options != null && options.get("is_subsribe") != null
                         && options.get("author_name") != null
                         && options.get("location") != null) {
@@ -998,10 +998,10 @@ public class StatsManager {
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "FollowAuthor" : "UnfollowAuthor", bundle);
                 }
                 break;
-            case 9007:
+            case StatsConstants.TYPE_ARTICLE_COMMENT:
                 KruxStats.addStat("Commenter::Commenter::Commenter::Commenter", null, 1);
                 break;
-            case 9008:
+            case StatsConstants.TYPE_ARTICLE_SHARE:
                 if (options != null && options.get("article") != null && options.get("category_name") != null) {
                     Article articleToLog = (Article) options.get("article");
                     KruxStats.addArticleStat("Partage::" + options.get("category_name") + "::"
@@ -1009,7 +1009,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ShareArticle", articleToLog.getPartFirebaseBundle());
                 }
                 break;
-            case 9009:
+            case StatsConstants.TYPE_ARTICLE_FAVOURITE:
                 // Either a full Article or an ArticleBase is accepted. When both are present,
                 // article takes precedence and article_base is ignored.
                 if (options != null && (options.get("article") != null || options.get("article_base") != null)
@@ -1044,11 +1044,11 @@ public class StatsManager {
                     }
                 }
                 break;
-            case 9010:
+            case StatsConstants.TYPE_ARTICLE_LINK_RECIPE:
                 FirebaseStats.logEvent("linkRecipe", null);
                 break;
-            case 9012:
-            case 9013:
+            case StatsConstants.TYPE_ARTICLE_REPORT_MISTAKE_VIEW:
+            case StatsConstants.TYPE_ARTICLE_REPORT_MISTAKE_SENT:
                 if (options != null && options.get("article") != null) {
                     Article articleToLog = (Article) options.get("article");
                     bundle = new Bundle();
@@ -1067,40 +1067,40 @@ public class StatsManager {
                 break;
 
             // Livescore
-            case 10001:
+            case StatsConstants.TYPE_LIVESCORE_RESULTS_CALENDAR_VIEW:
                 if (options != null && options.get("livescore_match_date") != null) {
                     bundle = new Bundle();
                     bundle.putString("matchDate", (String) options.get("livescore_match_date"));
                     FirebaseStats.logEvent("ResultatsPageView", bundle);
                 }
                 break;
-            case 10002:
+            case StatsConstants.TYPE_LIVESCORE_SEARCH_COMPETITION_VIEW:
                 FirebaseStats.logEvent("SearchCompetitionView", null);
                 break;
-            case 10003:
+            case StatsConstants.TYPE_LIVESCORE_SEARCH_RANKING_VIEW:
                 FirebaseStats.logEvent("ClassementsHPView", null);
                 break;
-            case 10004:
+            case StatsConstants.TYPE_LIVESCORE_MATCH_SHEET_VIEW:
                 if (options != null && options.get("livescore_match_bundle") != null) {
                     FirebaseStats.logEvent("MatchSheetView", (Bundle) options.get("livescore_match_bundle"));
                 }
                 break;
-            case 10005:
+            case StatsConstants.TYPE_LIVESCORE_MATCH_COMPOSITION_VIEW:
                 if (options != null && options.get("livescore_match_bundle") != null) {
                     FirebaseStats.logEvent("CompositionView", (Bundle) options.get("livescore_match_bundle"));
                 }
                 break;
-            case 10006:
+            case StatsConstants.TYPE_LIVESCORE_MATCH_STATS_VIEW:
                 if (options != null && options.get("livescore_match_bundle") != null) {
                     FirebaseStats.logEvent("MatchStatsView", (Bundle) options.get("livescore_match_bundle"));
                 }
                 break;
-            case 10007:
+            case StatsConstants.TYPE_LIVESCORE_MATCH_RANKING_VIEW:
                 if (options != null && options.get("livescore_match_bundle") != null) {
                     FirebaseStats.logEvent("StandingView", (Bundle) options.get("livescore_match_bundle"));
                 }
                 break;
-            case 10008:
+            case StatsConstants.TYPE_LIVESCORE_MATCH_COMMENTS_VIEW:
                 if (options != null && options.get("livescore_match_bundle") != null
                         && options.get("livescore_comment_type") != null) {
                     // The caller's Bundle object is written to directly here, so the commentType
@@ -1111,7 +1111,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("MatchCommentView", bundle);
                 }
                 break;
-            case 10009:
+            case StatsConstants.TYPE_LIVESCORE_LEAGUE_CALENDAR_VIEW:
                 if (options != null && options.get("livescore_sport_type") != null
                         && options.get("livescore_championship") != null
                         && options.get("livescore_match_day") != null) {
@@ -1122,7 +1122,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CalendarPageView", bundle);
                 }
                 break;
-            case 10010:
+            case StatsConstants.TYPE_LIVESCORE_LEAGUE_RANKING_VIEW:
                 if (options != null && options.get("livescore_sport_type") != null
                         && options.get("livescore_championship") != null
                         && options.get("livescore_ranking_type") != null) {
@@ -1133,7 +1133,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ClassementPageView", bundle);
                 }
                 break;
-            case 10011:
+            case StatsConstants.TYPE_LIVESCORE_TEAM_CALENDAR_VIEW:
                 if (options != null && options.get("livescore_team") != null
                         && options.get("livescore_month") != null) {
                     bundle = new Bundle();
@@ -1142,23 +1142,23 @@ public class StatsManager {
                     FirebaseStats.logEvent("TeamCalendarView", bundle);
                 }
                 break;
-            case 10012:
+            case StatsConstants.TYPE_LIVESCORE_TEAM_SELECTED_VIEW:
                 FirebaseStats.logEvent("SelectedTeamView", null);
                 break;
-            case 10013:
+            case StatsConstants.TYPE_LIVESCORE_TEAM_ADD_VIEW:
                 FirebaseStats.logEvent("TeamAddView", null);
                 break;
-            case 10014:
+            case StatsConstants.TYPE_LIVESCORE_TEAM_SEARCH_VIEW:
                 FirebaseStats.logEvent("SearchTeamView", null);
                 break;
-            case 10015:
+            case StatsConstants.TYPE_LIVESCORE_MA_UNE_ADD_TEAM:
                 if (options != null && options.get("value") != null && options.get("is_subsribe") != null) {
                     bundle = new Bundle();
                     bundle.putString("teamName", (String) options.get("value"));
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "AddTeamCalendar" : "RemoveTeamCalendar", bundle);
                 }
                 break;
-            case 10016:
+            case StatsConstants.TYPE_LIVESCORE_MA_UNE_ADD_SPORT:
                 if (options != null && options.get("value") != null && options.get("is_subsribe") != null) {
                     bundle = new Bundle();
                     bundle.putString("sportType", (String) options.get("value"));
@@ -1167,9 +1167,9 @@ public class StatsManager {
                 break;
 
             // TV programs
-            case 11002:
+            case StatsConstants.TYPE_PROGRAM_SEEN:
             // 11002 and 11003 share the bundle layout; only the event name differs.
-            case 11003:
+            case StatsConstants.TYPE_PROGRAM_TWITTER_SEEN:
                 if (options != null && options.get("program_title") != null
                         && options.get("program_id") != null
                         && options.get("program_type") != null) {
@@ -1181,7 +1181,7 @@ public class StatsManager {
                     FirebaseStats.logEvent(statCode == 11003 ? "TwitterView" : "ProgramView", bundle);
                 }
                 break;
-            case 11005:
+            case StatsConstants.TYPE_PROGRAM_FAVOURITE:
                 if (options != null && options.get("program_title") != null
                         && options.get("program_id") != null
                         && options.get("program_type") != null
@@ -1193,7 +1193,7 @@ public class StatsManager {
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "AddFavouriteProgram" : "RemoveFavouriteProgram", bundle);
                 }
                 break;
-            case 11007:
+            case StatsConstants.TYPE_PROGRAM_VOTE:
                 if (options != null && options.get("program_title") != null
                         && options.get("program_id") != null
                         && options.get("program_type") != null
@@ -1206,7 +1206,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("RateProgram", bundle);
                 }
                 break;
-            case 11011:
+            case StatsConstants.TYPE_PROGRAM_SHARE:
                 if (options != null && options.get("program_title") != null
                         && options.get("program_id") != null
                         && options.get("program_type") != null) {
@@ -1217,25 +1217,25 @@ public class StatsManager {
                     FirebaseStats.logEvent("ShareProgram", bundle);
                 }
                 break;
-            case 11016:
+            case StatsConstants.TYPE_PROGRAM_CHANNELS_OPEN:
                 if (options != null && options.get("program_operator") != null) {
                     bundle = new Bundle();
                     bundle.putString("tvgroupName", options.get("program_operator").toString());
                     FirebaseStats.logEvent("ParametersTVGroupsView", bundle);
                 }
                 break;
-            case 11018:
+            case StatsConstants.TYPE_PROGRAM_OPERATORS_OPENED:
                 FirebaseStats.logEvent("ParametersTVOperatorsView", null);
                 break;
-            case 11019:
-            case 11020:
+            case StatsConstants.TYPE_PROGRAM_NOW_NOW:
+            case StatsConstants.TYPE_PROGRAM_NOW_SOON:
                 bundle = new Bundle();
                 // 11019 sends "En cours" and 11020 sends "A suivre", both under the same page-view
                 // event.
                 bundle.putString("articleType", statCode == 11019 ? "En cours" : "A suivre");
                 FirebaseStats.logEvent("EnCeMomentPageView", bundle);
                 break;
-            case 11021:
+            case StatsConstants.TYPE_PROGRAM_GUIDE:
                 if (options != null && options.get("channel") != null && options.get("date") != null) {
                     bundle = new Bundle();
                     bundle.putString("channelName", options.get("channel").toString());
@@ -1243,7 +1243,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("GuideTVPageView", bundle);
                 }
                 break;
-            case 11022:
+            case StatsConstants.TYPE_PROGRAM_GUIDE_TABLET:
                 // channel is required, but only the date is sent for this tablet variant.
                 if (options != null && options.get("channel") != null && options.get("date") != null) {
                     bundle = new Bundle();
@@ -1251,12 +1251,12 @@ public class StatsManager {
                     FirebaseStats.logEvent("GuideTVPageViewTablet", bundle);
                 }
                 break;
-            case 11023:
+            case StatsConstants.TYPE_PROGRAM_SWIPE:
                 bundle = new Bundle();
                 bundle.putString("type", "program");
                 FirebaseStats.logEvent("Swipe", bundle);
                 break;
-            case 11024:
+            case StatsConstants.TYPE_PROGRAM_HOUR_SET:
                 if (options != null && options.get("channel") != null && options.get("hour") != null) {
                     bundle = new Bundle();
                     bundle.putString("channelName", options.get("channel").toString());
@@ -1264,7 +1264,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ProgramHour", bundle);
                 }
                 break;
-            case 11025:
+            case StatsConstants.TYPE_PROGRAM_SETUP_ALARM:
                 if (options != null && options.get("program_title") != null
                         && options.get("program_id") != null
                         && options.get("channel_id") != null
@@ -1280,15 +1280,15 @@ public class StatsManager {
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "AddProgramAlert" : "RemoveProgramAlert", bundle);
                 }
                 break;
-            case 11026:
+            case StatsConstants.TYPE_PROGRAM_FILTER_ADDED:
                 if (options != null && options.get("value") != null && options.get("is_subsribe") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", options.get("value").toString());
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "AddFilterProgramType" : "RemoveFilterProgramType", bundle);
                 }
                 break;
-            case 11027:
-            case 11028:
+            case StatsConstants.TYPE_PROGRAM_EVENING_FIRST:
+            case StatsConstants.TYPE_PROGRAM_EVENING_SECOND:
                 if (options != null && options.get("date") != null) {
                     bundle = new Bundle();
                     bundle.putString("date", options.get("date").toString());
@@ -1300,7 +1300,7 @@ public class StatsManager {
                 break;
 
             // Pleiads
-            case 12001:
+            case StatsConstants.TYPE_PLEIADS_VIEW:
                 if (options != null && options.get("id") != null
                         && options.get("name") != null
                         && options.get("source") != null) {
@@ -1311,7 +1311,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("pleiadsView", bundle);
                 }
                 break;
-            case 12002:
+            case StatsConstants.TYPE_PLEIADS_BLOC_DISPLAY:
                 if (options != null && options.get("block_type") != null
                         && options.get("content_id") != null
                         && options.get("sum_of_bricks") != null
@@ -1326,7 +1326,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("pleiadsBlocDisplay", bundle);
                 }
                 break;
-            case 12003:
+            case StatsConstants.TYPE_PLEIADS_BLOC_TIMESPENT:
                 if (options != null && options.get("block_type") != null
                         && options.get("content_id") != null
                         && options.get("time_spent") != null
@@ -1341,7 +1341,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("pleiadsBlocTimespent", bundle);
                 }
                 break;
-            case 12004:
+            case StatsConstants.TYPE_PLEIADS_CLICK:
                 if (options != null && options.get("link_type") != null
                         && options.get("link_value") != null) {
                     bundle = new Bundle();
@@ -1350,7 +1350,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("pleiadsClick", bundle);
                 }
                 break;
-            case 12005:
+            case StatsConstants.TYPE_PLEIADS_VIDEO_PLAY:
                 if (options != null && options.get("block_type") != null
                         && options.get("video_id") != null
                         && options.get("video_action") != null) {
@@ -1361,7 +1361,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("pleiadsVideoPlay", bundle);
                 }
                 break;
-            case 12006:
+            case StatsConstants.TYPE_PLEIADS_FORM:
                 if (options != null && options.get("content_id") != null) {
                     bundle = new Bundle();
                     bundle.putString("contentId", (String) options.get("content_id"));
@@ -1370,26 +1370,26 @@ public class StatsManager {
                 break;
 
             // Home pages
-            case 13001:
+            case StatsConstants.TYPE_HP_SWIPE:
                 bundle = new Bundle();
                 bundle.putString("type", "hps");
                 FirebaseStats.logEvent("Swipe", bundle);
                 KruxStats.addStat("Slide_rubrique::Slide_rubrique::Slide_rubrique::Slide_rubrique", "1", 2);
                 break;
-            case 13002:
+            case StatsConstants.TYPE_HP_MA_UNE_VIEW:
                 if (options != null && options.get("title") != null) {
                     // The event name is taken verbatim from the caller's title, with no
                     // parameters.
                     FirebaseStats.logEvent((String) options.get("title"), null);
                 }
                 break;
-            case 13003:
+            case StatsConstants.TYPE_HP_MA_UNE_LIST_VIEW:
                 FirebaseStats.logEvent("MaUneArticlesListView", null);
                 break;
-            case 13004:
+            case StatsConstants.TYPE_HP_MA_UNE_PAGE_VIEW:
                 FirebaseStats.logEvent("MaUnePageView", null);
                 break;
-            case 13005:
+            case StatsConstants.TYPE_HP_FLASH_VIEW:
                 if (options != null && options.get("title") != null
                         && options.get("gtm_title") != null
                         && options.get("flash_name") != null
@@ -1406,7 +1406,7 @@ public class StatsManager {
                     AdjustStats.addAdjustCriteoStat(StatsConstants.ADJUST_HP_PAGE_TOKEN, (String) options.get("title"));
                 }
                 break;
-            case 13006:
+            case StatsConstants.TYPE_HP_VIEW:
                 if (options != null && options.get("title") != null && options.get("url") != null
                         && options.get("source") != null && options.get("page_category") != null) {
                     // title, url, source and page_category are required; graphql_id and is_topic
@@ -1432,7 +1432,7 @@ public class StatsManager {
                     KruxStats.addStat(title + "::" + title + "::" + title + "::" + title, "1", 0);
                 }
                 break;
-            case 13007:
+            case StatsConstants.TYPE_TAG_VIEW:
                 if (options != null && options.get("title") != null) {
                     String title = (String) options.get("title");
                     bundle = new Bundle();
@@ -1443,13 +1443,13 @@ public class StatsManager {
                     KruxStats.addStat("Tag_Search::Tag_Search::" + title + "::" + title, "1", 0);
                 }
                 break;
-            case 13008:
+            case StatsConstants.TYPE_HP_SPLASHSCREEN_VIEW:
                 FirebaseStats.logEvent("SplashscreenView", null);
                 break;
-            case 13009:
+            case StatsConstants.TYPE_HP_KIOSK_VIEW:
                 KruxStats.addStat("Pop_up::Kiosque::Kiosque::Kiosque");
                 break;
-            case 13010:
+            case StatsConstants.TYPE_HP_ADD_FAB_PRESSED:
                 if (options != null && options.get("value") != null) {
                     KruxStats.addStat("Bouton::Bouton::Bouton::Bouton", null, 1);
                     // Two Krux stats are sent: the generic button stat first, then the
@@ -1458,13 +1458,13 @@ public class StatsManager {
                             + options.get("value"), null, 1);
                 }
                 break;
-            case 13011:
+            case StatsConstants.TYPE_HP_KIOSK_BUTTON_PRESSED:
                 FirebaseStats.logEvent("ClickKioskButton", null);
                 break;
-            case 13012:
+            case StatsConstants.TYPE_FLASH_FILTER_VIEW:
                 FirebaseStats.logEvent("FlashFilterView", null);
                 break;
-            case 13013:
+            case StatsConstants.TYPE_FLASH_FILTER_SET:
                 if (options != null && options.get("category_name") != null) {
                     bundle = new Bundle();
                     bundle.putString("sportType", (String) options.get("category_name"));
@@ -1530,7 +1530,7 @@ public class StatsManager {
                 break;
 
             // Elections
-            case 15001:
+            case StatsConstants.TYPE_ELECTIONS_SUBSCRIBE:
                 if (options != null && options.get("is_subsribe") != null
                         && options.get("election_type") != null
                         && options.get("postal_code") != null
@@ -1542,13 +1542,13 @@ public class StatsManager {
                     FirebaseStats.logEvent((Boolean) options.get("is_subsribe") ? "SubscribeElections" : "UnsubscribeElections", bundle);
                 }
                 break;
-            case 15002:
+            case StatsConstants.TYPE_DYNAMIC_ELECTION_VIEW:
                 FirebaseStats.logEvent("WidgetRegionalesView", null);
                 break;
-            case 15003:
+            case StatsConstants.TYPE_DYNAMIC_ELECTION_REFRESH:
                 FirebaseStats.logEvent("WidgetRegionalesRefresh", null);
                 break;
-            case 15004:
+            case StatsConstants.TYPE_DYNAMIC_ELECTION_SEE_RESULTS:
                 FirebaseStats.logEvent("WidgetRegionalesSeeResults", null);
                 break;
 
@@ -1570,27 +1570,27 @@ public class StatsManager {
                 break;
 
             // Live / comments
-            case 20001:
+            case StatsConstants.TYPE_LIVE_ACTIVATION:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", options.get("value").toString());
                     FirebaseStats.logEvent("LiveActivation", bundle);
                 }
                 break;
-            case 20002:
+            case StatsConstants.TYPE_LIVE_ACTIVATION_FORMAT:
                 if (options != null && options.get("video_format") != null) {
                     bundle = new Bundle();
                     bundle.putString("videoFormat", options.get("video_format").toString());
                     FirebaseStats.logEvent("LiveActivationFormat", bundle);
                 }
                 break;
-            case 20003:
+            case StatsConstants.TYPE_HEADER_LIVE_LOGO:
                 FirebaseStats.logEvent("HeaderLiveLogo", null);
                 break;
-            case 20004:
+            case StatsConstants.TYPE_NEW_ARTICLES:
                 FirebaseStats.logEvent("NewArticles", null);
                 break;
-            case 20005:
+            case StatsConstants.TYPE_NEW_ARTICLES_LINK:
                 if (options != null && options.get("article_base") != null) {
                     FirebaseStats.logEvent("NewArticlesLink", ((ArticleBase) options.get("article_base")).getPartFirebaseBundle());
                 }
@@ -1606,17 +1606,17 @@ public class StatsManager {
                     FirebaseStats.logEvent("ClickTapbarSubscribeButton", articleBundle);
                 }
                 break;
-            case 20007:
+            case StatsConstants.TYPE_COMMENTS_TAPBAR:
                 if (options != null && options.get("article") != null) {
                     FirebaseStats.logEvent("CommentsTapbar", ((Article) options.get("article")).getPartFirebaseBundle());
                 }
                 break;
-            case 20008:
+            case StatsConstants.TYPE_COMMENTS_BUTTON:
                 if (options != null && options.get("article") != null) {
                     FirebaseStats.logEvent("CommentsButton", ((Article) options.get("article")).getPartFirebaseBundle());
                 }
                 break;
-            case 20009:
+            case StatsConstants.TYPE_COMMENTS_BUTTON_WRITE:
                 if (options != null && options.get("url") != null
                         && options.get("article_title") != null
                         && options.get("graphql_id") != null
@@ -1629,7 +1629,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CommentsButtonWrite", bundle);
                 }
                 break;
-            case 20010:
+            case StatsConstants.TYPE_COMMENTS_REPLY:
                 if (options != null && options.get("url") != null
                         && options.get("article_title") != null
                         && options.get("graphql_id") != null
@@ -1642,7 +1642,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CommentsReply", bundle);
                 }
                 break;
-            case 20011:
+            case StatsConstants.TYPE_COMMENTS_REPORT:
                 if (options != null && options.get("url") != null
                         && options.get("article_title") != null
                         && options.get("graphql_id") != null
@@ -1655,7 +1655,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CommentsReport", bundle);
                 }
                 break;
-            case 20012:
+            case StatsConstants.TYPE_COMMENTS_REPORT_SUCCESS:
                 if (options != null && options.get("url") != null
                         && options.get("article_title") != null
                         && options.get("graphql_id") != null
@@ -1668,7 +1668,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CommentsReportSuccess", bundle);
                 }
                 break;
-            case 20013:
+            case StatsConstants.TYPE_COMMENTS_SUCCESS:
                 if (options != null && options.get("url") != null
                         && options.get("article_title") != null
                         && options.get("graphql_id") != null
@@ -1681,7 +1681,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CommentsSuccess", bundle);
                 }
                 break;
-            case 20014:
+            case StatsConstants.TYPE_HEADER_TAG_MA_UNE_BUTTON:
                 if (options != null && options.get("page_category") != null && options.get("page_name") != null) {
                     bundle = new Bundle();
                     bundle.putString("pageName", options.get("page_name").toString());
@@ -1689,10 +1689,10 @@ public class StatsManager {
                     FirebaseStats.logEvent("HeaderTagMaUneButton", bundle);
                 }
                 break;
-            case 20015:
+            case StatsConstants.TYPE_MA_UNE_ADD_BUTTON:
                 FirebaseStats.logEvent("MaUneAddButton", null);
                 break;
-            case 20016:
+            case StatsConstants.TYPE_MA_UNE_ADD_SUCCESS:
                 if (options != null && options.get("page_category") != null && options.get("page_name") != null) {
                     bundle = new Bundle();
                     bundle.putString("pageName", options.get("page_name").toString());
@@ -1700,12 +1700,12 @@ public class StatsManager {
                     FirebaseStats.logEvent("MaUneAddSuccess", bundle);
                 }
                 break;
-            case 20017:
+            case StatsConstants.TYPE_SETTINGS_VIDEO_VIEW:
                 bundle = new Bundle();
                 bundle.putString("pageCategory", "parametres");
                 FirebaseStats.logEvent("ParametersVideoView", bundle);
                 // No break: continues into the unmute live case
-            case 20018:
+            case StatsConstants.TYPE_CLICK_UNMUTE_LIVE_BUTTON:
                 // Also reached from 20017 with no break. ParametersVideoView is then followed by
                 // ClickUnmuteLiveButton whenever these three keys are present, and bundle is
                 // replaced before reuse.
@@ -1722,7 +1722,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ClickUnmuteLiveButton", bundle);
                 }
                 break;
-            case 20019:
+            case StatsConstants.TYPE_CLICK_MUTE_LIVE_BUTTON:
                 if (options != null && options.get("article_title") != null
                         && options.get("graphql_id") != null
                         && options.get("type") != null) {
@@ -1736,7 +1736,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ClickMuteLiveButton", bundle);
                 }
                 break;
-            case 20020:
+            case StatsConstants.TYPE_CLICK_FULLSCREEN_LIVE_BUTTON:
                 if (options != null && options.get("article_title") != null
                         && options.get("graphql_id") != null
                         && options.get("type") != null) {
@@ -1750,7 +1750,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ClickFullscreenLiveButton", bundle);
                 }
                 break;
-            case 20021:
+            case StatsConstants.TYPE_CLICK_CLOSE_LIVE_BUTTON:
                 if (options != null && options.get("article_title") != null
                         && options.get("graphql_id") != null
                         && options.get("type") != null) {
@@ -1764,7 +1764,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("ClickCloseLiveButton", bundle);
                 }
                 break;
-            case 90014:
+            case StatsConstants.TYPE_ARTICLE_SCROLL_PROGRESS:
                 if (options != null && options.get("article") != null && options.get("value") != null) {
                     Bundle articleBundle = ((Article) options.get("article")).getPartFirebaseBundle();
                     // value must be an Integer here; it is stored with putInt.
@@ -1772,22 +1772,22 @@ public class StatsManager {
                     FirebaseStats.logEvent("ScrollArticle", articleBundle);
                 }
                 break;
-            case 90015:
+            case StatsConstants.TYPE_ARTICLE_CROSS_CLICK:
                 FirebaseStats.logEvent("ArticleCrossclick", null);
                 break;
 
             // Games
-            case 1001:
+            case StatsConstants.TYPE_GAMES_NEW_HOME_VIEW:
                 FirebaseStats.logEvent("FenbelixJeuxHP", null);
                 break;
-            case 1002:
+            case StatsConstants.TYPE_GAMES_NEW_GAME_HP_VIEW:
                 if (options != null && options.get("game_label") != null) {
                     bundle = new Bundle();
                     bundle.putString("gameLabel", options.get("game_label").toString());
                     FirebaseStats.logEvent("GameHPView", bundle);
                 }
                 break;
-            case 1003:
+            case StatsConstants.TYPE_GAMES_NEW_GAME_VIEW:
                 if (options != null && options.get("game_label") != null && options.get("game_type") != null) {
                     bundle = new Bundle();
                     bundle.putString("gameLabel", options.get("game_label").toString());
@@ -1795,7 +1795,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("GameView", bundle);
                 }
                 break;
-            case 1004:
+            case StatsConstants.TYPE_GAMES_NEW_GAME_ENDING_VIEW:
                 if (options != null && options.get("game_label") != null && options.get("game_type") != null) {
                     bundle = new Bundle();
                     bundle.putString("gameLabel", options.get("game_label").toString());
@@ -1803,7 +1803,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("GameEndingView", bundle);
                 }
                 break;
-            case 1005:
+            case StatsConstants.TYPE_GAMES_NEW_RULES_VIEW:
                 if (options != null && options.get("game_label") != null && options.get("source") != null) {
                     bundle = new Bundle();
                     bundle.putString("gameLabel", options.get("game_label").toString());
@@ -1811,7 +1811,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("GameRulesView", bundle);
                 }
                 break;
-            case 1006:
+            case StatsConstants.TYPE_GAMES_NEW_LIMIT_VIEW:
                 if (options != null && options.get("game_label") != null && options.get("source") != null) {
                     bundle = new Bundle();
                     bundle.putString("gameLabel", options.get("game_label").toString());
@@ -1819,7 +1819,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("GameLimitView", bundle);
                 }
                 break;
-            case 1007:
+            case StatsConstants.TYPE_GAMES_NEW_LAUNCH_GAME_ACTION:
                 if (options != null && options.get("game_label") != null
                         && options.get("game_type") != null
                         && options.get("source") != null) {
@@ -1830,20 +1830,20 @@ public class StatsManager {
                     FirebaseStats.logEvent("LaunchGame", bundle);
                 }
                 break;
-            case 1008:
+            case StatsConstants.TYPE_GAMES_NEW_SOUND_SETTINGS_ACTION:
                 if (options != null && options.get("sound_status") != null) {
                     bundle = new Bundle();
                     bundle.putString("soundStatus", options.get("sound_status").toString());
                     FirebaseStats.logEvent("SoundSetting", bundle);
                 }
                 break;
-            case 1009:
+            case StatsConstants.TYPE_GAMES_NEW_LEADER_BOARD_ACTION:
                 FirebaseStats.logEvent("LeaderBoard", null);
                 break;
-            case 1010:
+            case StatsConstants.TYPE_GAMES_NEW_ACHIEVEMENTS_ACTION:
                 FirebaseStats.logEvent("Achievements", null);
                 break;
-            case 1011:
+            case StatsConstants.TYPE_GAMES_OPEN_FROM_HP:
                 if (options != null && options.get("widget_value") != null && options.get("game_label") != null) {
                     bundle = new Bundle();
                     bundle.putString("gameLabel", options.get("game_label").toString());
@@ -1854,7 +1854,7 @@ public class StatsManager {
                 break;
 
             // Comments
-            case 6001:
+            case StatsConstants.TYPE_COMMENT_SENT_COMMENT:
                 if (options != null && options.get("article") != null) {
                     KruxStats.addStat("Commenter::Commentaire_envoye::Commentaire_envoye::Commentaire_envoye", null, 1);
                     // article must be an Article for the Facebook call; the Krux stat does not use
@@ -1862,7 +1862,7 @@ public class StatsManager {
                     FacebookStats.INSTANCE.logCommentView((Article) options.get("article"));
                 }
                 break;
-            case 6002:
+            case StatsConstants.TYPE_COMMENT_OPENED:
                 if (options != null
                         && options.get("url") != null
                         && options.get("title") != null
@@ -1881,7 +1881,7 @@ public class StatsManager {
                     FirebaseStats.logEvent("CommentsView", bundle);
                 }
                 break;
-            case 6003:
+            case StatsConstants.TYPE_SCROLL_TO_LOAD_MORE:
                 if (options != null && options.get("value") != null) {
                     bundle = new Bundle();
                     bundle.putString("value", (String) options.get("value"));

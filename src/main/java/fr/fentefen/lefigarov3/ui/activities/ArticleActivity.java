@@ -19,6 +19,7 @@ import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -209,11 +210,11 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
                     properties.put("is_slide_right", position > mPreviousPage);
                     properties.put("title", title);
                     properties.put("slide_tag", mSlideTag);
-                    StatsManager.handleStat(ArticleActivity.this, 9001, properties);
+                    StatsManager.handleStat(ArticleActivity.this, StatsConstants.TYPE_ARTICLE_SWIPE, properties);
                     if (position == mViewPager.getAdapter().getCount() - 1) {
                         Map<String, Object> scrollProperties = new HashMap<>();
                         scrollProperties.put("location", "ArticleList");
-                        StatsManager.handleStat(ArticleActivity.this, 36, scrollProperties);
+                        StatsManager.handleStat(ArticleActivity.this, StatsConstants.TYPE_LAST_SWIPE, scrollProperties);
                     }
                     mPreviousPage = position;
                 }
@@ -291,7 +292,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
         if (intent.getData() != null) {
             Map<String, Object> properties = new HashMap<>();
             properties.put("intent_uri", intent.getData());
-            StatsManager.handleStat(this, 1, properties);
+            StatsManager.handleStat(this, StatsConstants.TYPE_NEW_INTENT, properties);
         }
 
         // The worker is scheduled only for these two category ids and only when an id is known.

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.Image;
@@ -103,7 +104,7 @@ public class DiaporamaActivity extends AppCompatActivity {
             Map<String, Object> data = new HashMap<>();
             data.put("article", mArticle);
             data.put("position", String.valueOf(position));
-            StatsManager.handleStat(this, 4003, data);
+            StatsManager.handleStat(this, StatsConstants.TYPE_MEDIA_DIAPORAMA_VIEWED, data);
         }
     }
 

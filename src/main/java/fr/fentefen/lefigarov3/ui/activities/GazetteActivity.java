@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import fr.fentefen.gazette.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.GazetteRestClient;
 import fr.fentefen.lefigarov3.data.model.gazette.graphql.Gazette;
 import fr.fentefen.lefigarov3.data.model.gazette.graphql.GazetteSlide;
@@ -117,7 +118,7 @@ public class GazetteActivity extends AppCompatActivity {
                         ((GazetteFragment) mPages.valueAt(i)).setFragmentVisible(mPages.keyAt(i) == position);
                     }
                 }
-                StatsManager.handleStat(GazetteActivity.this, 3002, null);
+                StatsManager.handleStat(GazetteActivity.this, StatsConstants.TYPE_GAZETTE_SLIDE, null);
                 sendCardStat(position);
             }
         });
@@ -129,7 +130,7 @@ public class GazetteActivity extends AppCompatActivity {
         data.put("title", mGazette.getHeadline());
         data.put("story_id", mGazette.getId());
         data.put("position", position);
-        StatsManager.handleStat(this, 3001, data);
+        StatsManager.handleStat(this, StatsConstants.TYPE_GAZETTE_VIEW, data);
     }
 
     /**

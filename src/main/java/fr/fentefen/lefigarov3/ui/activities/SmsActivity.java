@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 
 import fr.fentefen.convo.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.ConvoRestClient;
 import fr.fentefen.lefigarov3.data.model.sms.SmsMessage;
 import fr.fentefen.lefigarov3.data.model.sms.SmsResponse;
@@ -130,7 +131,7 @@ public class SmsActivity extends AppCompatActivity {
 		Map<String, Object> data = new HashMap<>();
 		// The stat uses the id as text when there is no title.
 		data.put("title", TextUtils.isEmpty(mTitle) ? String.valueOf(mConvoId) : mTitle);
-		StatsManager.handleStat(this, 2001, data);
+		StatsManager.handleStat(this, StatsConstants.TYPE_CONVO_OPENED, data);
 		mObserver = UtilsBase.defineOrientationAndSetListener(this);
 	}
 

@@ -17,6 +17,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.MainInterstitial;
 import fr.fentefen.lefigarov3.data.fcm.FcmListenerService;
@@ -153,7 +154,7 @@ public class SplashActivity extends AppCompatActivity implements MainInterstitia
 		if (intent != null && intent.getData() != null) {
 			Map<String, Object> data = new HashMap<>();
 			data.put("intent_uri", intent.getData());
-			StatsManager.handleStat(this, 1, data);
+			StatsManager.handleStat(this, StatsConstants.TYPE_NEW_INTENT, data);
 			if (intent.getDataString() != null && intent.getDataString().contains(getString(R.string.category_deeplink))) {
 				Intent intentStart = new Intent(this, SingleSectionCategoryActivity.class);
 				intentStart.setAction(Intent.ACTION_VIEW);
@@ -215,7 +216,7 @@ public class SplashActivity extends AppCompatActivity implements MainInterstitia
 				LocalBroadcastManager.getInstance(this).registerReceiver(mServiceFeedbackReceiver, intentFilter);
 				mCloseHandler.postDelayed(mCloseRunnable, 4000);
 			}
-			StatsManager.handleStat(this, 13008, null);
+			StatsManager.handleStat(this, StatsConstants.TYPE_HP_SPLASHSCREEN_VIEW, null);
 		}
 	}
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.utils.BaseActivityHelper;
 import fr.fentefen.lefigarov3.utils.FontUtils;
@@ -56,7 +57,7 @@ public class LogoutDialog extends BaseDialogFragment {
 		pView.findViewById(R.id.logout_button_cancel).setOnClickListener(view -> dismiss());
 		pView.findViewById(R.id.logout_button_accept).setOnClickListener(v -> {
 			// The stat is sent before logout() clears the user.
-			StatsManager.handleStat(getLifecycleActivity(), 34, null);
+			StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_LOGOUT_ACTION, null);
 			logout();
 			UtilsBase.showToast(getLifecycleActivity(), 3);
 			dismiss();
@@ -70,7 +71,7 @@ public class LogoutDialog extends BaseDialogFragment {
 		super.onStart();
 		// Sent on every start, so it fires again each time the dialog comes back to the
 		// foreground.
-		StatsManager.handleStat(getLifecycleActivity(), 33, null);
+		StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_LOGOUT_VIEW, null);
 	}
 
 }

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.BackgroundUpdateReceiver;
@@ -117,7 +118,7 @@ public class ResetSettingsDialog extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				// The stat is sent before the reset wipes the settings.
-				StatsManager.handleStat(getLifecycleActivity(), 102, null);
+				StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_RESET_USE, null);
 				resetSettings();
 				dismiss();
 			}

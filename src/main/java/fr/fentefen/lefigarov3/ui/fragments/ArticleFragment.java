@@ -48,6 +48,7 @@ import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleDetailsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.BrightcoveRestClient;
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
@@ -329,7 +330,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                                     Map<String, Object> data = new HashMap<>();
                                     data.put("article", mArticle);
                                     data.put("value", (i+1)*25);
-                                    StatsManager.handleStat(getLifecycleActivity(), 90014, data);
+                                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_SCROLL_PROGRESS, data);
                                 }
                             }
                         }
@@ -340,7 +341,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                             mBottomStatWasSent = true;
                             Map<String, Object> data = new HashMap<>();
                             data.put("article", mArticle);
-                            StatsManager.handleStat(getLifecycleActivity(), 9002, data);
+                            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_SCROLL_TO_END, data);
                             ArticleDatabaseService.makeFullyReadArticle(getLifecycleActivity(), mId);
                             // Only an article marked as favourite, hosted by ArticleActivity,
                             // tells the host it was fully read.
@@ -467,7 +468,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             mCanSendStat = false;
             Map<String, Object> data = new HashMap<>();
             data.put("article", mArticle);
-            StatsManager.handleStat(getLifecycleActivity(), 9003, data);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_SEEN, data);
         }
     }
 
@@ -655,7 +656,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             // The clicked view's tag must be a Link.
             final Link tag = (Link)view.getTag();
             if (getLifecycleActivity() != null && getLifecycleActivity().getApplicationContext() instanceof LeFenbelixApplicationInterface) {
-                StatsManager.handleStat(getLifecycleActivity(), 90015, null);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_CROSS_CLICK, null);
                 Map<String, Object> urlParams = new HashMap<>();
                 urlParams.put("url", tag.getUrl());
                 ((LeFenbelixApplicationInterface) getLifecycleActivity().getApplicationContext()).openActivity(getLifecycleActivity(), 17, urlParams);
@@ -700,7 +701,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             data.put("article", mArticle);
             data.put("is_subsribe", isAddAction);
             data.put("location", usedPlace);
-            StatsManager.handleStat(getLifecycleActivity(), 9009, data);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_FAVOURITE, data);
         }
     }
 
@@ -759,7 +760,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                 data.put("author_name", author.getName());
                 data.put("is_subsribe", isNew);
                 data.put("location", usedPlace);
-                StatsManager.handleStat(getLifecycleActivity(), 9005, data);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_AUTHOR_SUBSCRIBE, data);
 
                 SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("com.fenbelix.figarogolf.author_save_new", 0).edit();
 
@@ -840,7 +841,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                     public void onClick(View v) {
                         if (getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                             if (mArticle.getType() == ArticleType.RECIPE) {
-                                StatsManager.handleStat(getLifecycleActivity(), 9010, null);
+                                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_LINK_RECIPE, null);
                             }
                             Map<String, Object> urlParams = new HashMap<>();
                             urlParams.put("category_id", GraphQLCategories.SEARCH_TAG);
@@ -1313,7 +1314,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
 
             view.findViewById(R.id.article_cross_link_clickable).setOnClickListener(view1 -> {
                 if (getLifecycleActivity() != null && getLifecycleActivity().getApplicationContext() instanceof LeFenbelixApplicationInterface) {
-                    StatsManager.handleStat(getLifecycleActivity(), 90015, null);
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_CROSS_CLICK, null);
                     Map<String, Object> urlParams = new HashMap<>();
                     urlParams.put("url", item.getUrl());
                     ((LeFenbelixApplicationInterface) getLifecycleActivity().getApplicationContext()).openActivity(getLifecycleActivity(), 17, urlParams);
@@ -1369,7 +1370,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                     data.put("app_name", finalType1.getAppName());
                     data.put("app_id", finalType1.getPackageName());
                     data.put("location", "Article");
-                    StatsManager.handleStat(getLifecycleActivity(), 16, data);
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_DOWNLOAD_EXTERNAL_APP, data);
 
                     UtilsBase.openGooglePlay(getLifecycleActivity(), finalType1.getPackageName());
                 }
@@ -1427,7 +1428,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                             Map<String, Object> data = new HashMap<>();
                             data.put("article", mArticle);
                             data.put("local_id", mArticle.getMainMedia().getId());
-                            StatsManager.handleStat(getLifecycleActivity(), 4004, data);
+                            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_MEDIA_VIDEO_VIEWED, data);
                             switch (mArticle.getMainMedia().getType()) {
                                 case BRIGHTCOVE:
                                     MediaActivityHelper.openBrightcoveActivity(getLifecycleActivity(), mArticle.getMainMedia().getId(), mArticle.getMainMedia().getAccountId(), MediaUtils.getPolicyKeyByMediaOrAccountId(getLifecycleActivity(), mArticle.getMainMedia()), false);
@@ -1482,7 +1483,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
         Map<String, Object> data = new HashMap<>();
         data.put("value", getResources().getStringArray(R.array.article_more_font)[newFont]);
         data.put("location", "article");
-        StatsManager.handleStat(getLifecycleActivity(), 111, data);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_FONT_SIZE_SET, data);
         getLifecycleActivity().getContentResolver().notifyChange(ArticleDatabaseContract.ArticleEntry.INSTANCE.getCONTENT_URI(), null);
     }
 
@@ -1498,7 +1499,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
         Map<String, Object> data = new HashMap<>();
         data.put("value", newMode == 0 ? "Jamais" : "Tout le temps");
         data.put("location", "article");
-        StatsManager.handleStat(getLifecycleActivity(), 115, data);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_NIGHT_MODE_SET, data);
 
         UtilsBase.setNightMode(getLifecycleActivity());
     }
@@ -1561,12 +1562,12 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                 data.put("article", mArticle);
                 data.put("tag", tag.getName());
                 data.put("is_subsribe", isNew);
-                StatsManager.handleStat(getLifecycleActivity(), 9004, data);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_TAG_SUBSCRIBE, data);
 
                 data = new HashMap<>();
                 data.put("value", CommonsBase.GCM_PREFIX_HOT_TAGS + tag.getTopicName());
                 data.put("is_subsribe", isNew);
-                StatsManager.handleStat(getLifecycleActivity(), 14, data);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_PUSH_SUBSCRIBE, data);
             }
         });
 
@@ -1981,7 +1982,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             data.put("ad_provider", "Taboola");
             data.put("placement_id", "Article");
             data.put("ad_error_code", throwable.toString());
-            StatsManager.handleStat(getLifecycleActivity(), 6, data);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_AD_FAILED, data);
         }
     }
 
@@ -2010,17 +2011,17 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             Map<String, Object> data = new HashMap<>();
             data.put("article", mArticle);
             data.put("is_share_button", v.getId() == R.id.article_new_share);
-            StatsManager.handleStat(getLifecycleActivity(), 9006, data);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_NAVIGATION_SHARE, data);
             simpleShare();
         }
         else if (v.getId() == R.id.article_new_comment || v.getId() == R.id.article_comment_button_text) {
             if (mArticle == null || !mArticle.isCommentAllowed()) {
                 return;
             }
-            StatsManager.handleStat(getLifecycleActivity(), 9007, null);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_COMMENT, null);
             Map<String, Object> data = new HashMap<>();
             data.put("article", mArticle);
-            StatsManager.handleStat(getLifecycleActivity(), v.getId() == R.id.article_new_comment ? 20007 : 20008, data);
+            StatsManager.handleStat(getLifecycleActivity(), v.getId() == R.id.article_new_comment ? StatsConstants.TYPE_COMMENTS_TAPBAR : StatsConstants.TYPE_COMMENTS_BUTTON, data);
             ((ArticleFragmentHostActivity) getLifecycleActivity()).openComments(mArticle.getCommentCount(), mArticle.getUrl(), mArticle, v.getId() == R.id.article_new_comment ? "tabbar" : "article");
         }
         else if (v.getId() == R.id.author_subscribe_clickable || v.getId() == R.id.article_more_author_layout) {
@@ -2091,7 +2092,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
         Map<String, Object> data = new HashMap<>();
         data.put("article", mArticle);
         data.put("category_name", categoryName);
-        StatsManager.handleStat(getLifecycleActivity(), 9008, data);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_SHARE, data);
         // The shared text is the share title, a newline, then the url with tracking parameters
         // appended.
         Intent intent = UtilsBase.buildSimpleShareIntent(mArticle.getShareTitle(), mArticle.getShareTitle() + "\n" + mArticle.getUrl() + "?utm_source=app&utm_medium=sms&utm_campaign=com.fenbelix.figarogolf");

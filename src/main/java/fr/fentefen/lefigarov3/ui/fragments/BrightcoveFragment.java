@@ -20,6 +20,7 @@ import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.BrightcoveRestClient;
 import fr.fentefen.lefigarov3.data.AdVideo;
 import fr.fentefen.lefigarov3.data.BrightcoveDownloadService;
@@ -201,7 +202,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
 				if (mVideoView != null && getLifecycleActivity() != null) {
 					Map<String, Object> pParams = new HashMap<String, Object>();
 					pParams.put("is_playing", mVideoView.isPlaying());
-					StatsManager.handleStat(getLifecycleActivity(), 4001,
+					StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_MEDIA_BRIGHTCOVE_ACTION,
 							pParams);
 				}
 				startPausePlayer();
@@ -471,7 +472,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
 			if (getLifecycleActivity() != null && pHandleStat) {
 				Map<String, Object> pParams = new HashMap<String, Object>();
 				pParams.put("player_position", String.valueOf(mPlayerPosition/1000));
-				StatsManager.handleStat(getLifecycleActivity(), 4002, pParams);
+				StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_MEDIA_BRIGHTCOVE_STOPPED, pParams);
 			}
 			mVideoView.stopPlayback();
 			stopProgressAutomation();

@@ -31,6 +31,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
@@ -117,7 +118,7 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
                     final Map<String, Object> eventData = new HashMap<>();
                     eventData.put("page_name", category.getName());
                     eventData.put("page_category", "parametres");
-                    StatsManager.handleStat(getLifecycleActivity(), 20016, eventData);
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_MA_UNE_ADD_SUCCESS, eventData);
                 }
 
                 // Rows on page one are found by the string id tag set in createChooseView. The
@@ -135,7 +136,7 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
                 final Map<String, Object> eventData = new HashMap<>();
                 eventData.put("main_category_name", category.getName());
                 eventData.put("is_subsribe", category.isChosen());
-                StatsManager.handleStat(getLifecycleActivity(), 105, eventData);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_MA_UNE_MODIFY_SINGLE, eventData);
 
                 // Ids are taken as unique, so only the first match is changed.
                 break;
@@ -294,7 +295,7 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
     }
 
     private void sendStat() {
-        final int statId = mMaUneCategory == 0 ? 103 : 104;
+        final int statId = mMaUneCategory == 0 ? StatsConstants.TYPE_SETTINGS_MA_UNE_ADD_VIEW : StatsConstants.TYPE_SETTINGS_MA_UNE_MODIFY_VIEW;
         StatsManager.handleStat(getLifecycleActivity(), statId, null);
     }
 
@@ -321,7 +322,7 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
 
             final Map<String, Object> eventData = new HashMap<>();
             eventData.put("value", categories.toString());
-            StatsManager.handleStat(getLifecycleActivity(), 106, eventData);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_MA_UNE_MODIFY_FINAL, eventData);
         }
 
         super.onDestroyView();

@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import fr.fentefen.comments.R;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.CommentsGraphQLRestClient;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.LifecycleAdHandler;
@@ -154,12 +155,12 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 				if (TextUtils.isEmpty(CommonsBase.sAgoraToken)) {
 					if (getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
 						StatsManager.handleStat(getLifecycleActivity(),
-								11009, null);
+								StatsConstants.TYPE_PROGRAM_LOGIN, null);
 						BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), 3, 2);
 					}
 				} else {
 					StatsManager.handleStat(getLifecycleActivity(),
-							20009, getBaseMap());
+							StatsConstants.TYPE_COMMENTS_BUTTON_WRITE, getBaseMap());
 					((ArticleFragmentHostActivity) getLifecycleActivity()).openPostComments(null,
 							mResourceId, mTitle, mSource, mUrl);
 				}
@@ -179,7 +180,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 							if (getLifecycleActivity() != null && isAdded()) {
 								if (response.body() != null && response.body().isValid()) {
 									StatsManager.handleStat(getLifecycleActivity(),
-											20012,
+											StatsConstants.TYPE_COMMENTS_REPORT_SUCCESS,
 											getBaseMap());
 									showSnackMessage(getString(R.string.article_comments_alert_successful));
 								} else
@@ -249,7 +250,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 											Map<String, Object> map = new HashMap<>();
 											map.put("value", "comments_" + page);
 											StatsManager.handleStat(getLifecycleActivity(),
-													6003, map);
+													StatsConstants.TYPE_SCROLL_TO_LOAD_MORE, map);
 										}
 										getView().findViewById(R.id.comments_placeholder).setVisibility(View.GONE);
 										getView().findViewById(R.id.comments_layout).setVisibility(View.VISIBLE);
@@ -523,7 +524,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 		map.put("url", mUrl);
 		map.put("title", mTitle);
 		StatsManager.handleStat(getLifecycleActivity(),
-				6002, map);
+				StatsConstants.TYPE_COMMENT_OPENED, map);
 
 		handleShimmerAnimation();
 	}
@@ -694,7 +695,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 							@Override
 							public void onClick(View v) {
 								StatsManager.handleStat(getLifecycleActivity(),
-										20010, getBaseMap());
+										StatsConstants.TYPE_COMMENTS_REPLY, getBaseMap());
 								comment.setExpanded(!comment.isExpanded());
 								// Replies are fetched only when expanding a comment that has none
 								// cached. Collapsing keeps them, so expanding again is rebuilt
@@ -727,7 +728,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 						@Override
 						public void onClick(View view) {
 							StatsManager.handleStat(getLifecycleActivity(),
-									20011, getBaseMap());
+									StatsConstants.TYPE_COMMENTS_REPORT, getBaseMap());
 							// Remembers which comment the report overlay is for. The send button
 							// reads this id when it builds the request.
 							mSignalCommentId = comment.getId();

@@ -46,6 +46,7 @@ import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -313,7 +314,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
         parameters.put("favourite_views", numberOfViews);
         parameters.put("favourite_articles", numberOfFavourites);
 
-        StatsManager.handleStat(getLifecycleActivity(), 21, parameters);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_FAVOURITE_VIEW, parameters);
     }
 
     @Override
@@ -596,7 +597,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                         parameters.put("is_subsribe", !checkboxView.isSelected());
                         parameters.put("location", "favoriteView");
 
-                        StatsManager.handleStat(getLifecycleActivity(), 9009,
+                        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_FAVOURITE,
                                 parameters);
                     });
                 } else {
@@ -645,7 +646,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                         parameters.put("is_subsribe", false);
                         parameters.put("location", "favoriteView");
 
-                        StatsManager.handleStat(getLifecycleActivity(), 9009,
+                        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_FAVOURITE,
                                 parameters);
 
                         mLastPositionInItems = position;
@@ -729,7 +730,7 @@ public class FavouritesFragment extends BaseFragment implements LoaderManager.Lo
                     parameters.put("is_subsribe", true);
                     parameters.put("location", "favoriteView_snack");
 
-                    StatsManager.handleStat(getLifecycleActivity(), 9009,
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_FAVOURITE,
                             parameters);
 
                     mArticles.add(mLastPositionInArticles, mLastArticle);

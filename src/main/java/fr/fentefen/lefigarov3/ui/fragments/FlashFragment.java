@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.activities.helper.StatSenderHost;
 import fr.fentefen.lefigarov3.ui.fragments.helpers.StatsSender;
@@ -127,7 +128,7 @@ public class FlashFragment extends BaseFragment implements StatsSender {
             eventData.put("flash_name", name);
             eventData.put("source", FLASH_CATEGORY_SOURCES[mMode]);
             eventData.put("level_1", name);
-            StatsManager.handleStat(getLifecycleActivity(), 13005, eventData);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_HP_FLASH_VIEW, eventData);
         }
     }
 

@@ -52,6 +52,7 @@ import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -255,7 +256,7 @@ public abstract class HPFragment
                 params.put("event_name", ArticleCommons.sEvents.get(eventId).getTitle());
                 params.put("topic_value", CommonsBase.GCM_PREFIX_EVENTS + eventId);
                 params.put("is_subsribe", true);
-                StatsManager.handleStat(getLifecycleActivity(), 35, params);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_EVENT_SUBSCRIBE, params);
                 /* We can hide event now */
                 hideEvent(eventId);
                 showSnack(getString(R.string.event_subscribe_snack, ArticleCommons.sEvents.get(eventId).getTitle()));
@@ -686,7 +687,7 @@ public abstract class HPFragment
                         tagView.findViewById(R.id.text).setOnClickListener(v -> {
                             Map<String, Object> params = new HashMap<>();
                             params.put("value", tagName);
-                            StatsManager.handleStat(getLifecycleActivity(), 39, params);
+                            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SEARCH_TAG, params);
                             ((SearchSentence) getParentFragment()).setSearchSentence(tagName);
                         });
                         // The separator is hidden on the last tag shown: index 14 when more than
@@ -815,7 +816,7 @@ public abstract class HPFragment
                 params.put("graphql_id", category != null ? category.getServerId() : "");
                 params.put("url", category != null ? category.getUrl() : "");
                 params.put("source", category != null ? category.getDomain() : "");
-                StatsManager.handleStat(getLifecycleActivity(), 23, params);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_P2R, params);
                 makeDownload();
             });
         }
@@ -1090,7 +1091,7 @@ public abstract class HPFragment
         params.put("ad_provider", "Taboola");
         params.put("placement_id", "List");
         params.put("ad_error_code", throwable.toString());
-        StatsManager.handleStat(getLifecycleActivity(), 6, params);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_AD_FAILED, params);
         if (throwable instanceof Exception && getLifecycleActivity() != null && getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
             ((LeFenbelixApplicationInterface) getLifecycleActivity().getApplication()).handleException((Exception) throwable);
         }
@@ -1907,7 +1908,7 @@ public abstract class HPFragment
                             row.findViewById(R.id.flash_enable_layout).setVisibility(View.VISIBLE);
                             ((Switch) row.findViewById(R.id.flash_enable_switch)).setChecked(false);
                             ((Switch) row.findViewById(R.id.flash_enable_switch)).setOnCheckedChangeListener((button, isChecked) -> {
-                                StatsManager.handleStat(getLifecycleActivity(), 40, null);
+                                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_MAIN_NOTIFICATION_SWITCH, null);
                                 settings.edit().putBoolean("com.fenbelix.figarogolf.settings.notifications", true).commit();
                                 if (getLifecycleActivity() != null && getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                                     ((LeFenbelixApplicationInterface) getLifecycleActivity().getApplication()).subscribeToAllPushes();

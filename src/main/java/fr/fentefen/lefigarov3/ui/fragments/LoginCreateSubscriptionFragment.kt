@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import fr.fentefen.base.R
 import fr.fentefen.lefigarov3.AgoraCommons
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.StatsConstants
 import fr.fentefen.lefigarov3.communication.AgoraRestClient
 import fr.fentefen.lefigarov3.data.model.agora.helper.PlayValidationResponse
 import fr.fentefen.lefigarov3.data.model.agora.helper.PurchaseData
@@ -167,7 +168,7 @@ class LoginCreateSubscriptionFragment : BaseFragment() {
                 if (intent.action == "fenbelix.action.LOGIN" && CommonsBase.sUser != null && lifecycleActivity != null) {
                     val map: MutableMap<String, Any> = HashMap()
                     map["login_from"] = loginFrom
-                    StatsManager.handleStat(lifecycleActivity, 17, map)
+                    StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_LOGIN_USER, map)
                     lifecycleActivity!!.finish()
                 }
             }
@@ -297,7 +298,7 @@ class LoginCreateSubscriptionFragment : BaseFragment() {
 
         val map: MutableMap<String, Any> = HashMap()
         map["login_from"] = loginFrom
-        StatsManager.handleStat(lifecycleActivity, 18, map)
+        StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_LOGIN_VIEW, map)
     }
 
     override fun onStop() {

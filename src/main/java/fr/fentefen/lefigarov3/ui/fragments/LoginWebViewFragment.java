@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import fr.fentefen.base.R;
 import fr.fentefen.lefigarov3.AgoraCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.AgoraRestClient;
 import fr.fentefen.lefigarov3.data.model.agora.helper.TokenResponse;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
@@ -96,7 +97,7 @@ public class LoginWebViewFragment extends BaseFragment implements View.OnClickLi
 
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("login_from", mLoginFrom);
-                        StatsManager.handleStat(getLifecycleActivity(), 17, params);
+                        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_LOGIN_USER, params);
                         getLifecycleActivity().finish();
                     }
                 }
@@ -257,7 +258,7 @@ public class LoginWebViewFragment extends BaseFragment implements View.OnClickLi
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("login_from", mLoginFrom);
-        StatsManager.handleStat(getLifecycleActivity(), 18, params);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_LOGIN_VIEW, params);
     }
 
     @Override

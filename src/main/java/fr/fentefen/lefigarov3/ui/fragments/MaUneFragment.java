@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.data.work.GraphQLMaUneWorker;
@@ -121,7 +122,7 @@ public class MaUneFragment extends BaseFragment implements StatsSender {
         View view = inflater.inflate(R.layout.fragment_ma_une, container, false);
 
         view.findViewById(R.id.hp_ma_une_add).setOnClickListener(view1 -> {
-            StatsManager.handleStat(getLifecycleActivity(), 20015, null);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_MA_UNE_ADD_BUTTON, null);
             ChooseCategoriesFragment fragment = ChooseCategoriesFragment.newInstance();
             FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -189,7 +190,7 @@ public class MaUneFragment extends BaseFragment implements StatsSender {
     @Override
     public void sendStat() {
         // Tab 0 reports 13004; any other tab reports 13003.
-        StatsManager.handleStat(getLifecycleActivity(), (mMaUneCategory == 0) ? 13004 : 13003, null);
+        StatsManager.handleStat(getLifecycleActivity(), (mMaUneCategory == 0) ? StatsConstants.TYPE_HP_MA_UNE_PAGE_VIEW : StatsConstants.TYPE_HP_MA_UNE_LIST_VIEW, null);
     }
 
     private class MaUnePagerAdapter extends FragmentStatePagerAdapter {

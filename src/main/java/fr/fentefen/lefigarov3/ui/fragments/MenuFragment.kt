@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import fr.fentefen.lefigarov3.CommonsBase
 import fr.fentefen.lefigarov3.R
+import fr.fentefen.lefigarov3.StatsConstants
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase
 import fr.fentefen.lefigarov3.data.OtherDownloadService
 import fr.fentefen.lefigarov3.data.model.AppMenu
@@ -76,7 +77,7 @@ class MenuFragment : Fragment(), View.OnClickListener, StatsSender {
                 val fragmentTransaction = fragmentManager.beginTransaction()
                 val param = HashMap<String, Any>()
                 param["value"] = category.name
-                StatsManager.handleStat(activity, 131, param)
+                StatsManager.handleStat(activity, StatsConstants.TYPE_SETTINGS_MENU_CATEGORY, param)
 
                 val fragment = SectionContainerFragment.newInstance(
                     category.id,
@@ -119,7 +120,7 @@ class MenuFragment : Fragment(), View.OnClickListener, StatsSender {
                     // installed.
                     StatsManager.handleStat(
                         activity,
-                        if (UtilsBase.isAppInstalled(activity, appMenu.packageName)) 3 else 16,
+                        if (UtilsBase.isAppInstalled(activity, appMenu.packageName)) StatsConstants.TYPE_OPEN_EXTERNAL_APP else StatsConstants.TYPE_DOWNLOAD_EXTERNAL_APP,
                         param
                     )
                     UtilsBase.openOrInstallApp(activity, appMenu.packageName)
@@ -166,7 +167,7 @@ class MenuFragment : Fragment(), View.OnClickListener, StatsSender {
                     // Notifications were previously disabled, enable them
                     StatsManager.handleStat(
                         activity,
-                        40,
+                        StatsConstants.TYPE_MAIN_NOTIFICATION_SWITCH,
                         null
                     )
                     // commit() writes synchronously, so setNotificationText below reads the new
@@ -239,7 +240,7 @@ class MenuFragment : Fragment(), View.OnClickListener, StatsSender {
 
         StatsManager.handleStat(
             activity,
-            41,
+            StatsConstants.TYPE_MENU_VIEW,
             null
         )
     }

@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import fr.fentefen.comments.R;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.CommentsGraphQLRestClient;
 import fr.fentefen.lefigarov3.data.model.Comment;
 import fr.fentefen.lefigarov3.data.model.PostCommentResponse;
@@ -211,7 +212,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 params.put("article_title", mTitle);
                                 params.put("source", mSource);
                                 params.put("url", mUrl);
-                                StatsManager.handleStat(getLifecycleActivity(), 20013, params);
+                                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_COMMENTS_SUCCESS, params);
                                 if (getLifecycleActivity() instanceof ArticleFragmentHostActivity) {
                                     ((ArticleFragmentHostActivity) getLifecycleActivity()).informComments(response.body().getMessage(), true);
                                 }

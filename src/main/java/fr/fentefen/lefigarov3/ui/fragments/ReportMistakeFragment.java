@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.communication.ArticleRestClient;
 import fr.fentefen.lefigarov3.data.model.ReportMistake;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
@@ -124,7 +125,7 @@ public class ReportMistakeFragment extends BaseFragment {
                                     Map<String, Object> stat_params = new HashMap<>();
                                     stat_params.put("article", mArticle);
                                     stat_params.put("mistake_type", reportMistake.getType());
-                                    StatsManager.handleStat(getLifecycleActivity(), 9013, stat_params);
+                                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_REPORT_MISTAKE_SENT, stat_params);
 
                                     // Leaves the screen only after the confirmation and the stat
                                     // have been handled.
@@ -151,7 +152,7 @@ public class ReportMistakeFragment extends BaseFragment {
         super.onStart();
         Map<String, Object> stat_params = new HashMap<>();
         stat_params.put("article", mArticle);
-        StatsManager.handleStat(getLifecycleActivity(), 9012, stat_params);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_REPORT_MISTAKE_VIEW, stat_params);
     }
 
     @Override

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.data.work.GraphQLSearchWorker;
@@ -205,7 +206,7 @@ public class SearchFragment extends BaseFragment implements SearchSentence {
                 if (mSentenceEditText.getText().toString().length() >= SEARCH_MINIMAL_CHARACTERS) {
                     Map<String, Object> stat_params = new HashMap<>();
                     stat_params.put("query", mSentenceEditText.getText().toString());
-                    StatsManager.handleStat(getLifecycleActivity(), 26, stat_params);
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SEARCH_RESULT, stat_params);
                 }
                 // Both branches return false, so the keyboard's default handling of the action
                 // still runs. Here Done only logs the query.
@@ -252,7 +253,7 @@ public class SearchFragment extends BaseFragment implements SearchSentence {
     @Override
     public void onStart() {
         super.onStart();
-        StatsManager.handleStat(getLifecycleActivity(), 25, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SEARCH_VIEW, null);
     }
 
     @Override

@@ -21,6 +21,7 @@ import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
@@ -183,7 +184,7 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
         if (mCategoryId == 74100L) {
             mStatParams.put("title", "Abonnes_Premium");
         }
-        StatsManager.handleStat(getLifecycleActivity(), 13006, mStatParams);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_HP_VIEW, mStatParams);
     }
 
     @Override
@@ -218,13 +219,13 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
             showSnackMessage(getString(CommonsBase.CATEGORY_POP_UP_BODY[v.isSelected() ? 0 : 1], mSubCategoryName));
             Map<String, Object> mCategoryAddParams = new HashMap<>();
             mCategoryAddParams.put("value", (v.isSelected() ? "Ajout_" : "Suppression_") + mSubCategoryName);
-            StatsManager.handleStat(getLifecycleActivity(), 13010, mCategoryAddParams);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_HP_ADD_FAB_PRESSED, mCategoryAddParams);
             if (v.isSelected()) {
                 HashMap<String, Object> pageParams = new HashMap<>();
                 pageParams.put("page_name", mSubCategoryName);
                 pageParams.put("page_category", "homepage");
 
-                StatsManager.handleStat(getLifecycleActivity(), 20014, pageParams);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_HEADER_TAG_MA_UNE_BUTTON, pageParams);
             }
             // Notifies listeners first, then schedules the Ma Une refresh.
             LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(new Intent().setAction("ma_une.category.changed"));

@@ -31,6 +31,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -269,7 +270,7 @@ public class SingleFlashFragment extends BaseFragment implements LoaderManager.L
             mapStats.put("title", mFlashCategoryName);
             mapStats.put("url", "");
             mapStats.put("is_flash", true);
-            StatsManager.handleStat(getLifecycleActivity(), 23, mapStats);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_P2R, mapStats);
 
             makeDownload(0);
         });
@@ -509,7 +510,7 @@ public class SingleFlashFragment extends BaseFragment implements LoaderManager.L
                 if (currentPage > 1) {
                     final Map<String, Object> mapStats = new HashMap<>();
                     mapStats.put("value", "flash_" + currentPage);
-                    StatsManager.handleStat(getLifecycleActivity(), 6003, mapStats);
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SCROLL_TO_LOAD_MORE, mapStats);
                 }
             }
         }

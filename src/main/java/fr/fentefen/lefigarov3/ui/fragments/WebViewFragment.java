@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import fr.fentefen.base.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
@@ -114,7 +115,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (getLifecycleActivity() != null && !TextUtils.isEmpty(mType)) {
             final Map<String, Object> mapStats = new HashMap<>();
             mapStats.put("type", mType);
-            StatsManager.handleStat(getLifecycleActivity(), 15, mapStats);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_EXTERNAL_LINK, mapStats);
         }
 
         return view;
@@ -137,7 +138,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(url.getHost()) && getLifecycleActivity() != null) {
                     final Map<String, Object> mapStats = new HashMap<>();
                     mapStats.put("url", url.getHost());
-                    StatsManager.handleStat(getLifecycleActivity(), 9, mapStats);
+                    StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_OPEN_WEBVIEW, mapStats);
                 }
             } catch (Exception ignored) {
 

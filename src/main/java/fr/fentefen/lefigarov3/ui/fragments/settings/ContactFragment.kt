@@ -11,6 +11,7 @@ import fr.fentefen.lefigarov3.ui.fragments.BaseFragment
 
 import fr.fentefen.article_hp.R
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.StatsConstants
 import fr.fentefen.lefigarov3.data.model.HelpTopics
 import fr.fentefen.lefigarov3.data.stats.StatsManager
 import fr.fentefen.lefigarov3.utils.UtilsBase
@@ -58,7 +59,7 @@ class ContactFragment: BaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        StatsManager.handleStat(lifecycleActivity, 132, null)
+        StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_SETTINGS_CONTACT, null)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import fr.fentefen.article_hp.R
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.StatsConstants
 import fr.fentefen.lefigarov3.data.stats.StatsManager
 import fr.fentefen.lefigarov3.ui.fragments.BaseFragment
 import fr.fentefen.lefigarov3.utils.BaseActivityHelper
@@ -23,7 +24,7 @@ class FaqContactFragment: BaseFragment(), View.OnClickListener {
             R.id.back -> lifecycleActivity?.onBackPressed()
             R.id.faq_contact_faq -> {
                 CommonsBase.sStoppedActivitiesCounter--
-                StatsManager.handleStat(lifecycleActivity, 119, null)
+                StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_SETTINGS_FAQ_PRESSED, null)
                 BaseActivityHelper.openWebViewActivity(lifecycleActivity, "https://help.example/hc/fr/articles/360009506917", null)
             }
             R.id.faq_contact_contact -> {
@@ -58,7 +59,7 @@ class FaqContactFragment: BaseFragment(), View.OnClickListener {
         location?.let {
             val params = HashMap<String, Any?>()
             params["location"] = it
-            StatsManager.handleStat(lifecycleActivity, 133, params)
+            StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_SETTINGS_SUPPORT_VIEW, params)
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
@@ -57,7 +58,7 @@ public class FontSizeFragment extends BaseFragment implements RadioGroup.OnCheck
                 Map<String, Object> data = new HashMap<>();
                 data.put("value", getResources().getStringArray(R.array.article_more_font)[i]);
                 data.put("location", "parameters");
-                StatsManager.handleStat(getLifecycleActivity(), 111, data);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_FONT_SIZE_SET, data);
                 return;
             }
         }
@@ -66,6 +67,6 @@ public class FontSizeFragment extends BaseFragment implements RadioGroup.OnCheck
     @Override
     public void onStart() {
         super.onStart();
-        StatsManager.handleStat(getLifecycleActivity(), 110, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_FONT_SIZE_VIEW, null);
     }
 }

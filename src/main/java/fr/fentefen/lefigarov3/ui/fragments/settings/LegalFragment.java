@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 import fr.fentefen.lefigarov3.utils.BaseActivityHelper;
@@ -33,7 +34,7 @@ public class LegalFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.getId() == R.id.legal_contact) {
             Map<String, Object> data = new HashMap<>();
             data.put("value", "legal");
-            StatsManager.handleStat(getLifecycleActivity(), 113, data);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_CONTACT_US, data);
             getParentFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.enter_children, R.anim.exit_parent, R.anim.enter_parent, R.anim.exit_children)
                     .replace(R.id.fragment_container, ContactFragment.Companion.newInstance())
@@ -54,6 +55,6 @@ public class LegalFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        StatsManager.handleStat(getLifecycleActivity(), 112, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_LEGAL_VIEW, null);
     }
 }

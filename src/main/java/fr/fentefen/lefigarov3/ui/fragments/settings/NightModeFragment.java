@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
@@ -53,7 +54,7 @@ public class NightModeFragment extends BaseFragment implements RadioGroup.OnChec
                 Map<String, Object> data = new HashMap<>();
                 data.put("value", VALUES[i]);
                 data.put("location", "parameters");
-                StatsManager.handleStat(getLifecycleActivity(), 115, data);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_NIGHT_MODE_SET, data);
                 UtilsBase.setNightMode(getLifecycleActivity());
                 return;
             }
@@ -63,6 +64,6 @@ public class NightModeFragment extends BaseFragment implements RadioGroup.OnChec
     @Override
     public void onStart() {
         super.onStart();
-        StatsManager.handleStat(getLifecycleActivity(), 114, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_NIGHT_MODE_VIEW, null);
     }
 }

@@ -19,6 +19,7 @@ import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.BaseDownloadService;
 import fr.fentefen.lefigarov3.data.OtherDownloadService;
@@ -144,7 +145,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
                 keys.put("value", getString(R.string.settings_notifications_option_enable_text));
                 keys.put("is_subsribe", isChecked);
-                StatsManager.handleStat(getLifecycleActivity(), 14, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_PUSH_SUBSCRIBE, keys);
                 break;
             case R.id.settings_notifications_option_vibration_switch:
                 getLifecycleActivity()
@@ -155,7 +156,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
                 keys.put("value", getString(R.string.settings_notifications_option_vibration_text));
                 keys.put("is_subsribe", isChecked);
-                StatsManager.handleStat(getLifecycleActivity(), 14, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_PUSH_SUBSCRIBE, keys);
                 break;
             case R.id.settings_notifications_option_sound_switch:
                 getLifecycleActivity()
@@ -166,7 +167,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
                 keys.put("value", getString(R.string.settings_notifications_option_sound_text));
                 keys.put("is_subsribe", isChecked);
-                StatsManager.handleStat(getLifecycleActivity(), 14, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_PUSH_SUBSCRIBE, keys);
                 break;
         }
     }
@@ -177,7 +178,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             // The enable-push button is shown only while the switch is off.
             case R.id.enable_push_button:
-                StatsManager.handleStat(requireActivity(), 40, null);
+                StatsManager.handleStat(requireActivity(), StatsConstants.TYPE_MAIN_NOTIFICATION_SWITCH, null);
 
                 getLifecycleActivity()
                         .getSharedPreferences("com.fenbelix.figarogolf.settings", Context.MODE_PRIVATE)
@@ -193,7 +194,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
                 keys.put("value", getString(R.string.settings_notifications_option_enable_text));
                 keys.put("is_subsribe", true);
-                StatsManager.handleStat(getLifecycleActivity(), 14, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_PUSH_SUBSCRIBE, keys);
                 break;
         }
     }
@@ -384,7 +385,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                 keys.put("event_name", ((TextView) mEventViews.get(eventKey).findViewById(R.id.title)).getText().toString());
                 keys.put("topic_value", CommonsBase.GCM_PREFIX_EVENTS + eventKey);
                 keys.put("is_subsribe", false);
-                StatsManager.handleStat(getLifecycleActivity(), 35, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_EVENT_SUBSCRIBE, keys);
             }
         }
         // The set is written and the section URI observers are notified only when at least one
@@ -413,7 +414,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                 keys.put("author_name", ((TextView) mAuthorViews.get(key).findViewById(R.id.title)).getText().toString());
                 keys.put("is_subsribe", false);
                 keys.put("location", "parameters");
-                StatsManager.handleStat(getLifecycleActivity(), 9005, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_ARTICLE_AUTHOR_SUBSCRIBE, keys);
             }
         }
         editorAuthors.commit();
@@ -432,7 +433,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                 Map<String, Object> keys = new HashMap<>();
                 keys.put("value", CommonsBase.GCM_PREFIX_HOT_TAGS + tag);
                 keys.put("is_subsribe", mTagsViews.get(tag).findViewById(R.id.checkbox_background).isSelected());
-                StatsManager.handleStat(getLifecycleActivity(), 14, keys);
+                StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_PUSH_SUBSCRIBE, keys);
             }
         }
     }
@@ -440,7 +441,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        StatsManager.handleStat(getLifecycleActivity(), 116, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_NOTIFICATION_VIEW, null);
     }
 
     /**
@@ -465,7 +466,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
             Map<String, Object> keys = new HashMap<>();
             keys.put("value", value.toString());
-            StatsManager.handleStat(getLifecycleActivity(), 117, keys);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_NOTIFICATION_FULL_SET, keys);
         }
     }
 }

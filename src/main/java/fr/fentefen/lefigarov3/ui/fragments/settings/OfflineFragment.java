@@ -15,6 +15,7 @@ import fr.fentefen.lefigarov3.ui.fragments.BaseFragment;
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
@@ -108,7 +109,7 @@ public class OfflineFragment extends BaseFragment implements View.OnClickListene
             Map<String, Object> keys = new HashMap<>();
             keys.put("value", value.toString());
             keys.put("krux_value", value.toString());
-            StatsManager.handleStat(getLifecycleActivity(), 127, keys);
+            StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_DOWNLOAD_ALL_SET, keys);
 
             GraphQLDownloadAllWorker.Companion.scheduleWork(categories);
 
@@ -192,6 +193,6 @@ public class OfflineFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        StatsManager.handleStat(getLifecycleActivity(), 126, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_DOWNLOAD_ALL_VIEW, null);
     }
 }

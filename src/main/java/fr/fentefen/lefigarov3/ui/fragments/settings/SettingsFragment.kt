@@ -22,6 +22,7 @@ import com.google.android.gms.appinvite.AppInviteInvitation
 
 import fr.fentefen.lefigarov3.CommonsBase
 import fr.fentefen.lefigarov3.R
+import fr.fentefen.lefigarov3.StatsConstants
 import fr.fentefen.lefigarov3.data.stats.StatsManager
 import fr.fentefen.lefigarov3.ui.dialogs.LogoutDialog
 import fr.fentefen.lefigarov3.utils.AdsUtils
@@ -138,12 +139,12 @@ class SettingsFragment: BaseFragment(), View.OnClickListener {
                 CommonsBase.sAppConsent.presentNotice(true)
             }
             R.id.settings_rate_app -> {
-                StatsManager.handleStat(lifecycleActivity, 5002, null)
+                StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_RATE_ME_VIEW_RATE, null)
                 UtilsBase.launchRateMeFlow(lifecycleActivity)
             }
             R.id.settings_recommend_app -> {
                 CommonsBase.sStoppedActivitiesCounter--
-                StatsManager.handleStat(lifecycleActivity, 120, null)
+                StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_SETTINGS_RECOMMEND_APP_PRESSED, null)
 
                 // 1231 is the request code the invite result comes back with.
                 startActivityForResult(AppInviteInvitation.IntentBuilder(getString(R.string.invite_title))
@@ -207,7 +208,7 @@ class SettingsFragment: BaseFragment(), View.OnClickListener {
         // Called after registering to pick up a login that happened while this screen was stopped.
         setAccountPart()
 
-        StatsManager.handleStat(lifecycleActivity, 118, null)
+        StatsManager.handleStat(lifecycleActivity, StatsConstants.TYPE_SETTINGS_MAIN_VIEW, null)
     }
 
     override fun onStop() {

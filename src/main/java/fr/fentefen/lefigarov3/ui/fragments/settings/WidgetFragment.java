@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
@@ -67,7 +68,7 @@ public class WidgetFragment extends BaseFragment implements RadioGroup.OnChecked
         group.setOnCheckedChangeListener(this);
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(group);
-        StatsManager.handleStat(getLifecycleActivity(), 124, null);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_WIDGET_VIEW, null);
         return scrollView;
     }
 
@@ -84,6 +85,6 @@ public class WidgetFragment extends BaseFragment implements RadioGroup.OnChecked
         Utils.downloadWidgetCategory(categoryId);
         Map<String, Object> options = new HashMap<>();
         options.put("value", String.valueOf(button.getText()));
-        StatsManager.handleStat(getLifecycleActivity(), 125, options);
+        StatsManager.handleStat(getLifecycleActivity(), StatsConstants.TYPE_SETTINGS_WIDGET_SET, options);
     }
 }

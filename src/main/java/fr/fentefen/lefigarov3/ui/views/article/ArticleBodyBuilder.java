@@ -44,6 +44,7 @@ import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.ArticleDetailsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.GraphQLCategories;
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.LifecycleAdHandler;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
@@ -493,7 +494,7 @@ public class ArticleBodyBuilder  {
 		    	
 				@Override
 				public void onClick(View v) {
-					StatsManager.handleStat(rootView.getContext(), 90015, null);
+					StatsManager.handleStat(rootView.getContext(), StatsConstants.TYPE_ARTICLE_CROSS_CLICK, null);
 					handleClickUrl(v, item.getUrl());
 				}
 			});

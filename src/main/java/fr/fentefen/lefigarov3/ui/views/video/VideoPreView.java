@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import fr.fentefen.lefigarov3.StatsConstants;
 import fr.fentefen.lefigarov3.data.model.graphql.Article;
 import fr.fentefen.lefigarov3.data.model.graphql.BodyItem;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
@@ -33,7 +34,7 @@ public abstract class VideoPreView extends RelativeLayout {
     protected void sendStat(Article article, int articleFrom) {
         Map<String, Object> params = new HashMap<>();
         params.put("article", article);
-        StatsManager.handleStat(getContext(), 4004, params);
+        StatsManager.handleStat(getContext(), StatsConstants.TYPE_MEDIA_VIDEO_VIEWED, params);
     }
 
     public VideoPreView(Context context, AttributeSet attrs) {
