@@ -46,7 +46,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         // При нажатии на кнопку "Вперед" показываем следующий заголовок
         if (intent.getAction().equals(NEXT_ACTION)) {
             // Types 2 and 3 page their items with a next button.
-            if (getWidgetType() == WidgetFlipper.WIDGET_TYPE || getWidgetType() == 3) {
+            if (getWidgetType() == WidgetFlipper.WIDGET_TYPE || getWidgetType() == WidgetFlipperImage.WIDGET_TYPE) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), getWidgetLayout());
                 // showNext advances the flipper in widget_view by one child.
                 views.showNext(R.id.widget_view);
@@ -81,7 +81,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
             // Для виджетов списка и стэка кнопка обновления запускает обновление
             if (getWidgetType() == WidgetList.WIDGET_TYPE || getWidgetType() == WidgetStack.WIDGET_TYPE) {
                 Intent updateIntent = new Intent(context, BackgroundUpdateReceiver.class);
-                updateIntent.putExtra(Intent.EXTRA_TEXT, 2);
+                updateIntent.putExtra(Intent.EXTRA_TEXT, BackgroundUpdateReceiver.BROADCAST_WIDGET_UPDATE);
                 // Every widget uses the same intent and request code 2, so they all share one
                 // PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras.
                 PendingIntent pendingUpdate = PendingIntent.getBroadcast(context, 2, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -89,7 +89,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
             }
 
             // Для перелистываемых виджетов кнопка вперед показывает следующий заголовок
-            if (getWidgetType() == WidgetFlipper.WIDGET_TYPE || getWidgetType() == 3) {
+            if (getWidgetType() == WidgetFlipper.WIDGET_TYPE || getWidgetType() == WidgetFlipperImage.WIDGET_TYPE) {
                 Intent nextIntent = new Intent(context, getClass());
                 nextIntent.setAction(NEXT_ACTION);
                 nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -71,7 +71,7 @@ public class WidgetService extends RemoteViewsService {
 
             // в завимости от типа выставляем параметры картинок
             switch (mWidgetType) {
-                case 1:
+                case WidgetList.WIDGET_TYPE:
                     // виджет списка
                     mLayoutType = R.layout.widget_list_item;
                     mDirectory = getApplicationContext().getDir("widget_list", MODE_PRIVATE);
@@ -79,17 +79,17 @@ public class WidgetService extends RemoteViewsService {
                     mImageWidth = (int) getResources().getDimension(R.dimen.widget_list_item_height);
                     mImageHeight = mImageWidth;
                     break;
-                case 2:
+                case WidgetFlipper.WIDGET_TYPE:
                     // виджет заголовков без картинок
                     mLayoutType = R.layout.widget_flipper_item;
                     break;
-                case 3:
+                case WidgetFlipperImage.WIDGET_TYPE:
                     mLayoutType = R.layout.widget_flipper_image_item;
                     mDirectory = getApplicationContext().getDir("flipper_list", MODE_PRIVATE);
                     mImageWidth = (int) getResources().getDimension(R.dimen.widget_flipper_height);
                     mImageHeight = mImageWidth;
                     break;
-                case 0:
+                case WidgetStack.WIDGET_TYPE:
                 default:
                     // виджет стэка
                     mLayoutType = R.layout.widget_stack_item;
@@ -161,7 +161,7 @@ public class WidgetService extends RemoteViewsService {
                 }
 
                 // дата заполняется только для стэка и заголовков с картинками
-                if (mWidgetType == WidgetStack.WIDGET_TYPE || mWidgetType == 3) {
+                if (mWidgetType == WidgetStack.WIDGET_TYPE || mWidgetType == WidgetFlipperImage.WIDGET_TYPE) {
                     // The default locale and time zone apply.
                     rView.setTextViewText(R.id.widget_date, new SimpleDateFormat("HH:mm").format(new Date(item.getCreatedTimestamp())));
                 }
