@@ -669,7 +669,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             return;
         }
         if (CommonsBase.sUser == null) {
-            BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), 0, 4);
+            BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), LoginWebViewFragment.TYPE_LOGIN, 4);
             return;
         }
 

@@ -156,7 +156,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 					if (getLifecycleActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
 						StatsManager.handleStat(getLifecycleActivity(),
 								StatsConstants.TYPE_PROGRAM_LOGIN, null);
-						BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), 3, 2);
+						BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), LoginWebViewFragment.TYPE_LOGIN_FROM_COMMENT, 2);
 					}
 				} else {
 					StatsManager.handleStat(getLifecycleActivity(),
@@ -714,7 +714,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 						public void onClick(View v) {
 							if (getLifecycleActivity() instanceof ArticleFragmentHostActivity) {
 								if (TextUtils.isEmpty(CommonsBase.sAgoraToken)) {
-									BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), 3, 2);
+									BaseActivityHelper.openLoginWebViewActivity(getLifecycleActivity(), LoginWebViewFragment.TYPE_LOGIN_FROM_COMMENT, 2);
 								} else {
 									((ArticleFragmentHostActivity) getLifecycleActivity()).openPostComments(comment,
 											mResourceId, mTitle, mSource, mUrl);

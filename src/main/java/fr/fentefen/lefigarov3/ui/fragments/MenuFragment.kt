@@ -182,7 +182,7 @@ class MenuFragment : Fragment(), View.OnClickListener, StatsSender {
             R.id.menu_settings -> fragment = SettingsFragment.newInstance()
             R.id.menu_help -> fragment = FaqContactFragment.newInstance("mainMenu")
             // Opens a separate activity. The fragment stays null, so no transaction runs.
-            R.id.menu_user_login -> BaseActivityHelper.openLoginWebViewActivity(activity, 0, 3)
+            R.id.menu_user_login -> BaseActivityHelper.openLoginWebViewActivity(activity, LoginWebViewFragment.TYPE_LOGIN, 3)
         }
 
         // Shared by every menu entry that opens a screen. Each one is pushed on the back stack.

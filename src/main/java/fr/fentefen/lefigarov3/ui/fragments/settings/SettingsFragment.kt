@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import fr.fentefen.lefigarov3.ui.fragments.BaseFragment
+import fr.fentefen.lefigarov3.ui.fragments.LoginWebViewFragment
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -152,7 +153,7 @@ class SettingsFragment: BaseFragment(), View.OnClickListener {
                         .setDeepLink(Uri.parse("https://invite.example")).build(),
                         1231)
             }
-            R.id.settings_account_connect -> BaseActivityHelper.openLoginWebViewActivity(lifecycleActivity, 0, 3)
+            R.id.settings_account_connect -> BaseActivityHelper.openLoginWebViewActivity(lifecycleActivity, LoginWebViewFragment.TYPE_LOGIN, 3)
             R.id.settings_legales -> fragment = LegalFragment.newInstance()
             R.id.settings_debug -> fragment = DebugFragment.newInstance()
         }
