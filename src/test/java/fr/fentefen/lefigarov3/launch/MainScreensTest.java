@@ -398,16 +398,32 @@ public class MainScreensTest {
         assertTrue(queue.get(), queue.get().contains("S!" + CommonsBase.GCM_PREFIX_HOT_TAGS + tags.get(0).getTopicName()));
     }
 
+    /**
+     * The stand-in's articles, once the home feed shows the first two (from then on they are in the
+     * database).
+     */
+    private List<Map<String, Object>> articlesOnTheFeed() throws Exception {
+        List<Map<String, Object>> articles = served("resources").stream()
+                .filter(r -> "Article".equals(r.get("__typename"))).collect(Collectors.toList());
+        Predicate<Activity> showsBoth = activity -> shows(texts(activity), String.valueOf(articles.get(0).get("headline")))
+                && shows(texts(activity), String.valueOf(articles.get(1).get("headline")));
+        mHost.runUntil(showsBoth, 10000);
+        return articles;
+    }
+
+    /** Whether the favourites screen lists both headlines. */
+    private static Predicate<Activity> listsBoth(String first, String second) {
+        return activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
+                && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
+    }
+
     @Test
     public void favouritesListTheArticlesAddedAndDropOneRemoved() throws Exception {
         Activity main = main();
         Context context = RuntimeEnvironment.getApplication();
-        List<Map<String, Object>> articles = served("resources").stream()
-                .filter(r -> "Article".equals(r.get("__typename"))).collect(Collectors.toList());
+        List<Map<String, Object>> articles = articlesOnTheFeed();
         String first = String.valueOf(articles.get(0).get("headline"));
         String second = String.valueOf(articles.get(1).get("headline"));
-        // The articles are in the database once the home feed has shown them (two of them are on it)
-        mHost.runUntil(activity -> shows(texts(activity), first) && shows(texts(activity), second), 10000);
 
         String firstId = String.valueOf(articles.get(0).get("id"));
         String secondId = String.valueOf(articles.get(1).get("id"));
@@ -419,8 +435,7 @@ public class MainScreensTest {
         assertFalse(AppLauncher.texts(one.findViewById(R.id.fragment_container)).contains(one.getString(R.string.favourites_no_articles_search_header)));
         // The second is added while the list is open: the list follows
         ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
-        Predicate<Activity> listsBoth = activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
-                && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
+        Predicate<Activity> listsBoth = listsBoth(first, second);
         Activity screen = mHost.runUntil(listsBoth, 20000);
         assertTrue(AppLauncher.texts(screen.findViewById(R.id.fragment_container)).toString(), listsBoth.test(screen));
 
@@ -460,11 +475,9 @@ public class MainScreensTest {
     public void favouriteSwipedAwayThenUndoneAfterASearchComesBack() throws Exception {
         Activity main = main();
         Context context = RuntimeEnvironment.getApplication();
-        List<Map<String, Object>> articles = served("resources").stream()
-                .filter(r -> "Article".equals(r.get("__typename"))).collect(Collectors.toList());
+        List<Map<String, Object>> articles = articlesOnTheFeed();
         String first = String.valueOf(articles.get(0).get("headline"));
         String second = String.valueOf(articles.get(1).get("headline"));
-        mHost.runUntil(activity -> shows(texts(activity), first) && shows(texts(activity), second), 10000);
         String firstId = String.valueOf(articles.get(0).get("id"));
         String secondId = String.valueOf(articles.get(1).get("id"));
         ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
@@ -472,8 +485,7 @@ public class MainScreensTest {
         ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
         mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, secondId), 10000);
         ((MainActivity) main).openFavourites();
-        Predicate<Activity> listsBoth = activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first)
-                && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
+        Predicate<Activity> listsBoth = listsBoth(first, second);
         Activity screen = mHost.runUntil(listsBoth, 20000);
         assertTrue(AppLauncher.texts(screen.findViewById(R.id.fragment_container)).toString(), listsBoth.test(screen));
 

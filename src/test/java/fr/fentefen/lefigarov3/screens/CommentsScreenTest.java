@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,9 +73,7 @@ public class CommentsScreenTest {
         host.getSupportFragmentManager().beginTransaction().add(host.container.getId(), comments).commitNow();
         host.getSupportFragmentManager().beginTransaction().replace(host.container.getId(), new Fragment()).addToBackStack(null).commit();
         host.getSupportFragmentManager().executePendingTransactions();
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ArticleScreens.waitFor(() -> false);
 
         host.getSupportFragmentManager().popBackStackImmediate();
         RecyclerView list = comments.getView().findViewById(R.id.comments_layout);

@@ -72,10 +72,7 @@ public class LinkPurchaseTest {
         link.get().findViewById(R.id.close).performClick();
         link.pause().stop().destroy();
 
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ArticleScreens.waitFor(() -> false);
         // the refused code signs nobody in, and its answer finds the screen gone without failing
         assertNull(CommonsBase.sAgoraToken);
     }
