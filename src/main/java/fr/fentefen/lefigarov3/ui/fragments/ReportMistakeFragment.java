@@ -129,7 +129,8 @@ public class ReportMistakeFragment extends BaseFragment {
 
                                     // Leaves the screen only after the confirmation and the stat
                                     // have been handled.
-                                    getLifecycleActivity().onBackPressed();
+                                    // The reader may have left the screen before the answer came.
+                                    if (getLifecycleActivity() != null) getLifecycleActivity().onBackPressed();
                                 } else {
                                     showSnackMessage("Error");
                                 }
@@ -137,6 +138,7 @@ public class ReportMistakeFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(Call<ReportMistakeResponse> call, Throwable t) {
+                                showSnackMessage("Error");
                             }
                         });
                     }
