@@ -417,6 +417,12 @@ public class MainScreensTest {
                 && shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), second);
     }
 
+    /** Marks the article a favourite and waits until it is stored. */
+    private void favourite(Context context, String id) throws Exception {
+        ArticleDatabaseService.setFavouriteArticle(context, id, true);
+        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, id), 10000);
+    }
+
     @Test
     public void favouritesListTheArticlesAddedAndDropOneRemoved() throws Exception {
         Activity main = main();
@@ -427,8 +433,7 @@ public class MainScreensTest {
 
         String firstId = String.valueOf(articles.get(0).get("id"));
         String secondId = String.valueOf(articles.get(1).get("id"));
-        ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
-        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
+        favourite(context, firstId);
         ((MainActivity) main).openFavourites();
         Activity one = mHost.runUntil(activity -> shows(AppLauncher.texts(activity.findViewById(R.id.fragment_container)), first), 20000);
         // One favourite listed: the no-match message stays hidden
@@ -480,10 +485,8 @@ public class MainScreensTest {
         String second = String.valueOf(articles.get(1).get("headline"));
         String firstId = String.valueOf(articles.get(0).get("id"));
         String secondId = String.valueOf(articles.get(1).get("id"));
-        ArticleDatabaseService.setFavouriteArticle(context, firstId, true);
-        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, firstId), 10000);
-        ArticleDatabaseService.setFavouriteArticle(context, secondId, true);
-        mHost.runUntil(activity -> ArticleDirectDatabase.isArticleFavourite(context, secondId), 10000);
+        favourite(context, firstId);
+        favourite(context, secondId);
         ((MainActivity) main).openFavourites();
         Predicate<Activity> listsBoth = listsBoth(first, second);
         Activity screen = mHost.runUntil(listsBoth, 20000);
